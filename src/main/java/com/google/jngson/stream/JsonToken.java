@@ -1,0 +1,17 @@
+package com.google.jngson.stream;
+
+/**
+ * Kinds of token a JSON stream yields; END_DOCUMENT follows the last value.
+ */
+public enum JsonToken {
+    BEGIN_ARRAY,
+    END_ARRAY,
+    BEGIN_OBJECT,
+    END_OBJECT,
+    NAME,
+    STRING,
+    NUMBER,
+    BOOLEAN,
+    NULL,
+    END_DOCUMENT
+}

@@ -1,0 +1,137 @@
+package net.galnorio.janetter.android.core.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import java.util.List;
+
+import net.galnorio.janetter.android.core.JanetterApplication;
+import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.app.AppInfo;
+import net.galnorio.janetter.android.core.data.prefs.AccountBackup;
+import net.galnorio.janetter.android.core.data.prefs.ChangelogNotifier;
+import net.galnorio.janetter.android.core.fragment.timeline.HomeTimelineKeys;
+import net.galnorio.janetter.android.core.util.AppLog;
+import net.galnorio.janetter.android.core.util.JsonMapper;
+import net.galnorio.janetter.android.core.model.Account;
+import net.galnorio.janetter.android.core.model.AccountManager;
+import net.galnorio.janetter.android.core.model.TweetDbRegistry;
+import net.galnorio.janetter.android.core.model.db.AccountCredentials;
+import net.galnorio.janetter.android.core.model.db.BookmarkDb;
+import net.galnorio.janetter.android.core.model.db.PinDb;
+import net.galnorio.janetter.android.core.model.TweetDbInfo;
+
+public class WelcomeActivity extends BaseTitledActivity {
+
+    private final static String TAG = WelcomeActivity.class.getSimpleName();
+
+    private Button startButton = null;
+
+    @Override
+    protected String getAuthScheme() {
+        return AppInfo.isPro() ? "jnauth://pro.welcome.example" : "jnauth://free.welcome.example";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(ResourceIds.LayoutIds.welcome);
+
+        startButton = (Button) findViewById(ResourceIds.ViewIds.welcome_resist_start);
+
+        startButton.setOnClickListener(new StartClickListener(this));
+
+        final Button restoreButton = (Button) findViewById(ResourceIds.ViewIds.welcome_restore_account);
+
+        // Kindle版ではリストアボタンを表示しない
+        if (JanetterApplication.isKindleFree() || JanetterApplication.isKindlePro()) {
+            restoreButton.setVisibility(View.GONE);
+        }
+
+        restoreButton.setOnClickListener(new RestoreClickListener(this));
+    }
+
+    final void showExecuteOAuthDialog() {
+        AppLog.info(TAG, "showExecuteOAuthDialog: start.");
+        AlertDialog.Builder ab = new AlertDialog.Builder(this);
+        ab.setTitle(ResourceIds.StringIds.check);
+        ab.setMessage(ResourceIds.StringIds.check_browser_authorize);
+        ab.setPositiveButton(ResourceIds.StringIds.ok, new OAuthOkListener(this));
+        ab.setNegativeButton(ResourceIds.StringIds.cancel, null);
+        ab.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        AppLog.info(TAG, "onBackPressed: start.");
+        moveTaskToBack(true);
+    }
+
+    @Override
+    protected void onFinish() {
+
+        AppLog.info(TAG, "onFinish: start.");
+
+        super.onFinish();
+
+        ChangelogNotifier.show(getApplicationContext(), HomeTimelineKeys.forUser(registeredUser.getUserId()));
+        startMainActivity();
+    }
+
+    @Override
+    protected void onErrorFinish() {
+        AppLog.info(TAG, "onErrorFinish: start.");
+        startMainActivity();
+    }
+
+    final void startMainActivity() {
+        Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
+        intent.setAction("JN_ACTION_WELCOME");
+        if (registeredUser != null) {
+            intent.putExtra("JN_EX_L_REGISTERED_USER_ID", registeredUser.getUserId());
+            intent.putExtra("JN_EX_S_SET_CONTENTS_KEY", HomeTimelineKeys.forUser(registeredUser.getUserId()));
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+    final boolean restoreAccount() {
+
+        AppLog.warn(TAG, "restoreAccount");
+
+        final List<Account> accounts= new AccountBackup(getApplicationContext()).loadAccounts();
+        if (accounts == null || accounts.size() == 0) {
+            showMessage(getString(ResourceIds.StringIds.restore_account_pref_none));
+            return false;
+        }
+
+        final Context ctx = getApplicationContext();
+        for (Account account : accounts) {
+            final AccountCredentials credentials = JsonMapper.fromJson(account.credentialsJson, AccountCredentials.class);
+            if (credentials == null) {
+                continue;
+            }
+
+            if (registeredUser == null) {
+                registeredUser = credentials;
+            }
+            final long userId = account.id;
+
+            AccountManager.setCurrent(ctx, account);
+            final List<TweetDbInfo> bookmarkInfos = getTweetDbInfos(userId);
+            TweetDbRegistry.register(getApplicationContext(), bookmarkInfos);
+
+            saveUserInfo(credentials.getScreenName(), credentials.getUserId());
+
+            BookmarkDb.deleteByUser(ctx, userId);
+            PinDb.deleteByUser(ctx, userId);
+        }
+        return true;
+    }
+}

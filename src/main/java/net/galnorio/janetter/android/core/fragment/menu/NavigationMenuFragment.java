@@ -1,0 +1,472 @@
+package net.galnorio.janetter.android.core.fragment.menu;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.galnorio.janetter.android.core.Refreshable;
+import net.galnorio.janetter.android.core.ResourceIds.DrawableIds;
+import net.galnorio.janetter.android.core.ResourceIds.LayoutIds;
+import net.galnorio.janetter.android.core.ResourceIds.ViewIds;
+import net.galnorio.janetter.android.core.data.cache.BitmapLoader;
+import net.galnorio.janetter.android.core.data.prefs.ChangelogNotifier;
+import net.galnorio.janetter.android.core.fragment.BaseFragment;
+import net.galnorio.janetter.android.core.fragment.ContentsFragment;
+import net.galnorio.janetter.android.core.fragment.timeline.MentionTimelineKeys;
+import net.galnorio.janetter.android.core.fragment.timeline.MessageTimelineKeys;
+import net.galnorio.janetter.android.core.fragment.timeline.HomeTimelineKeys;
+import net.galnorio.janetter.android.core.model.Account;
+import net.galnorio.janetter.android.core.model.AccountManager;
+import net.galnorio.janetter.android.core.model.ModelRegistry;
+import net.galnorio.janetter.android.core.model.TweetDbInfo;
+import net.galnorio.janetter.android.core.model.TweetDbRegistry;
+import net.galnorio.janetter.android.core.model.db.ListItem;
+import net.galnorio.janetter.android.core.model.db.PinItem;
+import net.galnorio.janetter.android.core.model.db.BookmarkDb;
+import net.galnorio.janetter.android.core.model.db.PinDb;
+import net.galnorio.janetter.android.core.util.AppLog;
+import net.galnorio.janetter.android.core.view.NavigationMenuButton;
+
+public class NavigationMenuFragment extends BaseFragment implements Refreshable, NavigationMenuButton.OnClickNavigationMenuButtonListener {
+
+    private final static String TAG = NavigationMenuFragment.class.getSimpleName();
+
+    public interface NavigationMenuListener {
+        void onSideLayerRequested();
+        void onSideLayerClosed();
+        void onPreferencesRequested();
+        void onTimelineRequested();
+        void onAccountsRequested();
+        void onCloseRequested();
+        void onRefreshAllBookmarks();
+        void onFeedbackRequested();
+        void onSendBugReport();
+        void onInfoRequested();
+        void onBookmarkAdded(TweetDbInfo tweetDbInfo);
+        void onBookmarksAddRequested(List<TweetDbInfo> bookmarks);
+        void onBookmarkRemoved(TweetDbInfo tweetDbInfo);
+        void openContents(String key, long userId, Bundle args);
+    }
+
+    private View rootView;
+    private ViewGroup centerArea;
+    private NavigationMenuButton searchButton;
+    private NavigationMenuButton settingButton;
+    private LinearLayout accountSelectArea;
+    private List<Account> accounts;
+    private long selectedUserId = -1L;
+    private boolean refreshing = false;
+    private ContentsFragment currentFragment;
+    // ページング用の定数
+    private final static int PAGE_TOP = 0;
+    private final static int PAGE_BOOKMARKS = 1;
+    private final static int PAGE_USER = 2;
+    private final static int PAGE_SETTINGS = 3;
+
+    View leftArea;
+    private NavigationMenuButton bookmarkButton;
+    View rightArea;
+    private int leftWidth = 0;
+    private int rightWidth = 0;
+    private int totalWidth = 0;
+    private int currentPage = PAGE_BOOKMARKS;
+    private Map<Long, List<ListItem>> bookmarksByUser;
+    private Map<Long, List<PinItem>> pinsByUser;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        AppLog.debug(TAG, "onCreate");
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AppLog.debug(TAG, "onCreateView");
+
+        prepareFragment();
+        bookmarksByUser = new HashMap<Long, List<ListItem>>();
+        pinsByUser = new HashMap<Long, List<PinItem>>();
+
+        rootView = inflater.inflate(LayoutIds.navmenu, null);
+        leftArea = (ViewGroup) rootView.findViewById(ViewIds.navmenu_left);
+        centerArea = (ViewGroup) rootView.findViewById(ViewIds.navmenu_center);
+        rightArea = (ViewGroup) rootView.findViewById(ViewIds.navmenu_right);
+
+        searchButton = (NavigationMenuButton) rootView.findViewById(ViewIds.navmenu_search_btn_block);
+        bookmarkButton = (NavigationMenuButton) rootView.findViewById(ViewIds.navmenu_bookmark_btn_block);
+        settingButton = (NavigationMenuButton) rootView.findViewById(ViewIds.navmenu_setting_btn_block);
+
+        accountSelectArea = (LinearLayout) rootView.findViewById(ViewIds.navmenu_account_select_area);
+
+        setButtonIcon(searchButton, DrawableIds.search_icon);
+        setButtonIcon(bookmarkButton, DrawableIds.add_bm_icon);
+        setButtonIcon(settingButton, DrawableIds.gear_icon);
+
+        rootView.findViewById(ViewIds.navmenu_bird_btn).setOnClickListener(new BirdButtonClickListener(this));
+
+        rebuildAccountButtons();
+        updateBookmarkBadge();
+
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        showBookmarks();
+        selectButton(bookmarkButton);
+    }
+
+    private void setButtonIcon(NavigationMenuButton button, int resId) {
+        button.setIcon(resId);
+        setButtonListener(button);
+    }
+
+    private void setButtonBitmap(NavigationMenuButton button, Bitmap bitmap) {
+        button.setIcon(bitmap);
+        button.showIconBase();
+        button.showIconCover();
+        setButtonListener(button);
+    }
+
+    private void setButtonListener(NavigationMenuButton button) {
+        button.setOnClickNavigationMenuButtonListener(this);
+    }
+
+    private void selectButton(NavigationMenuButton button) {
+        resetButtons();
+        button.setFocused();
+    }
+
+    private void resetButtons() {
+        searchButton.clearFocused();
+        settingButton.clearFocused();
+        bookmarkButton.clearFocused();
+        final int len = accountSelectArea.getChildCount();
+        for (int i = 0; i < len; i++) {
+            final NavigationMenuButton btn = (NavigationMenuButton) accountSelectArea.getChildAt(i);
+            btn.clearFocused();
+        }
+    }
+
+    private void showBookmarks() {
+        currentPage = PAGE_BOOKMARKS;
+        final TimelineFragment fragment = TimelineFragment.newInstance(refreshing);
+        showContentsFragment(fragment);
+    }
+
+    private void openUser(long userId, String screenName) {
+        currentPage = PAGE_USER;
+        selectedUserId = userId;
+        showContentsFragment(BookmarkFragment.newInstance(userId, screenName));
+    }
+
+    private void showSearch() {
+        currentPage = PAGE_TOP;
+        final Account ba = accounts.get(0);
+        int position = ChangelogNotifier.getLastPosition(getContext());
+        if (position == -1) {
+            position = ba.defaultPage;
+        }
+
+        if (ba != null) {
+            showContentsFragment(UserTimelineFragment.newInstance(ba.id, position));
+        }
+    }
+
+    private void showSettings() {
+        currentPage = PAGE_SETTINGS;
+        showContentsFragment(SettingsFragment.newInstance());
+    }
+
+    private void showContentsFragment(ContentsFragment contentsFragment) {
+        final FragmentManager fragmentManager = k();
+        final FragmentTransaction fragmentTransaction = fragmentManager.a();
+
+        currentFragment = contentsFragment;
+        fragmentTransaction.a(ViewIds.navmenu_center, contentsFragment);
+        fragmentTransaction.b();
+    }
+
+    public void refreshPinList() {
+        AppLog.debug(TAG, "refreshPinList");
+        if (currentFragment == null) {
+            return;
+        }
+
+        currentFragment.refreshPinList();
+    }
+
+    public void refreshBookmarkCheckbox(String screenName) {
+        AppLog.debug(TAG, "refreshBookmarkCheckbox " + screenName);
+        if (currentFragment == null) {
+            return;
+        }
+
+        if (currentPage == PAGE_USER) {
+            ((BookmarkFragment) currentFragment).refreshBookmarkCheckbox(screenName);
+        }
+    }
+
+    public void loadAccounts() {
+        accounts = AccountManager.getAccounts(getContext());
+    }
+
+    public void loadBookmarks() {
+        final Map<Long, List<ListItem>> newMap = new HashMap<Long, List<ListItem>>();
+        for (Account account : accounts) {
+            final long userId = account.id;
+            newMap.put(userId, BookmarkDb.getByUser(getContext(), userId));
+        }
+
+        synchronized (bookmarksByUser) {
+            bookmarksByUser = newMap;
+        }
+    }
+
+    public void loadPins() {
+        final Map<Long, List<PinItem>> newMap = new HashMap<Long, List<PinItem>>();
+        for (Account account : accounts) {
+            final long userId = account.id;
+            newMap.put(userId, PinDb.getByUser(getContext(), userId));
+        }
+
+        synchronized (pinsByUser) {
+            pinsByUser = newMap;
+        }
+    }
+
+
+    public void rebuildAccountButtons() {
+        loadAccounts();
+        loadBookmarks();
+        loadPins();
+
+        accountSelectArea.removeAllViews();
+        boolean isUserSelected = false;
+        for (Account account : accounts) {
+            final NavigationMenuButton btn = new NavigationMenuButton(getContext());
+            final Bitmap bitmap = BitmapLoader.load(getContext(), account.id);
+            setButtonBitmap(btn, bitmap);
+            btn.setTag(account);
+            setUnreadState(btn, account.id);
+
+            accountSelectArea.addView(btn);
+
+            if (account.id == selectedUserId) {
+                isUserSelected = true;
+                selectButton(btn);
+            }
+        }
+
+        // 現在開いているユーザがアカウント一覧から削除されていた場合、ブックマーク画面に戻す。
+        if (currentPage == PAGE_USER && !isUserSelected) {
+            showBookmarks();
+            selectButton(bookmarkButton);
+        }
+    }
+
+    private int findAccountPosition(long userId) {
+        for (int i = 0; i < accounts.size(); i++) {
+            if (accounts.get(i).id == userId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void onStartRefreshBookmarkTimelines() {
+        AppLog.debug(TAG, "onStartRefreshBookmarkTimelines");
+        refreshing = true;
+
+        if (currentFragment == null) {
+            return;
+        }
+
+        if (currentPage == PAGE_BOOKMARKS) {
+            ((TimelineFragment) currentFragment).setRefreshing(refreshing);
+        }
+    }
+
+    public void onFinishRefreshBookmarkTimelines() {
+        AppLog.debug(TAG, "onFinishRefreshBookmarkTimelines");
+        refreshing = false;
+
+        if (currentFragment == null) {
+            return;
+        }
+
+        if (currentPage == PAGE_BOOKMARKS) {
+            ((TimelineFragment) currentFragment).setRefreshing(refreshing);
+        }
+    }
+
+    public void updateBookmarkState(String tweetId, boolean bookmarked) {
+        if (currentFragment == null) {
+            return;
+        }
+
+        if (currentPage == PAGE_BOOKMARKS) {
+            ((TimelineFragment) currentFragment).updateBookmarkState(tweetId, bookmarked);
+        }
+    }
+
+    public void onNewTweetReceived(long userId) {
+        final int len = findAccountPosition(userId);
+
+        if (len >= 0) {
+            final NavigationMenuButton btn = (NavigationMenuButton) accountSelectArea.getChildAt(len);
+            setUnreadState(btn, userId);
+            if (currentFragment != null) {
+                currentFragment.onNewTweet();
+            }
+        } else {
+            AppLog.error(TAG, "gotNewTweetOnUpdateTimeline: invalid userid. " + userId);
+        }
+    }
+
+    public void onLayoutMeasured() {
+        leftWidth = leftArea.getWidth();
+        rightWidth = rightArea.getWidth();
+        totalWidth = getTotalWidth();
+
+        handler.post(new LayoutMeasuredRunnable(this));
+
+        if (currentFragment == null) {
+            return;
+        }
+
+        currentFragment.onLayoutMeasured();
+    }
+
+    public void onRefreshStarted() {
+        if (currentFragment == null) {
+            return;
+        }
+
+        currentFragment.onRefreshStarted();
+    }
+
+    public void onRefreshFinished() {
+        handler.post(new RefreshFinishedRunnable(this));
+
+        if (currentFragment == null) {
+            return;
+        }
+
+        currentFragment.onRefreshFinished();
+    }
+
+    public void refreshAccountButtons() {
+        final int btnCount = accountSelectArea.getChildCount();
+        for (int i = 0; i < btnCount; i++) {
+            final Account account = accounts.get(i);
+            final NavigationMenuButton btn = (NavigationMenuButton) accountSelectArea.getChildAt(i);
+            setUnreadState(btn, account.id);
+        }
+        updateBookmarkBadge();
+
+        if (currentFragment == null) {
+            return;
+        }
+
+        currentFragment.onAccountsChanged();
+    }
+
+    public void onPageChanged() {
+        if (currentFragment == null) {
+            return;
+        }
+        currentFragment.onPageChanged();
+    }
+
+    public int getTotalWidth() {
+        return leftArea.getWidth() + centerArea.getWidth();
+    }
+
+    public int getCenterWidth() {
+        return totalWidth;
+    }
+
+    private int countNewTweets(long userId, String tag) {
+        return ModelRegistry.countUnread(tag);
+    }
+
+    private void setUnreadState(final NavigationMenuButton btn, long userId) {
+
+        final int newTweetsHome = countNewTweets(userId, HomeTimelineKeys.forUser(userId));
+        if (newTweetsHome > 0) {
+            btn.setUnread();
+            return;
+        }
+
+        final int newTweetsMention = countNewTweets(userId, MentionTimelineKeys.forUser(userId));
+        if(newTweetsMention > 0) {
+            btn.setUnread();
+            return;
+        }
+
+        final int newTweetsMessage = countNewTweets(userId, MessageTimelineKeys.forUser(userId));
+        if(newTweetsMessage > 0) {
+            btn.setUnread();
+            return;
+        }
+
+        btn.clearUnread();
+    }
+
+    private void updateBookmarkBadge() {
+        final List<TweetDbInfo> bis = TweetDbRegistry.getAll(getContext());
+        for (TweetDbInfo bi : bis) {
+            final int newTweetsBookmark = countNewTweets(-1, bi.key);
+            if (newTweetsBookmark > 0) {
+                bookmarkButton.setUnread();
+                return;
+            }
+        }
+        bookmarkButton.clearUnread();
+    }
+
+    @Override
+    public void onClick(NavigationMenuButton button) {
+        if (button.getId() == ViewIds.navmenu_search_btn_block) {
+            showSearch();
+        } else if (button.getId() == ViewIds.navmenu_bookmark_btn_block) {
+            showBookmarks();
+        } else if (button.getId() == ViewIds.navmenu_setting_btn_block) {
+            showSettings();
+        } else {
+            final Object tag = button.getTag();
+            if (tag != null) {
+                final Account account = (Account) tag;
+                openUser(account.id, account.screenName);
+            }
+        }
+        selectButton(button);
+    }
+
+    public void showNavigationMenu() {
+        showView(rootView);
+    }
+
+    public void hideNavigationMenu() {
+        hideView(rootView);
+    }
+
+
+    @Override
+    public void refresh() {
+        if (currentFragment != null) {
+            currentFragment.refresh();
+        }
+    }
+}
