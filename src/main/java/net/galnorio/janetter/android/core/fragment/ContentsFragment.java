@@ -1,0 +1,85 @@
+package net.galnorio.janetter.android.core.fragment;
+
+import android.os.Bundle;
+
+/**
+ * メイン画面のページ。コンテンツキーと認証ユーザを引数に持つ。
+ * メニューのページもこのクラスを継承し、必要な通知だけを上書きする。
+ */
+public class ContentsFragment extends BaseFragment {
+
+    public static final String ARG_CONTENTS_KEY = "CONTENTS_PARAM_S_CONTENTS_KEY";
+    public static final String ARG_AUTH_USER_ID = "CONTENTS_PARAM_L_AUTH_USER_ID";
+    /** ブックマーク(ページャ)のページなら true。無ければ false */
+    public static final String ARG_BOOKMARK = "CONTENTS_PARAM_B_BOOKMARK";
+
+    /**
+     * キーの種類に合ったページを作る。args は複製され、キーと認証ユーザが加えられる
+     */
+    public static ContentsFragment newInstance(String contentsKey, long authUserId, Bundle args) {
+        ContentsFragment f = new ContentsFragment();
+        f.setArguments(buildArguments(contentsKey, authUserId, args));
+        return f;
+    }
+
+    static Bundle buildArguments(String contentsKey, long authUserId, Bundle args) {
+        Bundle b = (args != null) ? new Bundle(args) : new Bundle();
+        b.putString(ARG_CONTENTS_KEY, contentsKey);
+        b.putLong(ARG_AUTH_USER_ID, authUserId);
+        return b;
+    }
+
+    public String getContentsKey() {
+        Bundle args = getArguments();
+        return (args != null) ? args.getString(ARG_CONTENTS_KEY) : null;
+    }
+
+    public long getAuthUserId() {
+        Bundle args = getArguments();
+        return (args != null) ? args.getLong(ARG_AUTH_USER_ID, -1) : -1;
+    }
+
+    public boolean isBookmark() {
+        Bundle args = getArguments();
+        return args != null && args.getBoolean(ARG_BOOKMARK, false);
+    }
+
+    /** テーマを表示に反映する */
+    public void applyTheme() {
+    }
+
+    /** 表示中のページでなくなった */
+    public void onLeave() {
+    }
+
+    /** 保存済みの内容で表示し直す */
+    public void refresh() {
+    }
+
+    /** タイムライン更新サービスの結果 (JN_ACTION_RECEIVE_TIMELINE_UPDATE の extras) */
+    public void onTimelineUpdated(Bundle extras) {
+    }
+
+    // メニューからの通知
+
+    public void refreshPinList() {
+    }
+
+    public void onNewTweet() {
+    }
+
+    public void onLayoutMeasured() {
+    }
+
+    public void onRefreshStarted() {
+    }
+
+    public void onRefreshFinished() {
+    }
+
+    public void onAccountsChanged() {
+    }
+
+    public void onPageChanged() {
+    }
+}
