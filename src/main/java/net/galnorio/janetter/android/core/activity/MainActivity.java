@@ -53,12 +53,12 @@ import net.galnorio.janetter.android.core.fragment.contents.UserContentsKey;
 import net.galnorio.janetter.android.core.fragment.dialog.ListDialog;
 import net.galnorio.janetter.android.core.fragment.dialog.UserDialog;
 import net.galnorio.janetter.android.core.fragment.menu.NavigationMenuFragment;
-import net.galnorio.janetter.android.core.info.AppInfo;
+import net.galnorio.janetter.android.core.config.AppInfo;
 import net.galnorio.janetter.android.core.model.Account;
 import net.galnorio.janetter.android.core.model.AccountManager;
 import net.galnorio.janetter.android.core.model.TweetDbInfo;
 import net.galnorio.janetter.android.core.model.TweetDbRegistry;
-import net.galnorio.janetter.android.core.model.UnreadCounts;
+import net.galnorio.janetter.android.core.model.ModelRegistry;
 import net.galnorio.janetter.android.core.model.entity.User;
 import net.galnorio.janetter.android.core.receiver.MultiTimelineReceiver;
 import net.galnorio.janetter.android.core.receiver.TimelineReceiver;
@@ -66,12 +66,13 @@ import net.galnorio.janetter.android.core.service.BaseUpdateService;
 import net.galnorio.janetter.android.core.service.CacheCleanService;
 import net.galnorio.janetter.android.core.service.ScheduledTimelineRefreshService;
 import net.galnorio.janetter.android.core.service.TweetCacheCleanService;
-import net.galnorio.janetter.android.core.theme.AppComponent;
-import net.galnorio.janetter.android.core.util.DebugLog;
-import net.galnorio.janetter.android.core.util.NotificationUtil;
-import net.galnorio.janetter.android.core.util.StringUtil;
-import net.galnorio.janetter.android.core.util.TaskUtil;
-import net.galnorio.janetter.android.core.util.ViewUtil;
+import net.galnorio.janetter.android.core.component.AppComponent;
+import net.galnorio.janetter.android.core.style.theme.ThemeResources;
+import net.galnorio.janetter.android.core.util.AppCleaner;
+import net.galnorio.janetter.android.core.util.AppLog;
+import net.galnorio.janetter.android.core.util.AppUtils;
+import net.galnorio.janetter.android.core.util.TaskRunner;
+import net.galnorio.janetter.android.core.util.ViewUtils;
 import net.galnorio.janetter.android.core.view.AdmobView;
 import net.galnorio.janetter.android.core.view.LocationBarView;
 
@@ -152,7 +153,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
-        DebugLog.debug(logTag, "onCreate: start.");
+        AppLog.debug(logTag, "onCreate: start.");
 		super.onCreate(savedInstanceState);
 
 		backupManager = new BackupManager(this);
@@ -197,7 +198,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
     @Override
 	protected void onNewIntent(Intent intent) {
-        DebugLog.debug(logTag, "onNewIntent start.");
+        AppLog.debug(logTag, "onNewIntent start.");
 		super.onNewIntent(intent);
 
         if (this.isAccountListEmpty()) {
@@ -211,7 +212,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		Bundle extras = intent.getExtras();
 
-		DebugLog.verbose(logTag, "onNewIntent intent=" + actionString);
+		AppLog.verbose(logTag, "onNewIntent intent=" + actionString);
 
 		if (actionString.equals("JN_ACTION_WELCOME")) {
 			recreatePager();
@@ -223,7 +224,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 			this.selectBookmarkContents(0, true);
 
 			List<TweetDbInfo> tis = TweetDbRegistry.getByUserId(getApplicationContext(), registeredUserId);
-            DebugLog.debug(logTag, "onNewIntent Welcome: " + registeredUserId + " " + tis.size());
+            AppLog.debug(logTag, "onNewIntent Welcome: " + registeredUserId + " " + tis.size());
 
             if (registeredUserId >= 0) {
                 this.refreshTimelines(tis);
@@ -253,7 +254,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 			has_sort = extras.getBoolean("JN_EX_B_SORT_CHANGED", false);
 
-			DebugLog.debug(logTag,
+			AppLog.debug(logTag,
 			    "onNewIntent ACCOUNT " + Arrays.toString(addLongArray) + " " + Arrays.toString(deleteLongArray) +
 					" " + has_sort);
 
@@ -288,7 +289,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 				String path = data.getPath();
 				// Only the "/search" path is handled, and only when a default account exists (-1
 				// means none).
-				if (!StringUtil.isEmpty(path) && path.equals("/search")) {
+				if (!AppUtils.isEmpty(path) && path.equals("/search")) {
 					long userId = AccountManager.getDefaultUserId(getApplicationContext());
 					if (userId != -1) {
 						this.openSearchContents(data.getQueryParameter("q"), userId);
@@ -302,7 +303,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	public void onRestart() {
 		super.onRestart();
 
-		DebugLog.debug(logTag, "onRestart");
+		AppLog.debug(logTag, "onRestart");
 
 		AppConfig.reload(getApplicationContext());
 		AppComponent component = this.getUiConfig().getComponent();
@@ -310,7 +311,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
         if (component.isChanged()) {
             ContentsFragment f = this.findContentsFragment(currentContentsKey);
-            DebugLog.info(logTag, "onRestart: next contents:" + currentContentsKey + " " + f);
+            AppLog.info(logTag, "onRestart: next contents:" + currentContentsKey + " " + f);
             if (f != null) {
                 f.applyTheme();
             }
@@ -323,7 +324,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	public void onStart() {
 		super.onStart();
 
-		DebugLog.debug(logTag, "onStart");
+		AppLog.debug(logTag, "onStart");
 
 		if (pendingStartAction != null) {
 			pendingStartAction.run();
@@ -332,7 +333,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 	@Override
 	public void onResume() {
-		DebugLog.debug(logTag, "onResume");
+		AppLog.debug(logTag, "onResume");
 		super.onResume();
 
 		this.resumeAdView();
@@ -357,13 +358,13 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 			this.openContents(contentsKey, authUserId, bundle);
 
 		} else if (currentContentsKey != null && !currentContentsKey.equals("")) {
-			((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(NotificationUtil.getId(currentContentsKey));
+			((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(AppCleaner.getNotificationId(currentContentsKey));
 		}
 	}
 
 	@Override
 	protected void onPause() {
-		DebugLog.debug(logTag, "onPause");
+		AppLog.debug(logTag, "onPause");
 		super.onPause();
 
 		AppPreferences.saveLastContentsKey(getApplicationContext(), currentContentsKey);
@@ -371,16 +372,16 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 	@Override
 	protected void onStop() {
-		DebugLog.debug(logTag, "onStop");
+		AppLog.debug(logTag, "onStop");
 		super.onStop();
 	}
 
 	@Override
 	public void onDestroy() {
-        DebugLog.debug(logTag, "onDestroy start.");
+        AppLog.debug(logTag, "onDestroy start.");
 		super.onDestroy();
 		if (adView != null) {
-			adView.destroy();
+			adView.destroyAd();
 		}
 		if (notificationManager != null) {
 			notificationManager.cancel(-1);
@@ -392,7 +393,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-        DebugLog.debug(logTag, "onConfigurationChanged start.");
+        AppLog.debug(logTag, "onConfigurationChanged start.");
 		super.onConfigurationChanged(newConfig);
 
 
@@ -507,40 +508,40 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		if (JanetterApplication.sdkVersion <= 8) {
 
 			View left = findViewById(R.id.main_contents_header_left);
-			left.setBackgroundResource(AppComponent.ThemeResources.Drawables.headerBackgroundLegacy);
+			left.setBackgroundResource(ThemeResources.ThemeDrawables.headerBackgroundLegacy);
 
 			View right = findViewById(R.id.main_contents_header_right);
-			right.setBackgroundResource(AppComponent.ThemeResources.Drawables.headerBackgroundLegacy);
+			right.setBackgroundResource(ThemeResources.ThemeDrawables.headerBackgroundLegacy);
 
 		} else {
 			View left = findViewById(R.id.main_contents_header_left);
-			left.setBackgroundResource(AppComponent.ThemeResources.Drawables.headerLeftBackground);
+			left.setBackgroundResource(ThemeResources.ThemeDrawables.headerLeftBackground);
 
 			View right = findViewById(R.id.main_contents_header_right);
-			right.setBackgroundResource(AppComponent.ThemeResources.Drawables.headerRightBackground);
+			right.setBackgroundResource(ThemeResources.ThemeDrawables.headerRightBackground);
 		}
 
 		View mainBackground = findViewById(R.id.main_contents);
-		mainBackground.setBackgroundResource(AppComponent.ThemeResources.Drawables.contentsBackground);
+		mainBackground.setBackgroundResource(ThemeResources.ThemeDrawables.contentsBackground);
 
-		locationBar.setBackgroundResource(AppComponent.ThemeResources.Drawables.locationBarBackground);
+		locationBar.setBackgroundResource(ThemeResources.ThemeDrawables.locationBarBackground);
 
-		menuButton.setBackgroundResource(AppComponent.ThemeResources.Drawables.menuButtonBackground);
+		menuButton.setBackgroundResource(ThemeResources.ThemeDrawables.menuButtonBackground);
 
-		addBookmarkButton.setImageResource(AppComponent.ThemeResources.Drawables.addBookmarkIcon);
-		addBookmarkButton.setBackgroundResource(AppComponent.ThemeResources.Drawables.addBookmarkBackground);
+		addBookmarkButton.setImageResource(ThemeResources.ThemeDrawables.addBookmarkIcon);
+		addBookmarkButton.setBackgroundResource(ThemeResources.ThemeDrawables.addBookmarkBackground);
 
-		contextMenuButton.setBackgroundResource(AppComponent.ThemeResources.Drawables.contextMenuBackground);
+		contextMenuButton.setBackgroundResource(ThemeResources.ThemeDrawables.contextMenuBackground);
 		this.updateLayerIcon();
-		postButton.setImageResource(AppComponent.ThemeResources.Drawables.postIcon);
+		postButton.setImageResource(ThemeResources.ThemeDrawables.postIcon);
 
 		final View headerArea = findViewById(R.id.main_contents_header_area);
-		headerArea.setBackgroundResource(AppComponent.ThemeResources.Drawables.headerBackgroundLegacy);
+		headerArea.setBackgroundResource(ThemeResources.ThemeDrawables.headerBackgroundLegacy);
 
 	}
 
 	private void initializeViews() {
-        DebugLog.debug(logTag, "initialize");
+        AppLog.debug(logTag, "initialize");
 
 		registerReceivers();
 
@@ -593,7 +594,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
         this.updateHeaderBackgrounds();
 
-        DebugLog.debug(logTag, "initialize done.");
+        AppLog.debug(logTag, "initialize done.");
 	}
 
 	private void scheduleCacheCleanAlarm() {
@@ -667,13 +668,13 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		Account ac = AccountManager.getDefaultAccount(c);
 
-        TaskUtil.wrap(new PeriodicCheckTask(this, c, ac)).start(new Void[0]);
+        TaskRunner.wrap(new PeriodicCheckTask(this, c, ac)).start(new Void[0]);
 	}
 
 	private void registerAccount(long userId) {
 		AccountManager.setCurrentAccount(this, "twitter", userId);
 
-		TaskUtil.create(
+		TaskRunner.create(
             new RegisterAccountTask(this, userId),
             null,
             new RegisterAccountCallback(this)
@@ -690,17 +691,17 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
         // The location bar is shown only on the pager layer. It is rebuilt with one state per
         // page, and unread means a count above zero.
         boolean visible = layerMode == LAYER_MODE_PAGER;
-        ViewUtil.setVisible(locationBar, visible);
-        locationBar.clear();
+        ViewUtils.setVisible(locationBar, visible);
+        locationBar.clearMarks();
 
         int poolSize = pagerAdapter.getCount();
-        locationBar.setCount(poolSize);
+        locationBar.addMarks(poolSize);
 
         for (int i = 0; i < poolSize; i++) {
             this.updateLocationState(i);
         }
 
-        DebugLog.verbose(logTag, "refreshLocationBar: done.");
+        AppLog.verbose(logTag, "refreshLocationBar: done.");
     }
 
 	private synchronized void updateLocationState(int position) {
@@ -715,7 +716,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             return;
         }
 
-		if (UnreadCounts.getCount(tdi.contentsKey) > 0) {
+		if (ModelRegistry.countUnread(tdi.contentsKey) > 0) {
 			locationBar.setStateUnread(position);
 		} else {
 			locationBar.setStateRead(position);
@@ -761,7 +762,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		// This is the header width left between the fixed left and right header parts.
 		int allowWidth = this.getDisplayWidth() - left - right;
 
-		DebugLog.info(logTag, "getContentsHeaderTextWidth done. " + String.valueOf(allowWidth));
+		AppLog.info(logTag, "getContentsHeaderTextWidth done. " + String.valueOf(allowWidth));
 
 
 		return allowWidth;
@@ -811,7 +812,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
     final void quitApp() {
         if (AppConfig.isStopRefreshOnQuit()) {
-            ScheduledTimelineRefreshService.cancelSchedule();
+            ScheduledTimelineRefreshService.cancelScheduledRefresh();
         }
         // Databases are closed before finishing. Scheduled refresh stops only when that preference
         // is on.
@@ -856,7 +857,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 	public synchronized void setCurrentContentsKey(String contentsKey) {
 		currentContentsKey = contentsKey;
-		((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(NotificationUtil.getId(contentsKey));
+		((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(AppCleaner.getNotificationId(contentsKey));
 
 	}
 
@@ -867,7 +868,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             return;
         }
 
-		DebugLog.verbose(logTag, "setCurrentBookmarkContentsKey: " + position + " " + nextContentsKey);
+		AppLog.verbose(logTag, "setCurrentBookmarkContentsKey: " + position + " " + nextContentsKey);
 		setCurrentContentsKey(nextContentsKey);
 
 		NavigationMenuFragment menu = this.getNavigationMenuFragment();
@@ -885,7 +886,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 
-    private void openContents(String targetContentsKey, long authUserId, Bundle args) {
+    public void openContents(String targetContentsKey, long authUserId, Bundle args) {
         this.removeAllStackContents();
 
         // Every open starts from an empty stack. Bookmarked keys switch the pager page, and any
@@ -960,7 +961,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 				// logged, and nothing is popped.
 				e = fm.getBackStackEntryAt(0);
 			} catch (Exception ex) {
-				DebugLog.warn(logTag, "removeAllStackContentsFragment " + ex.toString());
+				AppLog.warn(logTag, "removeAllStackContentsFragment " + ex.toString());
 			}
 			if (e != null) {
 				// Popping entry 0 inclusively empties the whole back stack in one call.
@@ -1048,7 +1049,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		this.removeAllStackContents();
 
 		int position = this.insertBookmarkContents(tdi, true);
-		DebugLog.debug(logTag, "addBookmarkContents: " + tdi.contentsKey + " pos:" + String.valueOf(position));
+		AppLog.debug(logTag, "addBookmarkContents: " + tdi.contentsKey + " pos:" + String.valueOf(position));
 	}
 
 	private synchronized int insertBookmarkContents(TweetDbInfo tdi, boolean moveTo) {
@@ -1078,7 +1079,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	public void removeCurrentBookmark() {
 
 		this.removeBookmarkAt(currentPosition, true);
-		DebugLog.debug(
+		AppLog.debug(
 		    logTag,
 			String.format(
 				"removeBookmarkFromPager: pos=%d key=%s",
@@ -1143,7 +1144,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		showProgress(getString(R.string.waiting), false);
 
-		TaskUtil.create(
+		TaskRunner.create(
             new AddBookmarksTask(this, newBookmarkItems),
             null,
             new AddBookmarksCallback(this)
@@ -1162,24 +1163,24 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	private void setLayerPager() {
-		DebugLog.verbose(logTag, "setLayerPager");
+		AppLog.verbose(logTag, "setLayerPager");
 		layerMode = LAYER_MODE_PAGER;
 		this.updateLayerIcon();
 		showView(locationBar);
 		// The add-bookmark button is hidden on the pager, where every contents is already
 		// bookmarked.
 		setAddBookmarkVisible(false);
-		ViewUtil.show(findViewById(R.id.main_contents_pager));
-		ViewUtil.hide(findViewById(R.id.main_contents_stack));
+		ViewUtils.show(findViewById(R.id.main_contents_pager));
+		ViewUtils.hide(findViewById(R.id.main_contents_stack));
 	}
 
 	private void setLayerStack(String contentsKey) {
-		DebugLog.verbose(logTag, "setLayerStack " + contentsKey);
+		AppLog.verbose(logTag, "setLayerStack " + contentsKey);
 		layerMode = LAYER_MODE_STACK;
 		this.updateLayerIcon();
 		hideView(locationBar);
-		ViewUtil.show(findViewById(R.id.main_contents_stack));
-		ViewUtil.hide(findViewById(R.id.main_contents_pager));
+		ViewUtils.show(findViewById(R.id.main_contents_stack));
+		ViewUtils.hide(findViewById(R.id.main_contents_pager));
 	}
 
 	private void postRefreshMenu() {
@@ -1253,7 +1254,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	private void setAddBookmarkVisible(boolean visible) {
 
 
-		ViewUtil.setVisible(addBookmarkButton, visible);
+		ViewUtils.setVisible(addBookmarkButton, visible);
 	}
 
 	public void updateAddBookmarkVisibility(String contentsKey, boolean visible) {
@@ -1297,20 +1298,20 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		switch (layerMode) {
 		case LAYER_MODE_PAGER:
-			utilButton.setImageResource(AppComponent.ThemeResources.Drawables.utilIconMenu);
+			utilButton.setImageResource(ThemeResources.ThemeDrawables.utilIconMenu);
 			break;
 		case LAYER_MODE_STACK:
-			utilButton.setImageResource(AppComponent.ThemeResources.Drawables.utilIconLayer);
+			utilButton.setImageResource(ThemeResources.ThemeDrawables.utilIconLayer);
 			break;
 		}
 	}
 
 	private void showView(View view) {
-		ViewUtil.show(view);
+		ViewUtils.show(view);
 	}
 
 	private void hideView(View view) {
-		ViewUtil.hide(view);
+		ViewUtils.hide(view);
 	}
 
 	final NavigationMenuFragment getNavigationMenuFragment() {
@@ -1555,7 +1556,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		this.loadTimelines(newBookmarkItems);
 
-		DebugLog.debug(logTag, "OnAddBookmark: " + tdi.contentsKey);
+		AppLog.debug(logTag, "OnAddBookmark: " + tdi.contentsKey);
 	}
 
 	@Override
@@ -1566,7 +1567,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		this.showMessage(
         getString(R.string.done_remove_bookmark)
         );
-		DebugLog.debug(
+		AppLog.debug(
 		    logTag,
 			String.format(
                 "OnRemoveBookmark: pos=%d key=%s",
@@ -1655,7 +1656,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 	private void backupAccountsToPreference() {
 
-        DebugLog.info(logTag, "backupAccountToPreference");
+        AppLog.info(logTag, "backupAccountToPreference");
 
         // These two build checks skip the account backup entirely.
         if (JanetterApplication.isKindleFree() || JanetterApplication.isKindlePro()) {
@@ -1663,7 +1664,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
         }
 		List<Account> accounts = AccountManager.getAccounts(this.getApplicationContext());
 		if (accounts == null || accounts.size() == 0) {
-            DebugLog.warn(logTag, "backupAccountToPreference: account is not exist.");
+            AppLog.warn(logTag, "backupAccountToPreference: account is not exist.");
             return;
         }
 
@@ -1680,7 +1681,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		try {
 			backupManager.dataChanged();
-            DebugLog.info(logTag, "backupAccountToPreference: backup req done.");
+            AppLog.info(logTag, "backupAccountToPreference: backup req done.");
 
 		} catch (Exception e) {
 		}
@@ -1690,6 +1691,13 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	@Override
 	public void onInfoRequested() {
 		this.showInfo();
+	}
+
+	@Override
+	public void onTimelineRequested() {
+		// The menu's bird button: back to the contents.
+		this.closeSideLayer();
+		this.closeLayer();
 	}
 
 	@Override
@@ -1811,7 +1819,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 			boolean forward = targetOffset > currentOffset;
 
 
-			DebugLog.debug(
+			AppLog.debug(
 			    logTag,
 				String.format("slideView %d %d", currentOffset, targetOffset)
         );
