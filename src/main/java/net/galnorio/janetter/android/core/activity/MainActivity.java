@@ -1337,8 +1337,8 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		NavigationMenuFragment menu = this.getNavigationMenuFragment();
 
 		if (menu != null) {
-			menu.reloadMenu();
-			menu.updateMenu();
+			menu.rebuildAccountButtons();
+			menu.refreshAccountButtons();
 		}
 	}
 
@@ -1346,7 +1346,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		NavigationMenuFragment menu = this.getNavigationMenuFragment();
 
 		if (menu != null) {
-			menu.updateMenu();
+			menu.refreshAccountButtons();
 		}
 	}
 
@@ -1453,7 +1453,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 			String contentsKey = extras.getString("JN_EX_S_CONTENTS_KEY");
 			NavigationMenuFragment menu = this.getNavigationMenuFragment();
 			if (menu != null) {
-				menu.updateUnread(authUserId);
+				menu.onNewTweetReceived(authUserId);
 			}
 
 			this.updateLocationStateByKey(contentsKey);
@@ -1471,7 +1471,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		NavigationMenuFragment menu = this.getNavigationMenuFragment();
 		if (menu != null) {
-			menu.onRefreshAllFinished();
+			menu.onFinishRefreshBookmarkTimelines();
 		}
 
 
@@ -1615,7 +1615,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	public void onRefreshAllBookmarks() {
 
 
-		this.getNavigationMenuFragment().onRefreshAllStarted();
+		this.getNavigationMenuFragment().onStartRefreshBookmarkTimelines();
 		this.showReloadingNotification();
 		this.refreshTimelines(
             TweetDbRegistry.getAll(getApplicationContext())
@@ -1851,7 +1851,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	public void onMenuRefreshRequested() {
 		NavigationMenuFragment menu = getNavigationMenuFragment();
 		if (menu != null) {
-			menu.refreshMenu();
+			menu.refresh();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package net.galnorio.janetter.android.core.fragment.menu;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -7,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import java.util.HashMap;
@@ -17,8 +19,8 @@ import net.galnorio.janetter.android.core.Refreshable;
 import net.galnorio.janetter.android.core.ResourceIds.DrawableIds;
 import net.galnorio.janetter.android.core.ResourceIds.LayoutIds;
 import net.galnorio.janetter.android.core.ResourceIds.ViewIds;
-import net.galnorio.janetter.android.core.data.cache.BitmapLoader;
-import net.galnorio.janetter.android.core.data.prefs.ChangelogNotifier;
+import net.galnorio.janetter.android.core.data.image.BitmapLoader;
+import net.galnorio.janetter.android.core.data.pref.ChangelogNotifier;
 import net.galnorio.janetter.android.core.fragment.BaseFragment;
 import net.galnorio.janetter.android.core.fragment.ContentsFragment;
 import net.galnorio.janetter.android.core.fragment.timeline.MentionTimelineKeys;
@@ -29,7 +31,7 @@ import net.galnorio.janetter.android.core.model.AccountManager;
 import net.galnorio.janetter.android.core.model.ModelRegistry;
 import net.galnorio.janetter.android.core.model.TweetDbInfo;
 import net.galnorio.janetter.android.core.model.TweetDbRegistry;
-import net.galnorio.janetter.android.core.model.db.ListItem;
+import net.galnorio.janetter.android.core.model.list.ListItem;
 import net.galnorio.janetter.android.core.model.db.PinItem;
 import net.galnorio.janetter.android.core.model.db.BookmarkDb;
 import net.galnorio.janetter.android.core.model.db.PinDb;
@@ -79,6 +81,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
     private int rightWidth = 0;
     private int totalWidth = 0;
     private int currentPage = PAGE_BOOKMARKS;
+    private String currentContentsKey;
     private Map<Long, List<ListItem>> bookmarksByUser;
     private Map<Long, List<PinItem>> pinsByUser;
 
@@ -179,7 +182,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         }
 
         if (ba != null) {
-            showContentsFragment(UserTimelineFragment.newInstance(ba.id, position));
+            showContentsFragment(UserTimelineFragment.newInstance(ba.userId, position));
         }
     }
 
@@ -189,12 +192,12 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
     }
 
     private void showContentsFragment(ContentsFragment contentsFragment) {
-        final FragmentManager fragmentManager = k();
-        final FragmentTransaction fragmentTransaction = fragmentManager.a();
+        final FragmentManager fragmentManager = getChildFragmentManager();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         currentFragment = contentsFragment;
-        fragmentTransaction.a(ViewIds.navmenu_center, contentsFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(ViewIds.navmenu_center, contentsFragment);
+        fragmentTransaction.commit();
     }
 
     public void refreshPinList() {
@@ -224,7 +227,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
     public void loadBookmarks() {
         final Map<Long, List<ListItem>> newMap = new HashMap<Long, List<ListItem>>();
         for (Account account : accounts) {
-            final long userId = account.id;
+            final long userId = account.userId;
             newMap.put(userId, BookmarkDb.getByUser(getContext(), userId));
         }
 
@@ -236,7 +239,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
     public void loadPins() {
         final Map<Long, List<PinItem>> newMap = new HashMap<Long, List<PinItem>>();
         for (Account account : accounts) {
-            final long userId = account.id;
+            final long userId = account.userId;
             newMap.put(userId, PinDb.getByUser(getContext(), userId));
         }
 
@@ -255,14 +258,14 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         boolean isUserSelected = false;
         for (Account account : accounts) {
             final NavigationMenuButton btn = new NavigationMenuButton(getContext());
-            final Bitmap bitmap = BitmapLoader.load(getContext(), account.id);
+            final Bitmap bitmap = BitmapLoader.loadAccountBitmap(getContext(), account.userId);
             setButtonBitmap(btn, bitmap);
             btn.setTag(account);
-            setUnreadState(btn, account.id);
+            setUnreadState(btn, account.userId);
 
             accountSelectArea.addView(btn);
 
-            if (account.id == selectedUserId) {
+            if (account.userId == selectedUserId) {
                 isUserSelected = true;
                 selectButton(btn);
             }
@@ -277,7 +280,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
 
     private int findAccountPosition(long userId) {
         for (int i = 0; i < accounts.size(); i++) {
-            if (accounts.get(i).id == userId) {
+            if (accounts.get(i).userId == userId) {
                 return i;
             }
         }
@@ -371,7 +374,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         for (int i = 0; i < btnCount; i++) {
             final Account account = accounts.get(i);
             final NavigationMenuButton btn = (NavigationMenuButton) accountSelectArea.getChildAt(i);
-            setUnreadState(btn, account.id);
+            setUnreadState(btn, account.userId);
         }
         updateBookmarkBadge();
 
@@ -427,7 +430,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
     private void updateBookmarkBadge() {
         final List<TweetDbInfo> bis = TweetDbRegistry.getAll(getContext());
         for (TweetDbInfo bi : bis) {
-            final int newTweetsBookmark = countNewTweets(-1, bi.key);
+            final int newTweetsBookmark = countNewTweets(-1, bi.contentsKey);
             if (newTweetsBookmark > 0) {
                 bookmarkButton.setUnread();
                 return;
@@ -448,10 +451,96 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
             final Object tag = button.getTag();
             if (tag != null) {
                 final Account account = (Account) tag;
-                openUser(account.id, account.screenName);
+                openUser(account.userId, account.screenName);
             }
         }
         selectButton(button);
+    }
+
+    /**
+     * 表示中のコンテンツを選択として覚え、ブックマーク一覧に示す
+     */
+    public void selectContents(String contentsKey) {
+        currentContentsKey = contentsKey;
+        if (currentFragment != null && currentPage == PAGE_BOOKMARKS) {
+            ((TimelineFragment) currentFragment).selectContents(contentsKey);
+        }
+    }
+
+    /**
+     * 現在のコンテンツが変わった。refreshMenu ならアカウントボタンの未読も合わせる
+     */
+    public void setCurrentContents(String contentsKey, boolean refreshMenu) {
+        selectContents(contentsKey);
+        if (refreshMenu) {
+            refreshAccountButtons();
+        }
+    }
+
+    public String getCurrentContentsKey() {
+        return currentContentsKey;
+    }
+
+    /**
+     * 開き始める前。隠していたメニューを出す
+     */
+    public void prepareOpen() {
+        showNavigationMenu();
+    }
+
+    /**
+     * 開いた。幅を測り直す
+     */
+    public void onOpened() {
+        onLayoutMeasured();
+    }
+
+    /**
+     * コンテンツが画面の外まで退いた。右の帯を畳んで中央を広げる
+     */
+    public void onSideOpened() {
+        hideView(rightArea);
+    }
+
+    /**
+     * 右の帯に戻る前。入力中のキーボードを閉じる
+     */
+    public void prepareSideClose() {
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+    }
+
+    public void onSideClosed() {
+        showView(rightArea);
+    }
+
+    /**
+     * 閉じた。開いているページに離れたことを伝える
+     */
+    public void onClosed() {
+        if (currentFragment != null) {
+            currentFragment.onLeave();
+        }
+    }
+
+    /**
+     * @return メニューを開いたときにコンテンツが退く幅 (左のボタン列と中央のページ)
+     */
+    public int getMenuWidth() {
+        return getTotalWidth();
+    }
+
+    final void measureWidths() {
+        leftWidth = leftArea.getWidth();
+        rightWidth = rightArea.getWidth();
+        totalWidth = getTotalWidth();
+    }
+
+    /**
+     * @return メニューのページが呼ぶ、メイン画面
+     */
+    public NavigationMenuListener getListener() {
+        return (NavigationMenuListener) getActivity();
     }
 
     public void showNavigationMenu() {
