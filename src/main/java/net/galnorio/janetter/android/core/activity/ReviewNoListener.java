@@ -20,6 +20,6 @@ class ReviewNoListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		ReviewPrompt.neverAgain(context);
+		ReviewPrompt.neverAsk(context);
 	}
 }

@@ -22,7 +22,7 @@ class ReviewYesListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		ReviewPrompt.neverAgain(context);
+		ReviewPrompt.neverAsk(context);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
 		activity.startActivity(intent);
 	}
