@@ -122,7 +122,7 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
         int totalTweetCount = ModelRegistry.getTotalCount(contentsKey);
 
         NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(ResourceIds.drawable.push_icon,
+        Notification notification = new Notification(ResourceIds.DrawableIds.push_icon,
                                                      getNotificationText(contentsKey, account.screenName, newTweetCount),
                                                      System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
