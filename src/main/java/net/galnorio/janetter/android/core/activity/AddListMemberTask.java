@@ -6,6 +6,8 @@ import net.galnorio.janetter.android.core.model.AccountManager;
 import net.galnorio.janetter.android.core.util.AppLog;
 import net.galnorio.janetter.android.core.util.TaskRunner;
 
+import twitter4j.Twitter;
+
 /**
  * ユーザーをリストに加える
  */
@@ -28,7 +30,8 @@ class AddListMemberTask extends TaskRunner.Task<Boolean> {
 	@Override
 	protected Boolean run() {
 		try {
-			AccountManager.getTwitter(context, authUserId).createUserListMembers(listId, screenName);
+			Twitter twitter = AccountManager.getTwitter(context, authUserId);
+			twitter.createUserListMember(listId, twitter.showUser(screenName).getId());
 			return true;
 		} catch (Exception e) {
 			AppLog.warn(TAG, "run: " + e.toString());
