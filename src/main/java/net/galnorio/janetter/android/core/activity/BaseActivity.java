@@ -2,9 +2,11 @@ package net.galnorio.janetter.android.core.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +17,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.galnorio.janetter.android.core.JanetterApplication;
 import net.galnorio.janetter.android.core.R;
@@ -231,6 +235,29 @@ public class BaseActivity extends FragmentActivity
 			.setMessage(getString(R.string.main_info_format, AppInfo.getVersion(), AppInfo.getBuild()))
 			.setPositiveButton(R.string.ok, null)
 			.show();
+	}
+
+	/**
+	 * 登録したレシーバーと、それをこの画面に結びつけたもの
+	 */
+	private final Map<BroadcastReceiver, BroadcastReceiver> boundReceivers = new HashMap<BroadcastReceiver, BroadcastReceiver>();
+
+	/**
+	 * レシーバーは、端末でと同じくこの画面を Context として受け取る (Robolectric は下の ContextImpl を渡すため)
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter)
+	{
+		BroadcastReceiver bound = new ScreenBoundReceiver(this, receiver);
+		boundReceivers.put(receiver, bound);
+		return super.registerReceiver(bound, filter);
+	}
+
+	@Override
+	public void unregisterReceiver(BroadcastReceiver receiver)
+	{
+		BroadcastReceiver bound = boundReceivers.remove(receiver);
+		super.unregisterReceiver((bound != null) ? bound : receiver);
 	}
 
 	/**
