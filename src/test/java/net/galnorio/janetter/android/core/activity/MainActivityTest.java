@@ -163,6 +163,21 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void accountIntentAddsAndDropsTheAccountsPages() throws Exception {
+		long mia = account(0, "mia");
+		launch(null);
+		long noa = account(1, "noa");
+		a.onNewIntent(new Intent("JN_ACTION_ACCOUNT").putExtra("JN_EX_LA_REGISTERED_USER_ID", new long[] { noa }));
+		assertEquals(6, a.pagerAdapter.getCount());
+		assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.navmenu_account_select_area)).getChildCount());
+
+		AccountManager.delete(app, mia);
+		a.onNewIntent(new Intent("JN_ACTION_ACCOUNT").putExtra("JN_EX_LA_DELETEED_USER_ID", new long[] { mia }));
+		await(() -> TweetDbRegistry.getAll(app).size() == 3 && a.pagerAdapter.getCount() == 3);
+		assertEquals(HomeTimelineKeys.forUser(noa), a.pagerAdapter.getContentsKey(0));
+	}
+
+	@Test
 	public void backOnThePagerAsksAndYesQuits() throws Exception {
 		account(0, "mia");
 		launch(null);
