@@ -38,7 +38,7 @@ import net.galnorio.janetter.android.core.ResourceIds.DrawableIds;
 import net.galnorio.janetter.android.core.ResourceIds.StringIds;
 import net.galnorio.janetter.android.core.ResourceIds.ViewIds;
 import net.galnorio.janetter.android.core.api.request.ImageTweetRequest;
-import net.galnorio.janetter.android.core.api.request.ListApiClient;
+import net.galnorio.janetter.android.core.api.client.ListApiClient;
 import net.galnorio.janetter.android.core.data.image.BitmapLoader;
 import net.galnorio.janetter.android.core.data.store.ChangelogNotifier;
 import net.galnorio.janetter.android.core.data.store.DraftStore;
