@@ -12,7 +12,7 @@ import java.util.List;
 import net.galnorio.janetter.android.core.JanetterApplication;
 import net.galnorio.janetter.android.core.ResourceIds;
 import net.galnorio.janetter.android.core.app.AppInfo;
-import net.galnorio.janetter.android.core.data.prefs.AccountBackup;
+import net.galnorio.janetter.android.core.data.pref.AccountBackup;
 import net.galnorio.janetter.android.core.data.prefs.ChangelogNotifier;
 import net.galnorio.janetter.android.core.fragment.timeline.HomeTimelineKeys;
 import net.galnorio.janetter.android.core.util.AppLog;
@@ -121,7 +121,7 @@ public class WelcomeActivity extends BaseTitledActivity {
             if (registeredUser == null) {
                 registeredUser = credentials;
             }
-            final long userId = account.id;
+            final long userId = account.userId;
 
             AccountManager.setCurrent(ctx, account);
             final List<TweetDbInfo> bookmarkInfos = getTweetDbInfos(userId);

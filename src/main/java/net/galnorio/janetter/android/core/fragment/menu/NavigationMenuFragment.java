@@ -29,7 +29,7 @@ import net.galnorio.janetter.android.core.model.AccountManager;
 import net.galnorio.janetter.android.core.model.ModelRegistry;
 import net.galnorio.janetter.android.core.model.TweetDbInfo;
 import net.galnorio.janetter.android.core.model.TweetDbRegistry;
-import net.galnorio.janetter.android.core.model.db.ListItem;
+import net.galnorio.janetter.android.core.model.list.ListItem;
 import net.galnorio.janetter.android.core.model.db.PinItem;
 import net.galnorio.janetter.android.core.model.db.BookmarkDb;
 import net.galnorio.janetter.android.core.model.db.PinDb;
@@ -179,7 +179,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         }
 
         if (ba != null) {
-            showContentsFragment(UserTimelineFragment.newInstance(ba.id, position));
+            showContentsFragment(UserTimelineFragment.newInstance(ba.userId, position));
         }
     }
 
@@ -224,7 +224,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
     public void loadBookmarks() {
         final Map<Long, List<ListItem>> newMap = new HashMap<Long, List<ListItem>>();
         for (Account account : accounts) {
-            final long userId = account.id;
+            final long userId = account.userId;
             newMap.put(userId, BookmarkDb.getByUser(getContext(), userId));
         }
 
@@ -236,7 +236,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
     public void loadPins() {
         final Map<Long, List<PinItem>> newMap = new HashMap<Long, List<PinItem>>();
         for (Account account : accounts) {
-            final long userId = account.id;
+            final long userId = account.userId;
             newMap.put(userId, PinDb.getByUser(getContext(), userId));
         }
 
@@ -255,14 +255,14 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         boolean isUserSelected = false;
         for (Account account : accounts) {
             final NavigationMenuButton btn = new NavigationMenuButton(getContext());
-            final Bitmap bitmap = BitmapLoader.load(getContext(), account.id);
+            final Bitmap bitmap = BitmapLoader.load(getContext(), account.userId);
             setButtonBitmap(btn, bitmap);
             btn.setTag(account);
-            setUnreadState(btn, account.id);
+            setUnreadState(btn, account.userId);
 
             accountSelectArea.addView(btn);
 
-            if (account.id == selectedUserId) {
+            if (account.userId == selectedUserId) {
                 isUserSelected = true;
                 selectButton(btn);
             }
@@ -277,7 +277,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
 
     private int findAccountPosition(long userId) {
         for (int i = 0; i < accounts.size(); i++) {
-            if (accounts.get(i).id == userId) {
+            if (accounts.get(i).userId == userId) {
                 return i;
             }
         }
@@ -371,7 +371,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         for (int i = 0; i < btnCount; i++) {
             final Account account = accounts.get(i);
             final NavigationMenuButton btn = (NavigationMenuButton) accountSelectArea.getChildAt(i);
-            setUnreadState(btn, account.id);
+            setUnreadState(btn, account.userId);
         }
         updateBookmarkBadge();
 
@@ -427,7 +427,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
     private void updateBookmarkBadge() {
         final List<TweetDbInfo> bis = TweetDbRegistry.getAll(getContext());
         for (TweetDbInfo bi : bis) {
-            final int newTweetsBookmark = countNewTweets(-1, bi.key);
+            final int newTweetsBookmark = countNewTweets(-1, bi.contentsKey);
             if (newTweetsBookmark > 0) {
                 bookmarkButton.setUnread();
                 return;
@@ -448,7 +448,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
             final Object tag = button.getTag();
             if (tag != null) {
                 final Account account = (Account) tag;
-                openUser(account.id, account.screenName);
+                openUser(account.userId, account.screenName);
             }
         }
         selectButton(button);
