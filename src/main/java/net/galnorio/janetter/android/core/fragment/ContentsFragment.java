@@ -8,6 +8,23 @@ import android.os.Bundle;
  */
 public class ContentsFragment extends BaseFragment {
 
+    /**
+     * ページを表示する画面 (MainActivity) の、ページが呼ぶ操作
+     */
+    public interface ContentsHost {
+        void updateAddBookmarkVisibility(String contentsKey, boolean visible);
+
+        boolean isSkipRefreshOnOpen();
+
+        void clearSkipRefreshOnOpen();
+
+        int getContentsHeaderTextWidth();
+
+        void showUserDialog(long authUserId, String userName);
+
+        void openTweetDetail(long userId, String previousContentsKey, long authUserId, String originalContentsKey);
+    }
+
     public static final String ARG_CONTENTS_KEY = "CONTENTS_PARAM_S_CONTENTS_KEY";
     public static final String ARG_AUTH_USER_ID = "CONTENTS_PARAM_L_AUTH_USER_ID";
     /** ブックマーク(ページャ)のページなら true。無ければ false */
@@ -39,6 +56,11 @@ public class ContentsFragment extends BaseFragment {
         return (args != null) ? args.getLong(ARG_AUTH_USER_ID, -1) : -1;
     }
 
+    /** 表示している画面。ContentsHost でなければ null */
+    protected ContentsHost getContentsHost() {
+        return (getActivity() instanceof ContentsHost) ? (ContentsHost) getActivity() : null;
+    }
+
     public boolean isBookmark() {
         Bundle args = getArguments();
         return args != null && args.getBoolean(ARG_BOOKMARK, false);
@@ -54,6 +76,10 @@ public class ContentsFragment extends BaseFragment {
 
     /** 保存済みの内容で表示し直す */
     public void refresh() {
+    }
+
+    /** タイムライン更新サービスで新しい分を取得する */
+    public void updateTimeline() {
     }
 
     /** タイムライン更新サービスの結果 (JN_ACTION_RECEIVE_TIMELINE_UPDATE の extras) */
