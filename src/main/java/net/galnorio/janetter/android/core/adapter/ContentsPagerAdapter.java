@@ -97,6 +97,7 @@ public class ContentsPagerAdapter extends PagerAdapter {
         TweetDbInfo info = infos.get(position);
         Bundle args = new Bundle();
         args.putBoolean(ContentsFragment.ARG_BOOKMARK, true);
+        args.putString(ContentsFragment.ARG_TITLE, info.title);
         return ContentsFragment.newInstance(info.contentsKey, info.accountId, args);
     }
 

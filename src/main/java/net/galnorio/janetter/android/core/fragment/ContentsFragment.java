@@ -2,6 +2,9 @@ package net.galnorio.janetter.android.core.fragment;
 
 import android.os.Bundle;
 
+import net.galnorio.janetter.android.core.R;
+import net.galnorio.janetter.android.core.model.TweetDbInfo;
+
 /**
  * メイン画面のページ。コンテンツキーと認証ユーザを引数に持つ。
  * メニューのページもこのクラスを継承し、必要な通知だけを上書きする。
@@ -27,6 +30,8 @@ public class ContentsFragment extends BaseFragment {
 
     public static final String ARG_CONTENTS_KEY = "CONTENTS_PARAM_S_CONTENTS_KEY";
     public static final String ARG_AUTH_USER_ID = "CONTENTS_PARAM_L_AUTH_USER_ID";
+    /** ページの題。無ければキーから決める */
+    public static final String ARG_TITLE = "CONTENTS_PARAM_S_TITLE";
     /** ブックマーク(ページャ)のページなら true。無ければ false */
     public static final String ARG_BOOKMARK = "CONTENTS_PARAM_B_BOOKMARK";
 
@@ -54,6 +59,42 @@ public class ContentsFragment extends BaseFragment {
     public long getAuthUserId() {
         Bundle args = getArguments();
         return (args != null) ? args.getLong(ARG_AUTH_USER_ID, -1) : -1;
+    }
+
+    /**
+     * @return ページの題。引数の題、ユーザのページはユーザ名、検索は検索語、ほかはタイムラインの名前
+     */
+    public String getTitle() {
+        Bundle args = getArguments();
+        String key = getContentsKey();
+        if (args == null || key == null) {
+            return null;
+        }
+        if (args.getString(ARG_TITLE) != null) {
+            return args.getString(ARG_TITLE);
+        }
+        String kind = key.substring(0, key.indexOf('.'));
+        if (kind.equals("user")) {
+            return args.getString("target_user_name");
+        } else if (kind.equals("search")) {
+            return key.substring(key.indexOf('.') + 1);
+        } else if (kind.equals("home")) {
+            return getString(R.string.data_timeline_home);
+        } else if (kind.equals("mention")) {
+            return getString(R.string.data_timeline_mention);
+        } else if (kind.equals("message")) {
+            return getString(R.string.data_timeline_message);
+        } else if (kind.equals("tweet")) {
+            return getString(R.string.pages_title_tweet);
+        }
+        return key;
+    }
+
+    /**
+     * @return このページをブックマークに加えるときの登録内容
+     */
+    public TweetDbInfo getTweetDbInfo() {
+        return new TweetDbInfo(getAuthUserId(), getContentsKey(), getTitle());
     }
 
     /** 表示している画面。ContentsHost でなければ null */
