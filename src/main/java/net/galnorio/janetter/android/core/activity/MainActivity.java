@@ -76,7 +76,7 @@ import net.galnorio.janetter.android.core.util.ViewUtils;
 import net.galnorio.janetter.android.core.view.AdmobView;
 import net.galnorio.janetter.android.core.view.LocationBarView;
 
-public class MainActivity extends BaseActivity implements MainEventListener, NavigationMenuFragment.NavigationMenuListener {
+public class MainActivity extends BaseActivity implements MainEventListener, NavigationMenuFragment.NavigationMenuListener, ContentsFragment.ContentsHost {
 
 	static final String logTag = MainActivity.class.getSimpleName();
 	private final int slideDistance = 150;
