@@ -19,6 +19,7 @@ class ContextMenuButtonClickListener implements View.OnClickListener, DialogInte
 
 	@Override
 	public void onClick(View v) {
+		// Layer mode 0 is the pager (MainActivity.LAYER_MODE_PAGER), 1 the stack.
 		int item = (activity.layerMode == 0) ? R.string.main_ctx_remove_bookmark : R.string.main_add_bookmark;
 		new AlertDialog.Builder(activity)
 			.setItems(new CharSequence[] { activity.getString(item) }, this)
