@@ -1,0 +1,80 @@
+package net.galnorio.janetter.android.core.data.pref;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+
+import net.galnorio.janetter.android.core.R;
+import net.galnorio.janetter.android.core.ResourceIds;
+
+/**
+ * 更新のお知らせと、画面やサービスが覚えておく値
+ */
+public final class ChangelogNotifier {
+	/** 更新のお知らせの通知ID (タイムラインの通知IDとは別) */
+	static final int NOTIFICATION_ID = 0x4a4e0001;
+
+	private static final String KEY_SHORT_URL_LENGTH = "short_url_length";
+	private static final String KEY_SHORT_URL_LENGTH_HTTPS = "short_url_length_https";
+	private static final String KEY_LAST_REFRESH_TIME = "last_refresh_time";
+	private static final String KEY_LAST_MENU_POSITION = "last_menu_position";
+
+	/** t.co で短縮された URL の長さ */
+	private static final int DEFAULT_SHORT_URL_LENGTH = 23;
+
+	private ChangelogNotifier() {
+	}
+
+	private static SharedPreferences prefs(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	/**
+	 * アプリが versionCode に更新されたことを通知します
+	 */
+	public static void show(Context context, int versionCode) {
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				.setSmallIcon(ResourceIds.DrawableIds.push_icon)
+				.setContentTitle(context.getString(R.string.changelog_notify_title))
+				.setContentText(context.getString(R.string.changelog_notify_text, versionCode))
+				.setAutoCancel(true);
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		if (intent != null) {
+			builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+		}
+		Notification notification = builder.build();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.notify(NOTIFICATION_ID, notification);
+	}
+
+	/**
+	 * 次にメイン画面を開いたときに contentsKey を表示させます
+	 */
+	public static void show(Context context, String contentsKey) {
+		AppPreferences.saveLastContentsKey(context, contentsKey);
+	}
+
+	public static int getShortUrlLength(Context context) {
+		return prefs(context).getInt(KEY_SHORT_URL_LENGTH, DEFAULT_SHORT_URL_LENGTH);
+	}
+
+	public static int getShortUrlLengthHttps(Context context) {
+		return prefs(context).getInt(KEY_SHORT_URL_LENGTH_HTTPS, DEFAULT_SHORT_URL_LENGTH);
+	}
+
+	public static void setLastRefreshTime(Context context, long time) {
+		prefs(context).edit().putLong(KEY_LAST_REFRESH_TIME, time).commit();
+	}
+
+	/**
+	 * メニューで最後に開いていた位置。記録がなければ -1
+	 */
+	public static int getLastPosition(Context context) {
+		return prefs(context).getInt(KEY_LAST_MENU_POSITION, -1);
+	}
+}
