@@ -10,7 +10,7 @@ import net.galnorio.janetter.android.core.config.AppInfo;
 import net.galnorio.janetter.android.core.config.PolicyConfig;
 import net.galnorio.janetter.android.core.data.image.ExecutorConfig;
 import net.galnorio.janetter.android.core.data.image.StorageInitializer;
-import net.galnorio.janetter.android.core.data.notice.ChangelogNotifier;
+import net.galnorio.janetter.android.core.data.pref.ChangelogNotifier;
 import net.galnorio.janetter.android.core.model.ModelRegistry;
 import net.galnorio.janetter.android.core.util.AppCleaner;
 import net.galnorio.janetter.android.core.util.AppLog;
@@ -27,8 +27,8 @@ import org.acra.annotation.ReportsCrashes;
  * 
  */
 @ReportsCrashes(
-    i = "",
-    o = "support+android@mail.example"
+    formKey = "",
+    mailTo = "support+android@mail.example"
 )
 public class JanetterApplication extends Application {
 	private static final String logTag = JanetterApplication.class.getSimpleName();
@@ -116,7 +116,7 @@ public class JanetterApplication extends Application {
 		// Dialog
 		ACRA.init(this);
 		ACRAConfiguration config = ACRA.getConfig();
-		config.a(ResourceIds.StringIds.crash_dialog_text);
+		config.setResToastText(ResourceIds.StringIds.crash_dialog_text);
 
 		// Toast
 		try {

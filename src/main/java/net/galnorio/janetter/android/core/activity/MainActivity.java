@@ -53,12 +53,12 @@ import net.galnorio.janetter.android.core.fragment.contents.UserContentsKey;
 import net.galnorio.janetter.android.core.fragment.dialog.ListDialog;
 import net.galnorio.janetter.android.core.fragment.dialog.UserDialog;
 import net.galnorio.janetter.android.core.fragment.menu.NavigationMenuFragment;
-import net.galnorio.janetter.android.core.info.AppInfo;
+import net.galnorio.janetter.android.core.config.AppInfo;
 import net.galnorio.janetter.android.core.model.Account;
 import net.galnorio.janetter.android.core.model.AccountManager;
 import net.galnorio.janetter.android.core.model.TweetDbInfo;
 import net.galnorio.janetter.android.core.model.TweetDbRegistry;
-import net.galnorio.janetter.android.core.model.UnreadCounts;
+import net.galnorio.janetter.android.core.model.ModelRegistry;
 import net.galnorio.janetter.android.core.model.entity.User;
 import net.galnorio.janetter.android.core.receiver.MultiTimelineReceiver;
 import net.galnorio.janetter.android.core.receiver.TimelineReceiver;
@@ -67,11 +67,11 @@ import net.galnorio.janetter.android.core.service.CacheCleanService;
 import net.galnorio.janetter.android.core.service.ScheduledTimelineRefreshService;
 import net.galnorio.janetter.android.core.service.TweetCacheCleanService;
 import net.galnorio.janetter.android.core.theme.AppComponent;
-import net.galnorio.janetter.android.core.util.DebugLog;
-import net.galnorio.janetter.android.core.util.NotificationUtil;
-import net.galnorio.janetter.android.core.util.StringUtil;
-import net.galnorio.janetter.android.core.util.TaskUtil;
-import net.galnorio.janetter.android.core.util.ViewUtil;
+import net.galnorio.janetter.android.core.util.AppLog;
+import net.galnorio.janetter.android.core.util.AppCleaner;
+import net.galnorio.janetter.android.core.util.AppUtils;
+import net.galnorio.janetter.android.core.util.TaskRunner;
+import net.galnorio.janetter.android.core.util.ViewUtils;
 import net.galnorio.janetter.android.core.view.AdmobView;
 import net.galnorio.janetter.android.core.view.LocationBarView;
 
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
-        DebugLog.debug(logTag, "onCreate: start.");
+        AppLog.debug(logTag, "onCreate: start.");
 		super.onCreate(savedInstanceState);
 
 		backupManager = new BackupManager(this);
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
     @Override
 	protected void onNewIntent(Intent intent) {
-        DebugLog.debug(logTag, "onNewIntent start.");
+        AppLog.debug(logTag, "onNewIntent start.");
 		super.onNewIntent(intent);
 
         if (this.isAccountListEmpty()) {
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		Bundle extras = intent.getExtras();
 
-		DebugLog.verbose(logTag, "onNewIntent intent=" + actionString);
+		AppLog.verbose(logTag, "onNewIntent intent=" + actionString);
 
 		if (actionString.equals("JN_ACTION_WELCOME")) {
 			recreatePager();
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 			this.selectBookmarkContents(0, true);
 
 			List<TweetDbInfo> tis = TweetDbRegistry.getByUserId(getApplicationContext(), registeredUserId);
-            DebugLog.debug(logTag, "onNewIntent Welcome: " + registeredUserId + " " + tis.size());
+            AppLog.debug(logTag, "onNewIntent Welcome: " + registeredUserId + " " + tis.size());
 
             if (registeredUserId >= 0) {
                 this.refreshTimelines(tis);
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 			has_sort = extras.getBoolean("JN_EX_B_SORT_CHANGED", false);
 
-			DebugLog.debug(logTag,
+			AppLog.debug(logTag,
 			    "onNewIntent ACCOUNT " + Arrays.toString(addLongArray) + " " + Arrays.toString(deleteLongArray) +
 					" " + has_sort);
 
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 				String path = data.getPath();
 				// Only the "/search" path is handled, and only when a default account exists (-1
 				// means none).
-				if (!StringUtil.isEmpty(path) && path.equals("/search")) {
+				if (!AppUtils.isEmpty(path) && path.equals("/search")) {
 					long userId = AccountManager.getDefaultUserId(getApplicationContext());
 					if (userId != -1) {
 						this.openSearchContents(data.getQueryParameter("q"), userId);
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	public void onRestart() {
 		super.onRestart();
 
-		DebugLog.debug(logTag, "onRestart");
+		AppLog.debug(logTag, "onRestart");
 
 		AppConfig.reload(getApplicationContext());
 		AppComponent component = this.getUiConfig().getComponent();
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
         if (component.isChanged()) {
             ContentsFragment f = this.findContentsFragment(currentContentsKey);
-            DebugLog.info(logTag, "onRestart: next contents:" + currentContentsKey + " " + f);
+            AppLog.info(logTag, "onRestart: next contents:" + currentContentsKey + " " + f);
             if (f != null) {
                 f.applyTheme();
             }
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	public void onStart() {
 		super.onStart();
 
-		DebugLog.debug(logTag, "onStart");
+		AppLog.debug(logTag, "onStart");
 
 		if (pendingStartAction != null) {
 			pendingStartAction.run();
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 	@Override
 	public void onResume() {
-		DebugLog.debug(logTag, "onResume");
+		AppLog.debug(logTag, "onResume");
 		super.onResume();
 
 		this.resumeAdView();
@@ -357,13 +357,13 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 			this.openContents(contentsKey, authUserId, bundle);
 
 		} else if (currentContentsKey != null && !currentContentsKey.equals("")) {
-			((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(NotificationUtil.getId(currentContentsKey));
+			((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(AppCleaner.getNotificationId(currentContentsKey));
 		}
 	}
 
 	@Override
 	protected void onPause() {
-		DebugLog.debug(logTag, "onPause");
+		AppLog.debug(logTag, "onPause");
 		super.onPause();
 
 		AppPreferences.saveLastContentsKey(getApplicationContext(), currentContentsKey);
@@ -371,13 +371,13 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 	@Override
 	protected void onStop() {
-		DebugLog.debug(logTag, "onStop");
+		AppLog.debug(logTag, "onStop");
 		super.onStop();
 	}
 
 	@Override
 	public void onDestroy() {
-        DebugLog.debug(logTag, "onDestroy start.");
+        AppLog.debug(logTag, "onDestroy start.");
 		super.onDestroy();
 		if (adView != null) {
 			adView.destroy();
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-        DebugLog.debug(logTag, "onConfigurationChanged start.");
+        AppLog.debug(logTag, "onConfigurationChanged start.");
 		super.onConfigurationChanged(newConfig);
 
 
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	private void initializeViews() {
-        DebugLog.debug(logTag, "initialize");
+        AppLog.debug(logTag, "initialize");
 
 		registerReceivers();
 
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
         this.updateHeaderBackgrounds();
 
-        DebugLog.debug(logTag, "initialize done.");
+        AppLog.debug(logTag, "initialize done.");
 	}
 
 	private void scheduleCacheCleanAlarm() {
@@ -667,13 +667,13 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		Account ac = AccountManager.getDefaultAccount(c);
 
-        TaskUtil.wrap(new PeriodicCheckTask(this, c, ac)).start(new Void[0]);
+        TaskRunner.wrap(new PeriodicCheckTask(this, c, ac)).start(new Void[0]);
 	}
 
 	private void registerAccount(long userId) {
 		AccountManager.setCurrentAccount(this, "twitter", userId);
 
-		TaskUtil.create(
+		TaskRunner.create(
             new RegisterAccountTask(this, userId),
             null,
             new RegisterAccountCallback(this)
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
         // The location bar is shown only on the pager layer. It is rebuilt with one state per
         // page, and unread means a count above zero.
         boolean visible = layerMode == LAYER_MODE_PAGER;
-        ViewUtil.setVisible(locationBar, visible);
+        ViewUtils.setVisible(locationBar, visible);
         locationBar.clear();
 
         int poolSize = pagerAdapter.getCount();
@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             this.updateLocationState(i);
         }
 
-        DebugLog.verbose(logTag, "refreshLocationBar: done.");
+        AppLog.verbose(logTag, "refreshLocationBar: done.");
     }
 
 	private synchronized void updateLocationState(int position) {
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             return;
         }
 
-		if (UnreadCounts.getCount(tdi.contentsKey) > 0) {
+		if (ModelRegistry.countUnread(tdi.contentsKey) > 0) {
 			locationBar.setStateUnread(position);
 		} else {
 			locationBar.setStateRead(position);
@@ -761,7 +761,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		// This is the header width left between the fixed left and right header parts.
 		int allowWidth = this.getDisplayWidth() - left - right;
 
-		DebugLog.info(logTag, "getContentsHeaderTextWidth done. " + String.valueOf(allowWidth));
+		AppLog.info(logTag, "getContentsHeaderTextWidth done. " + String.valueOf(allowWidth));
 
 
 		return allowWidth;
@@ -856,7 +856,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 	public synchronized void setCurrentContentsKey(String contentsKey) {
 		currentContentsKey = contentsKey;
-		((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(NotificationUtil.getId(contentsKey));
+		((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(AppCleaner.getNotificationId(contentsKey));
 
 	}
 
@@ -867,7 +867,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             return;
         }
 
-		DebugLog.verbose(logTag, "setCurrentBookmarkContentsKey: " + position + " " + nextContentsKey);
+		AppLog.verbose(logTag, "setCurrentBookmarkContentsKey: " + position + " " + nextContentsKey);
 		setCurrentContentsKey(nextContentsKey);
 
 		NavigationMenuFragment menu = this.getNavigationMenuFragment();
@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 				// logged, and nothing is popped.
 				e = fm.getBackStackEntryAt(0);
 			} catch (Exception ex) {
-				DebugLog.warn(logTag, "removeAllStackContentsFragment " + ex.toString());
+				AppLog.warn(logTag, "removeAllStackContentsFragment " + ex.toString());
 			}
 			if (e != null) {
 				// Popping entry 0 inclusively empties the whole back stack in one call.
@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		this.removeAllStackContents();
 
 		int position = this.insertBookmarkContents(tdi, true);
-		DebugLog.debug(logTag, "addBookmarkContents: " + tdi.contentsKey + " pos:" + String.valueOf(position));
+		AppLog.debug(logTag, "addBookmarkContents: " + tdi.contentsKey + " pos:" + String.valueOf(position));
 	}
 
 	private synchronized int insertBookmarkContents(TweetDbInfo tdi, boolean moveTo) {
@@ -1078,7 +1078,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	public void removeCurrentBookmark() {
 
 		this.removeBookmarkAt(currentPosition, true);
-		DebugLog.debug(
+		AppLog.debug(
 		    logTag,
 			String.format(
 				"removeBookmarkFromPager: pos=%d key=%s",
@@ -1143,7 +1143,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		showProgress(getString(R.string.waiting), false);
 
-		TaskUtil.create(
+		TaskRunner.create(
             new AddBookmarksTask(this, newBookmarkItems),
             null,
             new AddBookmarksCallback(this)
@@ -1162,24 +1162,24 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	private void setLayerPager() {
-		DebugLog.verbose(logTag, "setLayerPager");
+		AppLog.verbose(logTag, "setLayerPager");
 		layerMode = LAYER_MODE_PAGER;
 		this.updateLayerIcon();
 		showView(locationBar);
 		// The add-bookmark button is hidden on the pager, where every contents is already
 		// bookmarked.
 		setAddBookmarkVisible(false);
-		ViewUtil.show(findViewById(R.id.main_contents_pager));
-		ViewUtil.hide(findViewById(R.id.main_contents_stack));
+		ViewUtils.show(findViewById(R.id.main_contents_pager));
+		ViewUtils.hide(findViewById(R.id.main_contents_stack));
 	}
 
 	private void setLayerStack(String contentsKey) {
-		DebugLog.verbose(logTag, "setLayerStack " + contentsKey);
+		AppLog.verbose(logTag, "setLayerStack " + contentsKey);
 		layerMode = LAYER_MODE_STACK;
 		this.updateLayerIcon();
 		hideView(locationBar);
-		ViewUtil.show(findViewById(R.id.main_contents_stack));
-		ViewUtil.hide(findViewById(R.id.main_contents_pager));
+		ViewUtils.show(findViewById(R.id.main_contents_stack));
+		ViewUtils.hide(findViewById(R.id.main_contents_pager));
 	}
 
 	private void postRefreshMenu() {
@@ -1253,7 +1253,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	private void setAddBookmarkVisible(boolean visible) {
 
 
-		ViewUtil.setVisible(addBookmarkButton, visible);
+		ViewUtils.setVisible(addBookmarkButton, visible);
 	}
 
 	public void updateAddBookmarkVisibility(String contentsKey, boolean visible) {
@@ -1306,11 +1306,11 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	private void showView(View view) {
-		ViewUtil.show(view);
+		ViewUtils.show(view);
 	}
 
 	private void hideView(View view) {
-		ViewUtil.hide(view);
+		ViewUtils.hide(view);
 	}
 
 	final NavigationMenuFragment getNavigationMenuFragment() {
@@ -1555,7 +1555,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		this.loadTimelines(newBookmarkItems);
 
-		DebugLog.debug(logTag, "OnAddBookmark: " + tdi.contentsKey);
+		AppLog.debug(logTag, "OnAddBookmark: " + tdi.contentsKey);
 	}
 
 	@Override
@@ -1566,7 +1566,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		this.showMessage(
         getString(R.string.done_remove_bookmark)
         );
-		DebugLog.debug(
+		AppLog.debug(
 		    logTag,
 			String.format(
                 "OnRemoveBookmark: pos=%d key=%s",
@@ -1655,7 +1655,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 	private void backupAccountsToPreference() {
 
-        DebugLog.info(logTag, "backupAccountToPreference");
+        AppLog.info(logTag, "backupAccountToPreference");
 
         // These two build checks skip the account backup entirely.
         if (JanetterApplication.isKindleFree() || JanetterApplication.isKindlePro()) {
@@ -1663,7 +1663,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
         }
 		List<Account> accounts = AccountManager.getAccounts(this.getApplicationContext());
 		if (accounts == null || accounts.size() == 0) {
-            DebugLog.warn(logTag, "backupAccountToPreference: account is not exist.");
+            AppLog.warn(logTag, "backupAccountToPreference: account is not exist.");
             return;
         }
 
@@ -1680,7 +1680,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		try {
 			backupManager.dataChanged();
-            DebugLog.info(logTag, "backupAccountToPreference: backup req done.");
+            AppLog.info(logTag, "backupAccountToPreference: backup req done.");
 
 		} catch (Exception e) {
 		}
@@ -1811,7 +1811,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 			boolean forward = targetOffset > currentOffset;
 
 
-			DebugLog.debug(
+			AppLog.debug(
 			    logTag,
 				String.format("slideView %d %d", currentOffset, targetOffset)
         );

@@ -40,7 +40,7 @@ import net.galnorio.janetter.android.core.ResourceIds.ViewIds;
 import net.galnorio.janetter.android.core.api.request.ImageTweetRequest;
 import net.galnorio.janetter.android.core.api.request.ListApiClient;
 import net.galnorio.janetter.android.core.data.image.BitmapLoader;
-import net.galnorio.janetter.android.core.data.store.ChangelogNotifier;
+import net.galnorio.janetter.android.core.data.pref.ChangelogNotifier;
 import net.galnorio.janetter.android.core.data.store.DraftStore;
 import net.galnorio.janetter.android.core.util.AppLog;
 import net.galnorio.janetter.android.core.util.AppUtils;

@@ -11,9 +11,9 @@ import java.util.List;
 
 import net.galnorio.janetter.android.core.JanetterApplication;
 import net.galnorio.janetter.android.core.ResourceIds;
-import net.galnorio.janetter.android.core.app.AppInfo;
+import net.galnorio.janetter.android.core.config.AppInfo;
 import net.galnorio.janetter.android.core.data.prefs.AccountBackup;
-import net.galnorio.janetter.android.core.data.prefs.ChangelogNotifier;
+import net.galnorio.janetter.android.core.data.pref.ChangelogNotifier;
 import net.galnorio.janetter.android.core.fragment.timeline.HomeTimelineKeys;
 import net.galnorio.janetter.android.core.util.AppLog;
 import net.galnorio.janetter.android.core.util.JsonMapper;

@@ -18,7 +18,7 @@ import net.galnorio.janetter.android.core.ResourceIds.DrawableIds;
 import net.galnorio.janetter.android.core.ResourceIds.LayoutIds;
 import net.galnorio.janetter.android.core.ResourceIds.ViewIds;
 import net.galnorio.janetter.android.core.data.cache.BitmapLoader;
-import net.galnorio.janetter.android.core.data.prefs.ChangelogNotifier;
+import net.galnorio.janetter.android.core.data.pref.ChangelogNotifier;
 import net.galnorio.janetter.android.core.fragment.BaseFragment;
 import net.galnorio.janetter.android.core.fragment.ContentsFragment;
 import net.galnorio.janetter.android.core.fragment.timeline.MentionTimelineKeys;
