@@ -1,15 +1,19 @@
 package net.galnorio.janetter.android.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.backup.BackupDataInputStream;
 import android.app.backup.BackupDataOutput;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import net.galnorio.janetter.android.core.data.pref.AccountBackup;
+import net.galnorio.janetter.android.core.model.Account;
+import net.galnorio.janetter.android.core.model.db.AccountCredentials;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowBackupDataOutput;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AccountBackupAgentTest.ShadowFileBackupHelperBase.class)
@@ -53,7 +58,7 @@ public class AccountBackupAgentTest {
 	@Test
 	public void backsUpAndRestoresTheAccountPreferences() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("backup_account_pref", 0).edit().putString("account_1", "{\"id\":1}").commit();
+		new AccountBackup(c).add(new Account(new AccountCredentials(7, "alice", "t", "s"), "Alice", null));
 		AccountBackupAgent agent = BackupAgentController.of(new AccountBackupAgent()).create().get();
 		File state = new File(c.getCacheDir(), "state");
 		state.createNewFile();
@@ -64,9 +69,10 @@ public class AccountBackupAgentTest {
 		BackupDataEntity entity = ((ShadowBackupDataOutput) Shadow.extract(out)).getEntities().get(0);
 		assertEquals("janetter_account_pref:backup_account_pref", entity.key());
 
-		File prefFile = new File(c.getDataDir(), "shared_prefs/backup_account_pref.xml");
-		prefFile.delete();
+		new AccountBackup(c).clear();
 		agent.onRestore(BackupDataInputBuilder.newBuilder().addEntity(entity).build(), 1, newState);
-		assertTrue(new String(Files.readAllBytes(prefFile.toPath())).contains("account_1"));
+		// as the platform does after a restore
+		ReflectionHelpers.callInstanceMethod(((ContextWrapper) c).getBaseContext(), "reloadSharedPreferences");
+		assertEquals("alice", new AccountBackup(c).loadAccounts().get(0).screenName);
 	}
 }
