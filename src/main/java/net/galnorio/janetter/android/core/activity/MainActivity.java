@@ -68,8 +68,8 @@ import net.galnorio.janetter.android.core.service.ScheduledTimelineRefreshServic
 import net.galnorio.janetter.android.core.service.TweetCacheCleanService;
 import net.galnorio.janetter.android.core.component.AppComponent;
 import net.galnorio.janetter.android.core.style.theme.ThemeResources;
-import net.galnorio.janetter.android.core.util.AppCleaner;
 import net.galnorio.janetter.android.core.util.AppLog;
+import net.galnorio.janetter.android.core.util.AppCleaner;
 import net.galnorio.janetter.android.core.util.AppUtils;
 import net.galnorio.janetter.android.core.util.TaskRunner;
 import net.galnorio.janetter.android.core.util.ViewUtils;
