@@ -68,7 +68,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
 		// The image is reloaded only when none is loaded yet or onPause has recycled it.
 		if (bitmap == null || bitmap.isRecycled()) {
-			bitmap = BitmapLoader.load(getApplicationContext(), imageUri, maxWidth, maxHeight, rotation);
+			bitmap = BitmapLoader.loadBitmap(getApplicationContext(), imageUri, maxWidth, maxHeight, rotation);
 			imageView.setImageBitmap(bitmap);
 		}
 	}

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import net.galnorio.janetter.android.core.ResourceIds;
-import net.galnorio.janetter.android.core.media.image.BitmapLoader;
+import net.galnorio.janetter.android.core.data.image.BitmapLoader;
 import net.galnorio.janetter.android.core.style.theme.ThemeResources.ThemeDrawables;
 
 /**

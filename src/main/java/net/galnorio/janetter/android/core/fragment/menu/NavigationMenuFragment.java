@@ -17,7 +17,7 @@ import net.galnorio.janetter.android.core.Refreshable;
 import net.galnorio.janetter.android.core.ResourceIds.DrawableIds;
 import net.galnorio.janetter.android.core.ResourceIds.LayoutIds;
 import net.galnorio.janetter.android.core.ResourceIds.ViewIds;
-import net.galnorio.janetter.android.core.data.cache.BitmapLoader;
+import net.galnorio.janetter.android.core.data.image.BitmapLoader;
 import net.galnorio.janetter.android.core.data.prefs.ChangelogNotifier;
 import net.galnorio.janetter.android.core.fragment.BaseFragment;
 import net.galnorio.janetter.android.core.fragment.ContentsFragment;
@@ -255,7 +255,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         boolean isUserSelected = false;
         for (Account account : accounts) {
             final NavigationMenuButton btn = new NavigationMenuButton(getContext());
-            final Bitmap bitmap = BitmapLoader.load(getContext(), account.id);
+            final Bitmap bitmap = BitmapLoader.loadAccountBitmap(getContext(), account.id);
             setButtonBitmap(btn, bitmap);
             btn.setTag(account);
             setUnreadState(btn, account.id);
