@@ -965,7 +965,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 	private void refreshAccountButton(long userId)
 	{
-		changeAccountButton.setAccount(userId, 0.05f);
+		changeAccountButton.loadAccountImage(userId, 0.05f);
 	}
 
 	private void selectRange(int start, int end)
@@ -1140,7 +1140,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	{
 		// Newlines become spaces so the preview shows as one line.
 		replyText.setText(text.replace('\n', ' '));
-		replyUserImage.setImageUrl(userImage);
+		replyUserImage.loadImage(userImage);
 	}
 
 	private void setHeaderLabel(String label)
