@@ -110,6 +110,13 @@ public class AdmobView extends FrameLayout {
         return adRequest;
     }
 
+    /**
+     * When the screen comes back, the registered lists get the ad's height again.
+     */
+    public void resume() {
+        refreshNow();
+    }
+
     public void destroyAd() {
         adView.destroy();
     }
