@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -89,7 +91,7 @@ public class MuteSettingActivity extends BaseActivity {
      * ミュートのPageadapter
      *
      */
-    class MuteTypePagerAdapter extends android.support.v4.app.e {
+    class MuteTypePagerAdapter extends FragmentPagerAdapter {
         /**
          * Kept in the same order as fragments, so index i is both the title and the mute type.
          */
@@ -118,18 +120,18 @@ public class MuteSettingActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Always 3, one per mute type.
             return fragments.length;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
@@ -138,6 +140,38 @@ public class MuteSettingActivity extends BaseActivity {
          */
         public void refreshFragment(int position) {
             getFragment(position).refresh();
+        }
+    }
+
+    /**
+     * 閉じるボタン
+     */
+    static class CloseClickListener implements View.OnClickListener {
+        private final MuteSettingActivity activity;
+
+        CloseClickListener(MuteSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 表示中のタブを覚える
+     */
+    static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private final MuteSettingActivity activity;
+
+        PageChangeListener(MuteSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.currentTab = position;
         }
     }
 }
