@@ -40,7 +40,7 @@ import net.galnorio.janetter.android.core.ResourceIds.ViewIds;
 import net.galnorio.janetter.android.core.api.request.ImageTweetRequest;
 import net.galnorio.janetter.android.core.api.client.ListApiClient;
 import net.galnorio.janetter.android.core.data.image.BitmapLoader;
-import net.galnorio.janetter.android.core.data.store.ChangelogNotifier;
+import net.galnorio.janetter.android.core.data.pref.ChangelogNotifier;
 import net.galnorio.janetter.android.core.data.store.DraftStore;
 import net.galnorio.janetter.android.core.util.AppLog;
 import net.galnorio.janetter.android.core.util.AppUtils;
@@ -965,7 +965,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 	private void refreshAccountButton(long userId)
 	{
-		changeAccountButton.setAccount(userId, 0.05f);
+		changeAccountButton.loadAccountImage(userId, 0.05f);
 	}
 
 	private void selectRange(int start, int end)
@@ -1140,7 +1140,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	{
 		// Newlines become spaces so the preview shows as one line.
 		replyText.setText(text.replace('\n', ' '));
-		replyUserImage.setImageUrl(userImage);
+		replyUserImage.loadImage(userImage);
 	}
 
 	private void setHeaderLabel(String label)
