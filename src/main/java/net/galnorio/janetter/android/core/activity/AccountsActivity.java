@@ -193,8 +193,8 @@ public class AccountsActivity extends AccountAuthActivity {
 		// A re-added account moves from the deleted list to the registered list. The long argument
 		// boxes to Long, so remove works by value, not by index. Re-authorising the same account
 		// adds its id again.
-		registeredUserIds.add(authorizedAccount.getUserId());
-		deletedUserIds.remove(authorizedAccount.getUserId());
+		registeredUserIds.add(registeredUser.getUserId());
+		deletedUserIds.remove(registeredUser.getUserId());
 	}
 
 	/**

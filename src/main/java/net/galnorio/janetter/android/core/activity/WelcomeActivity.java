@@ -32,7 +32,7 @@ public class WelcomeActivity extends BaseTitledActivity {
     private Button startButton = null;
 
     @Override
-    protected String getAuthScheme() {
+    protected String getAuthorityUri() {
         return AppInfo.isPro() ? "jnauth://pro.welcome.example" : "jnauth://free.welcome.example";
     }
 
@@ -73,11 +73,11 @@ public class WelcomeActivity extends BaseTitledActivity {
     }
 
     @Override
-    protected void onFinish() {
+    protected void onAccountsChanged() {
 
         AppLog.info(TAG, "onFinish: start.");
 
-        super.onFinish();
+        super.onAccountsChanged();
 
         ChangelogNotifier.show(getApplicationContext(), HomeTimelineKeys.forUser(registeredUser.getUserId()));
         startMainActivity();
