@@ -25,9 +25,6 @@ import net.galnorio.janetter.android.core.JanetterApplication;
 import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.config.AppInfo;
 import net.galnorio.janetter.android.core.fragment.ContentsFragment;
-import net.galnorio.janetter.android.core.model.TweetDbInfo;
-import net.galnorio.janetter.android.core.service.BaseUpdateService;
-import net.galnorio.janetter.android.core.service.MultiTimelineUpdateService;
 
 /**
  * 画面の基底クラス。ダイアログ、トースト、進捗表示、キーボードの共通処理を持つ
@@ -145,55 +142,6 @@ public class BaseActivity extends FragmentActivity
 	private InputMethodManager getInputMethodManager()
 	{
 		return (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	}
-
-	/**
-	 * 1つのタイムラインの更新結果。求められていれば結果をトーストし、そのページを表示し直す
-	 */
-	public void onTimelineUpdated(String key, Bundle extras)
-	{
-		if (extras.getBoolean("JN_EX_B_SHOW_TOAST_RESULT", false))
-		{
-			showToast(extras.getBoolean("JN_EX_B_SUCCESS", false)
-				? getString(R.string.main_update_result_format, BaseUpdateService.getUpdatedCount(extras))
-				: getString(R.string.main_update_failed));
-		}
-
-		ContentsFragment f = findContentsFragment(key);
-		if (f != null) f.onTimelineUpdated(extras);
-	}
-
-	/**
-	 * タイムラインをまとめて更新し、終わったら JN_ACTION_RECEIVE_MULTI_TIMELINE_UPDATE を受ける
-	 */
-	public void refreshTimelines(List<TweetDbInfo> infos)
-	{
-		startMultiTimelineUpdate("JN_ACTION_MULTI_TIMELINE_UPDATE", infos);
-	}
-
-	/**
-	 * タイムラインをまとめて読み込む。全体の完了は通知されない
-	 */
-	public void loadTimelines(List<TweetDbInfo> infos)
-	{
-		startMultiTimelineUpdate("JN_ACTION_MULTI_TIMELINE_UPDATE_NO_NOTIFY", infos);
-	}
-
-	private void startMultiTimelineUpdate(String action, List<TweetDbInfo> infos)
-	{
-		// One bundle per timeline, as MultiTimelineUpdateService reads JN_EX_BL_TIMELINE_ARGS.
-		ArrayList<Bundle> bundles = new ArrayList<Bundle>();
-		for (TweetDbInfo info : infos)
-		{
-			Bundle b = new Bundle();
-			b.putLong("JN_EX_L_AUTH_USER_ID", info.accountId);
-			b.putString("JN_EX_S_CONTENTS_KEY", info.contentsKey);
-			bundles.add(b);
-		}
-		Intent intent = new Intent(this, MultiTimelineUpdateService.class);
-		intent.setAction(action);
-		intent.putParcelableArrayListExtra("JN_EX_BL_TIMELINE_ARGS", bundles);
-		startService(intent);
 	}
 
 	/**
