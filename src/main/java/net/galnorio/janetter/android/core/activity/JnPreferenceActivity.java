@@ -154,16 +154,16 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 
 				// 更新設定の有効/無効
 				if (e) {
-					ScheduledTimelineRefreshService.schedule(getRefreshIntervalMillis());
+					ScheduledTimelineRefreshService.scheduleRefresh(getRefreshIntervalMillis());
 				} else {
-					ScheduledTimelineRefreshService.cancel();
+					ScheduledTimelineRefreshService.cancelScheduledRefresh();
 				}
 				// Returning true lets the preference store the new value.
 				return true;
 			}
 		} else if (p.getKey().equals(getString(ResourceIds.StringIds.pref_schedule_refresh_interval_key))) {
 			// 更新間隔
-			ScheduledTimelineRefreshService.schedule(parseIntervalMillis((String) o));
+			ScheduledTimelineRefreshService.scheduleRefresh(parseIntervalMillis((String) o));
 			// The schedule above takes the interval from o, because the stored preference still
 			// holds the old value during this callback.
 			return true;
@@ -171,7 +171,7 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 				|| p.getKey().equals(getString(ResourceIds.StringIds.pref_schedule_refresh_target_mention_key))
 				|| p.getKey().equals(getString(ResourceIds.StringIds.pref_schedule_refresh_target_message_key))) {
 			// ホーム、メッセージ、Mentionのいずれかの取得状態
-			ScheduledTimelineRefreshService.schedule(getRefreshIntervalMillis());
+			ScheduledTimelineRefreshService.scheduleRefresh(getRefreshIntervalMillis());
 			// Only the targets changed, so the service is rescheduled with the stored interval.
 			return true;
 		}

@@ -811,7 +811,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
     final void quitApp() {
         if (AppConfig.isStopRefreshOnQuit()) {
-            ScheduledTimelineRefreshService.cancelSchedule();
+            ScheduledTimelineRefreshService.cancelScheduledRefresh();
         }
         // Databases are closed before finishing. Scheduled refresh stops only when that preference
         // is on.

@@ -42,9 +42,9 @@ public class CacheCleanService extends IntentService
 		AppLog.info(TAG, "onHandleIntent: start");
 		// Each directory uses its own lifetime. The cutoff is computed per call from the time at
 		// that moment.
-		cleanDirectory(AppConfig.getFirstCacheDir(), ageMillis(AppConfig.getFirstCacheLifetime()));
-		cleanDirectory(AppConfig.getSecondCacheDir(), ageMillis(AppConfig.getSecondCacheLifetime()));
-		cleanDirectory(AppConfig.getThirdCacheDir(), ageMillis(AppConfig.getThirdCacheLifetime()));
+		cleanDirectory(AppConfig.getProfileImageCacheDir(), ageMillis(AppConfig.getFirstCacheLifetime()));
+		cleanDirectory(AppConfig.getThumbImageCacheDir(), ageMillis(AppConfig.getSecondCacheLifetime()));
+		cleanDirectory(AppConfig.getFullImageCacheDir(), ageMillis(AppConfig.getThirdCacheLifetime()));
 	}
 
 	/**

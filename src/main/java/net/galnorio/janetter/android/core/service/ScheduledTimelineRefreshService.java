@@ -122,7 +122,7 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
         int totalTweetCount = ModelRegistry.getTotalCount(contentsKey);
 
         NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(ResourceIds.drawable.push_icon,
+        Notification notification = new Notification(ResourceIds.DrawableIds.push_icon,
                                                      getNotificationText(contentsKey, account.screenName, newTweetCount),
                                                      System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -206,9 +206,9 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
 	{
 		List<String> contentsKeyList = new ArrayList<String>();
 		// The order of this list sets the refresh order: home, mention, then message.
-		if (AppConfig.isHomeRefreshEnabled()) contentsKeyList.add(HomeTimelineKeys.getContentsKey(userId));
-		if (AppConfig.isMentionRefreshEnabled()) contentsKeyList.add(MentionTimelineKeys.getContentsKey(userId));
-		if (AppConfig.isMessageRefreshEnabled()) contentsKeyList.add(MessageTimelineKeys.getContentsKey(userId));
+		if (AppConfig.isHomeRefreshEnabled()) contentsKeyList.add(HomeTimelineKeys.forUser(userId));
+		if (AppConfig.isMentionRefreshEnabled()) contentsKeyList.add(MentionTimelineKeys.forUser(userId));
+		if (AppConfig.isMessageRefreshEnabled()) contentsKeyList.add(MessageTimelineKeys.forUser(userId));
 		return contentsKeyList;
 	}
 		
