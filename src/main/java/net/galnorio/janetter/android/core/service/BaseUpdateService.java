@@ -11,6 +11,7 @@ import net.galnorio.janetter.android.core.model.AccountManager;
 import net.galnorio.janetter.android.core.model.ImageMediaItem;
 import net.galnorio.janetter.android.core.model.MediaItem;
 import net.galnorio.janetter.android.core.model.ModelRegistry;
+import net.galnorio.janetter.android.core.model.entity.User;
 import net.galnorio.janetter.android.core.model.twitter.DirectMessage;
 import net.galnorio.janetter.android.core.model.twitter.Tweet;
 
@@ -20,6 +21,7 @@ import twitter4j.Query;
 import twitter4j.Status;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
+import twitter4j.UserMentionEntity;
 
 /**
  * 更新サービスの基底クラス。インテントの action と extras で executeService を呼び、結果を
@@ -273,16 +275,24 @@ public abstract class BaseUpdateService extends IntentService
 		List<DirectMessage> list = new ArrayList<DirectMessage>();
 		for (twitter4j.DirectMessage message : messages)
 		{
-			list.add(new DirectMessage(message));
+			list.add(new DirectMessage(message.getId(), message.getSenderId(), message.getSenderScreenName(),
+					message.getRecipientId(), message.getText(), message.getCreatedAt().getTime()));
 		}
 		return list;
 	}
 
 	private Tweet toTweet(Status status)
 	{
-		Tweet tweet = new Tweet(status);
-		tweet.setMediaItems(toMediaItems(status));
-		return tweet;
+		twitter4j.User u = status.getUser();
+		User user = new User(u.getId(), u.getScreenName(), u.getName(), u.getProfileImageURLHttps());
+		UserMentionEntity[] mentions = status.getUserMentionEntities();
+		long[] mentionUserIds = new long[mentions.length];
+		for (int i = 0; i < mentions.length; i++)
+		{
+			mentionUserIds[i] = mentions[i].getId();
+		}
+		return new Tweet(status.getId(), user, status.getText(), status.getCreatedAt().getTime(), status.getSource(),
+				status.getInReplyToStatusId(), mentionUserIds, toMediaItems(status));
 	}
 
 	/**
