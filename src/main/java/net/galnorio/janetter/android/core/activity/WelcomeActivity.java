@@ -11,9 +11,9 @@ import java.util.List;
 
 import net.galnorio.janetter.android.core.JanetterApplication;
 import net.galnorio.janetter.android.core.ResourceIds;
-import net.galnorio.janetter.android.core.app.AppInfo;
+import net.galnorio.janetter.android.core.config.AppInfo;
 import net.galnorio.janetter.android.core.data.pref.AccountBackup;
-import net.galnorio.janetter.android.core.data.prefs.ChangelogNotifier;
+import net.galnorio.janetter.android.core.data.pref.ChangelogNotifier;
 import net.galnorio.janetter.android.core.fragment.timeline.HomeTimelineKeys;
 import net.galnorio.janetter.android.core.util.AppLog;
 import net.galnorio.janetter.android.core.util.JsonMapper;
@@ -32,7 +32,7 @@ public class WelcomeActivity extends BaseTitledActivity {
     private Button startButton = null;
 
     @Override
-    protected String getAuthScheme() {
+    protected String getAuthorityUri() {
         return AppInfo.isPro() ? "jnauth://pro.welcome.example" : "jnauth://free.welcome.example";
     }
 
@@ -73,11 +73,11 @@ public class WelcomeActivity extends BaseTitledActivity {
     }
 
     @Override
-    protected void onFinish() {
+    protected void onAccountsChanged() {
 
         AppLog.info(TAG, "onFinish: start.");
 
-        super.onFinish();
+        super.onAccountsChanged();
 
         ChangelogNotifier.show(getApplicationContext(), HomeTimelineKeys.forUser(registeredUser.getUserId()));
         startMainActivity();
