@@ -15,8 +15,6 @@ public final class ResourceIds {
 		public static final int account_register_maximun_pro = R.string.account_register_maximun_pro;
 		public static final int accounts = R.string.accounts;
 		public static final int add = R.string.add;
-		public static final int app = R.string.app;
-		public static final int app_name = R.string.app_name;
 		public static final int app_type = R.string.app_type;
 		public static final int cancel = R.string.cancel;
 		public static final int cannot_enable_gps = R.string.cannot_enable_gps;
@@ -28,27 +26,15 @@ public final class ResourceIds {
 		public static final int crash_dialog_text = R.string.crash_dialog_text;
 		public static final int discard = R.string.discard;
 		public static final int done = R.string.done;
-		public static final int done_add_bookmark = R.string.done_add_bookmark;
 		public static final int done_post = R.string.done_post;
-		public static final int done_remove_bookmark = R.string.done_remove_bookmark;
-		public static final int edit = R.string.edit;
 		public static final int error_attach_image = R.string.error_attach_image;
 		public static final int error_attach_image_out_of_memory = R.string.error_attach_image_out_of_memory;
 		public static final int error_internal_format = R.string.error_internal_format;
-		public static final int error_invalid_listname = R.string.error_invalid_listname;
-		public static final int error_invalid_regexp_pattern = R.string.error_invalid_regexp_pattern;
-		public static final int expire_select_key_permanetly = R.string.expire_select_key_permanetly;
 		public static final int failed_saved_image = R.string.failed_saved_image;
 		public static final int image_load_error = R.string.image_load_error;
-		public static final int later = R.string.later;
-		public static final int mute_input_hint_app = R.string.mute_input_hint_app;
-		public static final int mute_input_hint_user = R.string.mute_input_hint_user;
-		public static final int mute_input_hint_word = R.string.mute_input_hint_word;
 		public static final int need_external_storage_to_download = R.string.need_external_storage_to_download;
 		public static final int no = R.string.no;
 		public static final int ok = R.string.ok;
-		public static final int please_describe_detail_bug = R.string.please_describe_detail_bug;
-		public static final int please_review = R.string.please_review;
 		public static final int pref_image_cache_delete_key = R.string.pref_image_cache_delete_key;
 		public static final int pref_image_upload_service_key = R.string.pref_image_upload_service_key;
 		public static final int pref_policy_service_key = R.string.pref_policy_service_key;
@@ -64,22 +50,13 @@ public final class ResourceIds {
 		public static final int pref_version_info_key = R.string.pref_version_info_key;
 		public static final int progress_get_location = R.string.progress_get_location;
 		public static final int progress_tweet = R.string.progress_tweet;
-		public static final int quit_check = R.string.quit_check;
-		public static final int refresh_all_bookmarks = R.string.refresh_all_bookmarks;
-		public static final int reloading_all_bookmark = R.string.reloading_all_bookmark;
 		public static final int restore_account_pref_none = R.string.restore_account_pref_none;
 		public static final int save = R.string.save;
 		public static final int saved_image = R.string.saved_image;
 		public static final int settings_preference = R.string.settings_preference;
-		public static final int subject_report_bug = R.string.subject_report_bug;
-		public static final int title_list_add = R.string.title_list_add;
-		public static final int title_list_edit = R.string.title_list_edit;
-		public static final int title_mute = R.string.title_mute;
 		public static final int tweet = R.string.tweet;
 		public static final int unknown_error = R.string.unknown_error;
-		public static final int user = R.string.user;
 		public static final int waiting = R.string.waiting;
-		public static final int word = R.string.word;
 		public static final int yes = R.string.yes;
 	}
 
@@ -91,14 +68,9 @@ public final class ResourceIds {
 		public static final int draft_view = R.layout.draft_view;
 		public static final int image_preview = R.layout.image_preview;
 		public static final int image_viewer = R.layout.image_viewer;
-		public static final int list_editor_light = R.layout.list_editor_light;
-		public static final int main_view = R.layout.main_view;
-		public static final int mute_detail = R.layout.mute_detail;
-		public static final int mute_setting = R.layout.mute_setting;
 		public static final int navmenu = R.layout.navmenu;
 		public static final int navmenu_btn = R.layout.navmenu_btn;
 		public static final int post = R.layout.post;
-		public static final int quit_check_parts = R.layout.quit_check_parts;
 		public static final int tweet_row_thumb_block = R.layout.tweet_row_thumb_block;
 		public static final int welcome = R.layout.welcome;
 	}
@@ -111,7 +83,6 @@ public final class ResourceIds {
 		public static final int change_account_btn = R.id.change_account_btn;
 		public static final int change_account_dropdown = R.id.change_account_dropdown;
 		public static final int change_account_profile_image = R.id.change_account_profile_image;
-		public static final int check_dont_ask = R.id.check_dont_ask;
 		public static final int contents_header_account_change_btn = R.id.contents_header_account_change_btn;
 		public static final int contents_header_account_image = R.id.contents_header_account_image;
 		public static final int contents_header_account_image_block = R.id.contents_header_account_image_block;
@@ -119,8 +90,6 @@ public final class ResourceIds {
 		public static final int contents_header_title = R.id.contents_header_title;
 		public static final int draft_list = R.id.draft_list;
 		public static final int draft_list_empty = R.id.draft_list_empty;
-		public static final int hardmenu_accounts = R.id.hardmenu_accounts;
-		public static final int hardmenu_settings = R.id.hardmenu_settings;
 		public static final int image_preview_image = R.id.image_preview_image;
 		public static final int image_viewer_footer = R.id.image_viewer_footer;
 		public static final int image_viewer_header = R.id.image_viewer_header;
@@ -132,36 +101,7 @@ public final class ResourceIds {
 		public static final int image_viewer_save_btn = R.id.image_viewer_save_btn;
 		public static final int image_viewer_text = R.id.image_viewer_text;
 		public static final int image_viewer_user_name = R.id.image_viewer_user_name;
-		public static final int list_edit_description = R.id.list_edit_description;
-		public static final int list_edit_header = R.id.list_edit_header;
-		public static final int list_edit_name = R.id.list_edit_name;
-		public static final int list_edit_private = R.id.list_edit_private;
-		public static final int main_contents = R.id.main_contents;
-		public static final int main_contents_addbm_btn = R.id.main_contents_addbm_btn;
-		public static final int main_contents_contextmenu_btn = R.id.main_contents_contextmenu_btn;
-		public static final int main_contents_cover = R.id.main_contents_cover;
-		public static final int main_contents_header_area = R.id.main_contents_header_area;
-		public static final int main_contents_header_left = R.id.main_contents_header_left;
-		public static final int main_contents_header_right = R.id.main_contents_header_right;
-		public static final int main_contents_menu_btn = R.id.main_contents_menu_btn;
 		public static final int main_contents_pager = R.id.main_contents_pager;
-		public static final int main_contents_pager_navigation = R.id.main_contents_pager_navigation;
-		public static final int main_contents_post_btn = R.id.main_contents_post_btn;
-		public static final int main_contents_stack = R.id.main_contents_stack;
-		public static final int main_contents_util_btn = R.id.main_contents_util_btn;
-		public static final int mute_detail_exclude_mention_checkbox = R.id.mute_detail_exclude_mention_checkbox;
-		public static final int mute_detail_exclude_message_checkbox = R.id.mute_detail_exclude_message_checkbox;
-		public static final int mute_detail_expire_block = R.id.mute_detail_expire_block;
-		public static final int mute_detail_expire_label = R.id.mute_detail_expire_label;
-		public static final int mute_detail_header = R.id.mute_detail_header;
-		public static final int mute_detail_keyword = R.id.mute_detail_keyword;
-		public static final int mute_detail_keyword_prefix = R.id.mute_detail_keyword_prefix;
-		public static final int mute_detail_regexp_checkbox = R.id.mute_detail_regexp_checkbox;
-		public static final int mute_detail_remove_btn = R.id.mute_detail_remove_btn;
-		public static final int mute_header = R.id.mute_header;
-		public static final int mute_setting_pager = R.id.mute_setting_pager;
-		public static final int mute_setting_pager_tab_strip = R.id.mute_setting_pager_tab_strip;
-		public static final int navigation_menu_area = R.id.navigation_menu_area;
 		public static final int navmenu_account_select_area = R.id.navmenu_account_select_area;
 		public static final int navmenu_bird_btn = R.id.navmenu_bird_btn;
 		public static final int navmenu_bookmark_btn_block = R.id.navmenu_bookmark_btn_block;
@@ -209,7 +149,6 @@ public final class ResourceIds {
 		public static final int add_bm_icon = R.drawable.add_bm_icon;
 		public static final int banner_en = R.drawable.banner_en;
 		public static final int banner_jp = R.drawable.banner_jp;
-		public static final int black_navi_bg_01 = R.drawable.black_navi_bg_01;
 		public static final int gear_icon = R.drawable.gear_icon;
 		public static final int menu_header_bg = R.drawable.menu_header_bg;
 		public static final int push_icon = R.drawable.push_icon;
@@ -225,8 +164,6 @@ public final class ResourceIds {
 	}
 
 	public static final class ArrayIds {
-		public static final int expire_min_select_keys = R.array.expire_min_select_keys;
-		public static final int expire_min_select_labels = R.array.expire_min_select_labels;
 		public static final int pref_image_upload_service_froyo_dialog_list_entries = R.array.pref_image_upload_service_froyo_dialog_list_entries;
 		public static final int pref_image_upload_service_froyo_dialog_list_entryvalues = R.array.pref_image_upload_service_froyo_dialog_list_entryvalues;
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.model.TweetDbInfo;
+import net.galnorio.janetter.android.core.view.AdmobView;
 
 /**
  * メイン画面のページ。コンテンツキーと認証ユーザを引数に持つ。
@@ -26,6 +27,8 @@ public class ContentsFragment extends BaseFragment {
         void showUserDialog(long authUserId, String userName);
 
         void openTweetDetail(long userId, String previousContentsKey, long authUserId, String originalContentsKey);
+
+        AdmobView getAdView();
     }
 
     public static final String ARG_CONTENTS_KEY = "CONTENTS_PARAM_S_CONTENTS_KEY";

@@ -34,6 +34,7 @@ public class PagesTest {
 		public int getContentsHeaderTextWidth() { return 300; }
 		public void showUserDialog(long authUserId, String userName) { calls.add("user " + authUserId + " " + userName); }
 		public void openTweetDetail(long id, String previous, long authUserId, String original) { calls.add("tweet " + id + " " + previous); }
+		public net.galnorio.janetter.android.core.view.AdmobView getAdView() { return null; }
 	}
 
 	@Test
