@@ -682,7 +682,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		return AppConfig.getMaxImageSize();
 	}
 
-	private void removeAttachment(Attachment attachment)
+	void removeAttachment(Attachment attachment)
 	{
 		// Removed from the list before the refresh, so no image view is left holding the recycled
 		// bitmap.
@@ -694,7 +694,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		updateRemainCount();
 	}
 
-	private void openImagePreview(Attachment attachment)
+	void openImagePreview(Attachment attachment)
 	{
 		Intent intent = new Intent(getApplicationContext(), ImagePreviewActivity.class);
 		intent.putExtra(ImagePreviewActivity.URI_KEY, attachment.uri);
@@ -813,7 +813,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		}
 	}
 
-	private void handleLocation(Location location)
+	void handleLocation(Location location)
 	{
 		if (location != null)
 		{
@@ -957,7 +957,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		ViewUtils.setVisible(rightButton, false);
 	}
 
-	private void switchAccount(long userId)
+	void switchAccount(long userId)
 	{
 		refreshAccountButton(userId);
 		this.accountId = userId;
@@ -1015,11 +1015,11 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		{
 			count = tweet.codePointCount(0, tweet.length());
 			// each URL counts as a fixed length, depending on its scheme
-			com.b.a entityExtractor = new com.b.a();
-			for (com.b.a.a_2 entity : entityExtractor.c(tweet))
+			com.twitter.Extractor entityExtractor = new com.twitter.Extractor();
+			for (com.twitter.Extractor.Entity entity : entityExtractor.extractURLsWithIndices(tweet))
 			{
-				int length = entity.b().intValue() - entity.a().intValue();
-				if (entity.c().startsWith("https://"))
+				int length = entity.getEnd().intValue() - entity.getStart().intValue();
+				if (entity.getValue().startsWith("https://"))
 				{
 					// The count changes by the fixed length minus the span's own length; a span of
 					// 40 with urlTextLength 21 subtracts 19.
