@@ -18,8 +18,7 @@ class DraftItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // PostActivity.extraDraftJson
-        activity.setResult(DraftListActivity.RESULT_CANCELED, new Intent().putExtra("extra_s_draft_json",
+        activity.setResult(DraftListActivity.RESULT_CANCELED, new Intent().putExtra(PostActivity.extraDraftJson,
             JsonMapper.toJson(activity.draftAdapter.getItem(position))));
         activity.finish();
     }

@@ -42,7 +42,7 @@ public class ContentsFragment extends BaseFragment {
      * キーの種類に合ったページを作る。args は複製され、キーと認証ユーザが加えられる
      */
     public static ContentsFragment newInstance(String contentsKey, long authUserId, Bundle args) {
-        ContentsFragment f = new ContentsFragment();
+        ContentsFragment f = new TimelineContentsFragment();
         f.setArguments(buildArguments(contentsKey, authUserId, args));
         return f;
     }
