@@ -19,6 +19,14 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.app.AlarmManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import java.io.FileOutputStream;
+import android.preference.Preference;
+import net.galnorio.janetter.android.core.service.TweetCacheCleanService;
+import org.robolectric.android.controller.ActivityController;
+
 import apiserver.ApiServer;
 import net.galnorio.janetter.android.core.AppConfig;
 import net.galnorio.janetter.android.core.R;
@@ -90,7 +98,7 @@ public class ScreensTest
 		list.performItemClick(null, 0, 0);
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-		Draft back = JsonMapper.fromJson(shadowOf(a).getResultIntent().getStringExtra("extra_s_draft_json"), Draft.class);
+		Draft back = JsonMapper.fromJson(shadowOf(a).getResultIntent().getStringExtra(PostActivity.extraDraftJson), Draft.class);
 		assertEquals(first.id, back.id);
 		assertEquals("first", back.text);
 	}
@@ -177,5 +185,54 @@ public class ScreensTest
 
 		a.findViewById(R.id.setting_header_left_btn).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void imagePreviewShowsTheRotatedImageAndRecyclesItOnPause() throws Exception
+	{
+		File f = File.createTempFile("img", ".png");
+		Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
+		ActivityController<ImagePreviewActivity> c = Robolectric.buildActivity(ImagePreviewActivity.class, new Intent()
+			.putExtra(ImagePreviewActivity.URI_KEY, Uri.fromFile(f)).putExtra(ImagePreviewActivity.ROTATION_KEY, 90f)).setup();
+		ImageView v = c.get().findViewById(R.id.image_preview_image);
+		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		assertTrue(b.getHeight() > b.getWidth());
+		c.pause();
+		assertTrue(b.isRecycled());
+		c.resume();
+		assertFalse(((BitmapDrawable) v.getDrawable()).getBitmap().isRecycled());
+	}
+
+	@Test
+	public void preferencesScheduleAndCancelTheRefreshAndClearTheCaches() throws Exception
+	{
+		ActivityController<JnPreferenceActivity> c = Robolectric.buildActivity(JnPreferenceActivity.class).setup();
+		JnPreferenceActivity a = c.get();
+		for (String d : new String[] { AppConfig.getProfileImageCacheDir(), AppConfig.getThumbImageCacheDir(), AppConfig.getFullImageCacheDir() })
+		{
+			new File(d).mkdirs();
+			new File(d, "x").createNewFile();
+		}
+		Preference p = a.findPreference(a.getString(R.string.pref_image_cache_delete_key));
+		p.getOnPreferenceClickListener().onPreferenceClick(p);
+		await(() -> a.getString(R.string.pref_image_cache_deleted).equals(ShadowToast.getTextOfLatestToast()));
+		for (String d : new String[] { AppConfig.getProfileImageCacheDir(), AppConfig.getThumbImageCacheDir(), AppConfig.getFullImageCacheDir() })
+			assertEquals(0, new File(d).listFiles().length);
+
+		Preference schedule = a.findPreference(a.getString(R.string.pref_schedule_refresh_enable_key));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+		schedule.getOnPreferenceChangeListener().onPreferenceChange(schedule, true);
+		assertNotNull(alarms.getNextScheduledAlarm());
+		schedule.getOnPreferenceChangeListener().onPreferenceChange(schedule, false);
+		assertNull(alarms.getNextScheduledAlarm());
+
+		p = a.findPreference(a.getString(R.string.pref_tweet_cache_delete_key));
+		p.getOnPreferenceClickListener().onPreferenceClick(p);
+		Intent clean = shadowOf(a).getNextStartedService();
+		assertEquals(TweetCacheCleanService.class.getName(), clean.getComponent().getClassName());
+		assertTrue(clean.getBooleanExtra("JN_EX_B_NOTIFY", false));
+		a.sendBroadcast(new Intent("JN_ACTION_RECEIVE_DELETE_TWEET_CACHE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(a, c.get());
 	}
 }
