@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -232,6 +233,16 @@ public class MainActivityTest {
 		assertEquals(4, a.pagerAdapter.getCount());
 		assertEquals("list." + listId, a.pagerAdapter.getContentsKey(3));
 		assertEquals(4, TweetDbRegistry.getByUserId(app, id).size());
+
+		// a long tap edits the list, the new-list button adds one, and a saved list is read again
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
+		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("JN_EX_S_LIST_ITEM_JSON").contains("tea people"));
+		new TwitterFactory().getInstance(tokens[0]).createUserList("new one", true, null);
+		((BookmarkFragment) menuPage(menu)).getView().findViewById(R.id.menu_bookmark_new_list_btn).performClick();
+		Intent add = shadowOf(a).getNextStartedActivity();
+		assertEquals(ListEditActivity.class.getName(), add.getComponent().getClassName());
+		shadowOf(a).receiveResult(add, Activity.RESULT_OK, null);
+		await(() -> list.getCount() == 5);
 	}
 
 	@Test

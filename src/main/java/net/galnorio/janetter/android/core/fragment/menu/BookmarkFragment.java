@@ -1,6 +1,8 @@
 package net.galnorio.janetter.android.core.fragment.menu;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,16 +19,20 @@ import java.util.List;
 import java.util.Set;
 
 import net.galnorio.janetter.android.core.R;
+import net.galnorio.janetter.android.core.activity.ListEditActivity;
 import net.galnorio.janetter.android.core.fragment.ContentsFragment;
 import net.galnorio.janetter.android.core.model.TweetDbInfo;
 import net.galnorio.janetter.android.core.model.TweetDbRegistry;
 import net.galnorio.janetter.android.core.model.db.BookmarkDb;
 import net.galnorio.janetter.android.core.model.list.ListItem;
+import net.galnorio.janetter.android.core.util.JsonMapper;
 
 /**
- * メニューのユーザーページ。1アカウントのタイムラインとリストを並べ、チェックでブックマークに加える・外す
+ * メニューのユーザーページ。1アカウントのタイムラインとリストを並べ、チェックでブックマークに加える・外す。
+ * リストは新規作成ボタンで作り、長押しで編集する (ListEditActivity)
  */
-public class BookmarkFragment extends ContentsFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class BookmarkFragment extends ContentsFragment
+        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     private static final String ARG_SCREEN_NAME = "MENU_PARAM_S_SCREEN_NAME";
     private static final String LIST_KEY_PREFIX = "list.";
@@ -51,15 +57,45 @@ public class BookmarkFragment extends ContentsFragment implements View.OnClickLi
         View v = inflater.inflate(R.layout.menu_bookmark, container, false);
         ((TextView) v.findViewById(R.id.menu_bookmark_title)).setText("@" + getScreenName());
         v.findViewById(R.id.menu_bookmark_add_all_btn).setOnClickListener(this);
+        v.findViewById(R.id.menu_bookmark_new_list_btn).setOnClickListener(this);
 
         adapter = new BookmarkAdapter(getContext());
         ListView list = (ListView) v.findViewById(R.id.menu_bookmark_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
+        list.setOnItemLongClickListener(this);
         refresh();
 
         new ListsLoadTask(this, getContext().getApplicationContext(), getAuthUserId()).execute();
         return v;
+    }
+
+    /** リストを作る (item が null) か編集する画面を開く */
+    private void editList(ListItem item) {
+        Intent i = new Intent(getContext(), ListEditActivity.class).putExtra("JN_EX_L_AUTH_USER_ID", getAuthUserId());
+        if (item != null) {
+            i.putExtra("JN_EX_S_LIST_ITEM_JSON", JsonMapper.toJson(item));
+        }
+        startActivityForResult(i, 0);
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        for (ListItem list : loadedLists) {
+            if ((LIST_KEY_PREFIX + list.id).equals(adapter.getItem(position).contentsKey)) {
+                editList(list);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** リストを保存したら読み直す */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            new ListsLoadTask(this, getContext().getApplicationContext(), getAuthUserId()).execute();
+        }
     }
 
     public String getScreenName() {
@@ -115,10 +151,14 @@ public class BookmarkFragment extends ContentsFragment implements View.OnClickLi
     }
 
     /**
-     * まだブックマークしていないものをまとめて加える
+     * 新規リスト、またはまだブックマークしていないものをまとめて加える
      */
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.menu_bookmark_new_list_btn) {
+            editList(null);
+            return;
+        }
         List<TweetDbInfo> adds = new ArrayList<TweetDbInfo>();
         for (int i = 0; i < adapter.getCount(); i++) {
             TweetDbInfo info = adapter.getItem(i);
