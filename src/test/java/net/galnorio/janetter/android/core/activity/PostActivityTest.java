@@ -90,6 +90,26 @@ public class PostActivityTest
 	}
 
 	@Test
+	public void aRefusedPostShowsTheErrorAndKeepsTheText() throws Exception
+	{
+		ApiServer.start();
+		AccountManager.save(ctx, new Account(new AccountCredentials(99, "paGhost", "bad", "bad"), "paGhost", null));
+		PostActivity a = open(new Intent());
+		a.editText.setText("lost?");
+		a.findViewById(R.id.post_header_right_btn).performClick();
+		String message = "";
+		for (int i = 0; i < 1000 && !message.contains("Invalid or expired token"); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+			message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		}
+		assertTrue(message.contains("Invalid or expired token"));
+		assertFalse(a.isFinishing());
+		assertEquals("lost?", a.editText.getText().toString());
+	}
+
+	@Test
 	public void replyIsSentWithItsReplyId() throws Exception
 	{
 		AccessToken bob = account("paBob"), carol = account("paCarol");
@@ -109,6 +129,8 @@ public class PostActivityTest
 		AccessToken t = account("paDave");
 		Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_SUBJECT, "Title").putExtra(Intent.EXTRA_TEXT, "body");
 		assertEquals("Title / body", open(send).editText.getText().toString());
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=Look&url=http://x.example/"));
+		assertEquals("Look http://x.example/", open(view).editText.getText().toString());
 
 		File file = new File(ctx.getCacheDir(), "shared.png");
 		FileOutputStream out = new FileOutputStream(file);
