@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.galnorio.janetter.android.core.R;
-
-import twitter4j.UserList;
+import net.galnorio.janetter.android.core.fragment.menu.ListsLoadTask;
+import net.galnorio.janetter.android.core.model.list.ListItem;
 
 /**
  * 認証ユーザのリストをAPIから読み、選ばれたリストをリスナーに伝えるダイアログ
  */
-public class ListDialog extends DialogFragment implements DialogInterface.OnClickListener {
+public class ListDialog extends DialogFragment implements DialogInterface.OnClickListener, ListsLoadTask.Receiver {
 
     public interface ListDialogListener {
         void onListSelected(long listId, String listName);
@@ -26,7 +26,7 @@ public class ListDialog extends DialogFragment implements DialogInterface.OnClic
 
     private ListDialogListener listener;
     private ArrayAdapter<String> adapter;
-    private final List<UserList> lists = new ArrayList<UserList>();
+    private final List<ListItem> lists = new ArrayList<ListItem>();
 
     public static ListDialog newInstance(long authUserId) {
         ListDialog d = new ListDialog();
@@ -47,15 +47,16 @@ public class ListDialog extends DialogFragment implements DialogInterface.OnClic
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
-        new LoadListsTask(this, getActivity().getApplicationContext(), getAuthUserId()).execute();
+        new ListsLoadTask(this, getActivity().getApplicationContext(), getAuthUserId()).execute();
         return new AlertDialog.Builder(getActivity())
             .setTitle(R.string.pages_list_dialog_title)
             .setAdapter(adapter, this)
             .create();
     }
 
-    /** LoadListsTask の結果。null は読み込み失敗 */
-    void onListsLoaded(List<UserList> loaded) {
+    /** ListsLoadTask の結果。null は読み込み失敗 */
+    @Override
+    public void onListsLoaded(List<ListItem> loaded) {
         if (getActivity() == null) {
             return;
         }
@@ -67,16 +68,16 @@ public class ListDialog extends DialogFragment implements DialogInterface.OnClic
         lists.clear();
         lists.addAll(loaded);
         adapter.clear();
-        for (UserList l : loaded) {
-            adapter.add(l.getName());
+        for (ListItem l : loaded) {
+            adapter.add(l.name);
         }
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (listener != null && which < lists.size()) {
-            UserList l = lists.get(which);
-            listener.onListSelected(l.getId(), l.getName());
+            ListItem l = lists.get(which);
+            listener.onListSelected(l.id, l.name);
         }
     }
 }

@@ -32,7 +32,8 @@ import net.galnorio.janetter.android.core.util.JsonMapper;
  * リストは新規作成ボタンで作り、長押しで編集する (ListEditActivity)
  */
 public class BookmarkFragment extends ContentsFragment
-        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
+        ListsLoadTask.Receiver {
 
     private static final String ARG_SCREEN_NAME = "MENU_PARAM_S_SCREEN_NAME";
     private static final String LIST_KEY_PREFIX = "list.";
@@ -105,8 +106,9 @@ public class BookmarkFragment extends ContentsFragment
     /**
      * アカウントのリストを読み終えた
      */
-    void onListsLoaded(List<ListItem> lists) {
-        if (lists != null) {
+    @Override
+    public void onListsLoaded(List<ListItem> lists) {
+        if (lists != null && isAdded()) {
             loadedLists = lists;
             refresh();
         }

@@ -13,18 +13,23 @@ import net.galnorio.janetter.android.core.util.AppLog;
 import twitter4j.UserList;
 
 /**
- * アカウントのリストを API から読み、ユーザーページに渡す。失敗したら何も渡さない
+ * アカウントのリストを API から読み、受け手に渡す。失敗したら null を渡す
  */
-class ListsLoadTask extends AsyncTask<Void, Void, List<ListItem>> {
+public class ListsLoadTask extends AsyncTask<Void, Void, List<ListItem>> {
+
+    /** 読んだリストの受け手 (メインスレッドで呼ばれる) */
+    public interface Receiver {
+        void onListsLoaded(List<ListItem> lists);
+    }
 
     private static final String TAG = ListsLoadTask.class.getSimpleName();
 
-    private final BookmarkFragment fragment;
+    private final Receiver receiver;
     private final Context context;
     private final long userId;
 
-    ListsLoadTask(BookmarkFragment fragment, Context context, long userId) {
-        this.fragment = fragment;
+    public ListsLoadTask(Receiver receiver, Context context, long userId) {
+        this.receiver = receiver;
         this.context = context;
         this.userId = userId;
     }
@@ -45,8 +50,6 @@ class ListsLoadTask extends AsyncTask<Void, Void, List<ListItem>> {
 
     @Override
     protected void onPostExecute(List<ListItem> result) {
-        if (fragment.isAdded()) {
-            fragment.onListsLoaded(result);
-        }
+        receiver.onListsLoaded(result);
     }
 }
