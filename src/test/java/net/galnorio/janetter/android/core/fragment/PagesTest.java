@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import java.util.*;
 
 import net.galnorio.janetter.android.core.adapter.ContentsPagerAdapter;
+import net.galnorio.janetter.android.core.fragment.dialog.ListDialog;
 import net.galnorio.janetter.android.core.fragment.dialog.UserDialog;
 import net.galnorio.janetter.android.core.model.TweetDbInfo;
 import net.galnorio.janetter.android.core.model.TweetDbRegistry;
@@ -74,5 +75,28 @@ public class PagesTest {
 		AlertDialog dialog = (AlertDialog) d.getDialog();
 		dialog.getListView().performItemClick(null, 1, 1);
 		assertEquals(Arrays.asList("list"), got);
+	}
+
+	@Test
+	public void listDialogLoadsTheAccountsListsAndThePickReachesListener() throws Exception {
+		twitter4j.auth.AccessToken t = apiserver.ApiServer.signIn("lia");
+		net.galnorio.janetter.android.core.model.AccountManager.save(ctx, new net.galnorio.janetter.android.core.model.Account(
+			new net.galnorio.janetter.android.core.model.db.AccountCredentials(t.getUserId(), "lia", t.getToken(), t.getTokenSecret()), "lia", null));
+		long listId = new twitter4j.TwitterFactory().getInstance(t).createUserList("cats", true, null).getId();
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		final List<String> got = new ArrayList<String>();
+		ListDialog d = ListDialog.newInstance(t.getUserId());
+		d.setListener(new ListDialog.ListDialogListener() {
+			public void onListSelected(long id, String name) { got.add(id + " " + name); }
+		});
+		d.show(host.getSupportFragmentManager(), "lists");
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = (AlertDialog) d.getDialog();
+		for (int i = 0; i < 200 && dialog.getListView().getCount() == 0; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		dialog.getListView().performItemClick(null, 0, 0);
+		assertEquals(Arrays.asList(listId + " cats"), got);
 	}
 }
