@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 			// -1 means no user was registered. The lookup still runs with it, but timelines are
 			// refreshed and the backup redone only for a real id.
-			long registeredUserId = extras.getLong("JN_EX_L_REGISTERED_USER_ID", -1);
+			long registeredUserId = intent.getLongExtra("JN_EX_L_REGISTERED_USER_ID", -1);
 
 			this.selectBookmarkContents(0, true);
 

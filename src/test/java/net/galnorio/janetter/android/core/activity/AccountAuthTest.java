@@ -88,8 +88,11 @@ public class AccountAuthTest {
 		ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("jnauth://free.welcome.example?denied=t")));
 		assertEquals(ctx.getString(R.string.auth_denied), ShadowToast.getTextOfLatestToast());
-		assertFalse(shadowOf(c.get()).getNextStartedActivity().hasExtra("JN_EX_L_REGISTERED_USER_ID"));
+		Intent main = shadowOf(c.get()).getNextStartedActivity();
+		assertFalse(main.hasExtra("JN_EX_L_REGISTERED_USER_ID"));
 		assertEquals(0, storedNames().length);
+		MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		assertEquals(WelcomeActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
