@@ -177,12 +177,10 @@ public class TimelineUpdateService extends BaseUpdateService
 		filter.setMessageFilterEnabled(true);
 		filter.setAccountIds(AccountManager.getAccountIds(getApplicationContext()));
 
-		// Filters run on the sent list only. Received messages are saved as fetched.
-		sentDmList = filter.filterMessages(sentDmList);
-		sentDmList = removeOwnMessages(sentDmList, accountId);
-		MessageStore.saveMessages(getApplicationContext(), accountId, recvDmList);
-		// The returned count covers the sent list only.
-		return MessageStore.saveMessages(getApplicationContext(), accountId, sentDmList);
+		recvDmList = filter.filterMessages(recvDmList);
+		recvDmList = removeOwnMessages(recvDmList, accountId);
+		MessageStore.saveMessages(getApplicationContext(), accountId, sentDmList);
+		return MessageStore.saveMessages(getApplicationContext(), accountId, recvDmList);
 	}
 	
 	private List<DirectMessage> removeOwnMessages(List<DirectMessage> messages, long ownUserId)

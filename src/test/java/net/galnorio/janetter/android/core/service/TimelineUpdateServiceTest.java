@@ -103,7 +103,7 @@ public class TimelineUpdateServiceTest
 	}
 
 	@Test
-	public void messageRefreshStoresReceivedMessagesButNotTheAccountsOwn() throws Exception
+	public void messageRefreshCountsReceivedMessagesAndStoresSentOnes() throws Exception
 	{
 		Twitter alice = account(ctx, "dm_alice");
 		Twitter bob = new TwitterFactory().getInstance(ApiServer.signIn("dm_bob"));
@@ -114,9 +114,10 @@ public class TimelineUpdateServiceTest
 				intent("JN_ACTION_MESSAGE_TIMELINE_UPDATE", alice.getId(), MessageTimelineKeys.forUser(alice.getId())));
 
 		List<DirectMessage> stored = MessageStore.getMessages(ctx, alice.getId(), 10);
-		assertEquals(1, stored.size());
-		assertEquals("hi alice", stored.get(0).getText());
-		assertTrue(lastBroadcast("JN_ACTION_RECEIVE_TIMELINE_UPDATE").getBoolean("JN_EX_B_SUCCESS"));
+		assertEquals(2, stored.size());
+		assertEquals("hi bob", stored.get(0).getText());
+		assertEquals("hi alice", stored.get(1).getText());
+		assertEquals(1, BaseUpdateService.getUpdatedCount(lastBroadcast("JN_ACTION_RECEIVE_TIMELINE_UPDATE")));
 	}
 
 	/** Asks for a cancel, as a user would, once the first timeline of a batch is done. */
