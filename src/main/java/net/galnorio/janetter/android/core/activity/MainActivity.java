@@ -1194,6 +1194,8 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	private void initAdView() {
 		if (!AppInfo.isAdFree()) {
             adView = new AdmobView(this);
+            ((ViewGroup) findViewById(R.id.main_contents_ad)).addView(adView);
+            loadAdView();
         }
 	}
 

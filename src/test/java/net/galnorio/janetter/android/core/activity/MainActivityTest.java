@@ -115,6 +115,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void adShowsAboveTheFooterAndPadsThePageList() throws Exception {
+		account(0, "mia");
+		View ad = launch(null).getAdView();
+		assertEquals(R.id.main_contents_ad, ((View) ad.getParent()).getId());
+		assertEquals(View.VISIBLE, ad.findViewById(R.id.admob_view).getVisibility());
+		assertTrue(ad.getHeight() > 0);
+		assertEquals(ad.getHeight(), a.findViewById(R.id.pages_contents_tweet_list).getPaddingBottom());
+	}
+
+	@Test
 	public void newItemsMarkThePageAndTheMenuAccountUnread() throws Exception {
 		long id = account(0, "mia");
 		launch(null);
