@@ -14,6 +14,7 @@ import net.galnorio.janetter.android.core.data.store.DraftStore;
 import net.galnorio.janetter.android.core.model.Account;
 import net.galnorio.janetter.android.core.model.AccountManager;
 import net.galnorio.janetter.android.core.model.Draft;
+import net.galnorio.janetter.android.core.util.ViewUtils;
 
 /**
  * 下書きの一覧。1行は本文と、保存日時・アカウント
@@ -61,6 +62,6 @@ public class DraftAdapter extends BaseAdapter {
         ((TextView) row.findViewById(android.R.id.text2)).setText(
             DateUtils.formatDateTime(context, d.createdAt, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME)
             + (a != null ? "  @" + a.screenName : ""));
-        return row;
+        return ViewUtils.setMainTextColor(row);
     }
 }

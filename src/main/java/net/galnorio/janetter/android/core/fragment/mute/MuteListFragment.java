@@ -3,6 +3,7 @@ package net.galnorio.janetter.android.core.fragment.mute;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -16,6 +17,7 @@ import net.galnorio.janetter.android.core.activity.MuteSettingActivity;
 import net.galnorio.janetter.android.core.model.mute.MuteItem;
 import net.galnorio.janetter.android.core.model.mute.MuteRepository;
 import net.galnorio.janetter.android.core.util.JsonMapper;
+import net.galnorio.janetter.android.core.util.ViewUtils;
 
 /**
  * 1種類のミュートの一覧。タップで編集画面を開く
@@ -62,7 +64,12 @@ public class MuteListFragment extends ListFragment {
             rows.add(row);
         }
         setListAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
-                new String[] { "keyword", "expire" }, new int[] { android.R.id.text1, android.R.id.text2 }));
+                new String[] { "keyword", "expire" }, new int[] { android.R.id.text1, android.R.id.text2 }) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return ViewUtils.setMainTextColor(super.getView(position, convertView, parent));
+            }
+        });
     }
 
     @Override
