@@ -27,10 +27,14 @@ import apiserver.ApiServer;
 import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.data.pref.ChangelogNotifier;
 import net.galnorio.janetter.android.core.data.store.DraftStore;
+import net.galnorio.janetter.android.core.fragment.timeline.HomeTimelineKeys;
 import net.galnorio.janetter.android.core.model.Account;
 import net.galnorio.janetter.android.core.model.AccountManager;
 import net.galnorio.janetter.android.core.model.Draft;
 import net.galnorio.janetter.android.core.model.db.AccountCredentials;
+import net.galnorio.janetter.android.core.model.entity.User;
+import net.galnorio.janetter.android.core.model.twitter.TimelineStore;
+import net.galnorio.janetter.android.core.model.twitter.Tweet;
 import net.galnorio.janetter.android.core.util.JsonMapper;
 import twitter4j.*;
 import twitter4j.auth.AccessToken;
@@ -110,17 +114,22 @@ public class PostActivityTest
 	}
 
 	@Test
-	public void replyIsSentWithItsReplyId() throws Exception
+	public void postButtonOnATweetsPageRepliesToThatTweet() throws Exception
 	{
-		AccessToken bob = account("paBob"), carol = account("paCarol");
-		long target = new TwitterFactory().getInstance(bob).updateStatus("question").getId();
-		PostActivity a = open(new Intent().putExtra(PostActivity.extraAuthUserId, carol.getUserId())
-			.putExtra(PostActivity.extraEditText, "@paBob answer").putExtra(PostActivity.extraReplyScreenName, "paBob")
-			.putExtra(PostActivity.extraReplyStatusId, target).putExtra(PostActivity.extraReplyStatusText, "question"));
+		AccessToken t = account("paBob");
+		long me = t.getUserId(), target = new TwitterFactory().getInstance(t).updateStatus("question").getId();
+		TimelineStore.saveTweets(ctx, me, HomeTimelineKeys.forUser(me), java.util.Arrays.asList(new Tweet(target, new User(me, "paBob", "Bob", null), "question", 0, null, -1, null, null)));
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		android.widget.ListView list = m.findViewById(R.id.pages_contents_tweet_list);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		m.findViewById(R.id.main_contents_post_btn).performClick();
+		PostActivity a = open(shadowOf(m).getNextStartedActivity());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tweet_post_reply_block).getVisibility());
 		assertEquals("question", text(a, R.id.post_reply_text));
+		a.editText.append("answer");
 		submit(a);
-		assertEquals(target, lastTweet(carol).getInReplyToStatusId());
+		assertEquals(target, lastTweet(t).getInReplyToStatusId());
 	}
 
 	@Test
