@@ -13,15 +13,8 @@ public final class TaskRunner {
 	 * バックグラウンドで実行する処理
 	 */
 	public abstract static class Task<Result> {
-		private Runner<Result> runner;
-
 		/** バックグラウンドスレッドで呼ばれます */
 		protected abstract Result run();
-
-		/** 進捗を Progress へ送ります (メインスレッドで届きます) */
-		protected final void publishProgress(Object... values) {
-			if (runner != null) runner.publish(values);
-		}
 
 		/** 結果を受け取らずに開始します */
 		public final void start(Void... params) {
@@ -56,32 +49,20 @@ public final class TaskRunner {
 	 */
 	public static final class Runner<Result> extends AsyncTask<Void, Object, Result> {
 		private final Task<Result> task;
-		private final Progress progress;
 		private final Callback<Result> callback;
 
 		Runner(Task<Result> task, Progress progress, Callback<Result> callback) {
 			this.task = task;
-			this.progress = progress;
 			this.callback = callback;
-			task.runner = this;
 		}
 
 		public void start(Void... params) {
 			executeOnExecutor(THREAD_POOL_EXECUTOR, params);
 		}
 
-		void publish(Object... values) {
-			publishProgress(values);
-		}
-
 		@Override
 		protected Result doInBackground(Void... params) {
 			return task.run();
-		}
-
-		@Override
-		protected void onProgressUpdate(Object... values) {
-			if (progress != null) progress.onProgressUpdate(values);
 		}
 
 		@Override

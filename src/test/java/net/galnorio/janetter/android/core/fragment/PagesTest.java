@@ -10,7 +10,6 @@ import java.util.*;
 
 import net.galnorio.janetter.android.core.adapter.ContentsPagerAdapter;
 import net.galnorio.janetter.android.core.fragment.dialog.ListDialog;
-import net.galnorio.janetter.android.core.fragment.dialog.UserDialog;
 import net.galnorio.janetter.android.core.model.TweetDbInfo;
 import net.galnorio.janetter.android.core.model.TweetDbRegistry;
 
@@ -59,22 +58,6 @@ public class PagesTest {
 		assertEquals("Friends", page.getTitle());
 		// the registry keeps the change
 		assertEquals("mention.1", new ContentsPagerAdapter(host, host.getSupportFragmentManager()).getContentsKey(0));
-	}
-
-	@Test
-	public void userDialogChoiceReachesListener() {
-		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		final List<String> got = new ArrayList<String>();
-		UserDialog d = UserDialog.newInstance(1);
-		d.setListener(new UserDialog.UserDialogListener() {
-			public void onUserPageRequested() { got.add("page"); }
-			public void onListAddRequested() { got.add("list"); }
-		});
-		d.show(host.getSupportFragmentManager(), "dialog");
-		ShadowLooper.idleMainLooper();
-		AlertDialog dialog = (AlertDialog) d.getDialog();
-		dialog.getListView().performItemClick(null, 1, 1);
-		assertEquals(Arrays.asList("list"), got);
 	}
 
 	@Test

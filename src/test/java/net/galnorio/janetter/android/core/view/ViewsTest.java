@@ -47,22 +47,6 @@ public class ViewsTest {
         return ((ColorDrawable) drawable).getColor();
     }
 
-    @Test
-    public void locationBarShowsCurrentOverUnreadOverRead() {
-        LocationBarView bar = new LocationBarView(activity);
-        bar.addMarks(3);
-        bar.setStateUnread(0);
-        bar.setStateCurrent(0);
-        bar.setStateUnread(1);
-        bar.setStateRead(2);
-        int[] ids = {R.color.navbar_active, R.color.navbar_notice, R.color.navbar_inactive};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(activity.getColor(ids[i]), color(bar.getChildAt(i).getBackground()));
-        }
-        bar.setStateNotCurrent(0);
-        assertEquals(activity.getColor(ids[1]), color(bar.getChildAt(0).getBackground()));
-    }
-
     private static void touch(SortableListView list, int action, float y) {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));

@@ -1,13 +1,11 @@
 package net.galnorio.janetter.android.core.model.db;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
 import net.galnorio.janetter.android.core.data.db.AppDatabase;
-import net.galnorio.janetter.android.core.util.JsonMapper;
 
 /**
  * アカウントごとのピン留め
@@ -34,20 +32,6 @@ public final class PinDb
 	{
 		return AppDatabase.readJson(db(context).query(TABLE, new String[] { "json" }, "user_id = ?",
 				new String[] { String.valueOf(userId) }, null, null, "rowid"), PinItem.class);
-	}
-
-	public static void add(Context context, PinItem item)
-	{
-		ContentValues values = new ContentValues();
-		values.put("user_id", item.userId);
-		values.put("contents_key", item.contentsKey);
-		values.put("json", JsonMapper.toJson(item));
-		db(context).insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-	}
-
-	public static void remove(Context context, PinItem item)
-	{
-		db(context).delete(TABLE, "user_id = ? AND contents_key = ?", new String[] { String.valueOf(item.userId), item.contentsKey });
 	}
 
 	public static void deleteByUser(Context context, long userId)
