@@ -158,11 +158,9 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		backupManager = new BackupManager(this);
 
-        // With no accounts the welcome screen is started, but this activity still builds its views
-        // and stays behind it.
-        if (this.isAccountListEmpty()) {
-            this.startWelcomeActivity();
-        } else {
+        // With no accounts onNewIntent below starts the welcome screen, but this activity still
+        // builds its views and stays behind it.
+        if (!this.isAccountListEmpty()) {
             this.showReviewDialog();
         }
 

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -102,8 +103,8 @@ public class MuteSettingActivity extends BaseActivity {
         };
 
         /**
-         * Each fragment is created once per adapter, so refreshFragment acts on the same instance
-         * that getFragment returns. Positions outside 0..2 throw ArrayIndexOutOfBoundsException.
+         * instantiateItem keeps the fragment the pager shows (a restored one after recreation), so
+         * refreshFragment acts on it. Positions outside 0..2 throw ArrayIndexOutOfBoundsException.
          */
         private final MuteListFragment[] fragments = {
                 MuteListFragment.newInstance(0),
@@ -128,6 +129,11 @@ public class MuteSettingActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return getFragment(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            return fragments[position] = (MuteListFragment) super.instantiateItem(container, position);
         }
 
         @Override

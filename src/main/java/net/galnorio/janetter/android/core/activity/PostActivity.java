@@ -456,7 +456,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 				{
 					String text = uri.getQueryParameter("text");
 					String url = uri.getQueryParameter("url");
-					editText.setText(String.format("%s %s", text, url));
+					editText.setText(url == null ? text : String.format("%s %s", text, url));
 				}
 				// Runs for any non-empty path, not only "/intent/tweet".
 				updateRemainCount();
@@ -473,7 +473,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	private void handleSharedText(String subject, String text)
 	{
 		loadDefaultAccount();
-		setEditText(subject + " / " + text);
+		setEditText(subject == null ? text : subject + " / " + text);
 	}
 
 	/**
@@ -903,7 +903,8 @@ public class PostActivity extends BaseActivity implements TextWatcher
 				}
 				catch (FileNotFoundException e)
 				{
-					// TODO: 例外処理
+					new ImagePostCallback(this, text).onError(e);
+					return;
 				}
 			}
 		}
@@ -976,7 +977,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	private void moveCursorToEnd()
 	{
 		String text = getTweetText();
-		editText.setSelection(text.codePointCount(0, text.length()));
+		editText.setSelection(text.length());
 	}
 
 	private void setEditText(String text)

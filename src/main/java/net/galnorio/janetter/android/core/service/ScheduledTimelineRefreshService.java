@@ -34,8 +34,7 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
 {
     private static final String TAG3 = ScheduledTimelineRefreshService.class.getSimpleName();
     /**
-     * Created once per process and reused. cancelScheduledRefresh does nothing while this is still
-     * null, for example in a process that never scheduled.
+     * Created once per process and reused; cancelScheduledRefresh creates it while still null.
      */
     private static PendingIntent pendingIntent = null;
 
@@ -264,12 +263,12 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
 	 */
 	public static void cancelScheduledRefresh()
 	{
-        // Only an alarm scheduled by this process can be cancelled here.
-        if (pendingIntent != null)
-        {
-            AlarmManager manager = (AlarmManager)JanetterApplication.appInstance.getSystemService(Context.ALARM_SERVICE);
-            manager.cancel(pendingIntent);
-        }
+        Context context = JanetterApplication.appInstance;
+        // After a restart the alarm is found again through the same service intent.
+        if (pendingIntent == null) pendingIntent = createServicePendingIntent(context,
+                new Intent(context, ScheduledTimelineRefreshService.class).setAction("JN_ACTION_SCHEDULE_TIMELINE_UPDATE"));
+        AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        manager.cancel(pendingIntent);
 	}
 
 }

@@ -118,6 +118,7 @@ public class TweetCacheCleanService extends IntentService {
 
 	private void loadActiveDatabaseNames()
 	{
+		activeDatabaseNames.clear();
 		for (TweetDbInfo info : TweetDbRegistry.getAll(getApplicationContext()))
 		{
 			String dbName = DatabaseNames.buildName(info.accountId, info.contentsKey);

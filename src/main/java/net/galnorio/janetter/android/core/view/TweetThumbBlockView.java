@@ -66,6 +66,7 @@ public class TweetThumbBlockView extends LinearLayout {
     public void resetThumbs() {
         for (ThumbImageView view: thumbViews) {
             view.setImageDrawable(null);
+            ViewUtils.hide(view);
         }
         // Thumbs past the third are created fresh on each bind, so they must be removed here or
         // they would pile up when the row is reused.

@@ -100,6 +100,9 @@ public class MainActivityTest {
 	public void launchWithoutAccountStartsWelcome() {
 		launch(null);
 		assertEquals(WelcomeActivity.class.getName(), started());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		openMenu();
+		click(R.id.navmenu_search_btn_block);
 	}
 
 	@Test

@@ -124,19 +124,31 @@ public class MuteScreensTest
 		item.expireKey = "-1";
 		MuteRepository.forType(RuntimeEnvironment.getApplication(), 1).add(item);
 
-		MuteSettingActivity setting = Robolectric.buildActivity(MuteSettingActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		int shown = -1;
-		for (Fragment f : setting.getSupportFragmentManager().getFragments())
-		{
-			if (f.getArguments().getInt("JN_EX_I_MUTE_TYPE") == 1) shown = ((MuteListFragment) f).getListAdapter().getCount();
-		}
-		assertEquals(1, shown);
+		org.robolectric.android.controller.ActivityController<MuteSettingActivity> c = Robolectric.buildActivity(MuteSettingActivity.class).setup();
+		MuteSettingActivity setting = c.get();
+		assertEquals(1, shownWords(setting));
 
 		setting.findViewById(R.id.setting_header_right_btn).performClick();
 		Intent started = shadowOf(setting).getNextStartedActivity();
 		assertEquals(MuteDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(1, started.getIntExtra("JN_EX_I_MUTE_TYPE", -1));
 		assertTrue(started.getBooleanExtra("JN_EX_B_IS_ADD_MUTE", false));
+
+		// after a recreation the detail's result reloads the restored, shown tab
+		setting = c.recreate().get();
+		MuteRepository.forType(RuntimeEnvironment.getApplication(), 1).delete(item);
+		setting.onActivityResult(1, Activity.RESULT_CANCELED, null);
+		assertEquals(0, shownWords(setting));
+	}
+
+	private static int shownWords(MuteSettingActivity setting)
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = -1;
+		for (Fragment f : setting.getSupportFragmentManager().getFragments())
+		{
+			if (f.getArguments().getInt("JN_EX_I_MUTE_TYPE") == 1) shown = ((MuteListFragment) f).getListAdapter().getCount();
+		}
+		return shown;
 	}
 }

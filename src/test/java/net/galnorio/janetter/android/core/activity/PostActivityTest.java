@@ -140,6 +140,8 @@ public class PostActivityTest
 		assertEquals("Title / body", open(send).editText.getText().toString());
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=Look&url=http://x.example/"));
 		assertEquals("Look http://x.example/", open(view).editText.getText().toString());
+		assertEquals("body", open(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "body")).editText.getText().toString());
+		assertEquals("Look", open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=Look"))).editText.getText().toString());
 
 		File file = new File(ctx.getCacheDir(), "shared.png");
 		FileOutputStream out = new FileOutputStream(file);

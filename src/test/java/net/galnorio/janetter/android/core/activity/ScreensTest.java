@@ -24,7 +24,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import java.io.FileOutputStream;
 import android.preference.Preference;
-import net.galnorio.janetter.android.core.service.TweetCacheCleanService;
+import net.galnorio.janetter.android.core.service.*;
 import org.robolectric.android.controller.ActivityController;
 
 import apiserver.ApiServer;
@@ -222,7 +222,11 @@ public class ScreensTest
 		Preference schedule = a.findPreference(a.getString(R.string.pref_schedule_refresh_enable_key));
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
 		schedule.getOnPreferenceChangeListener().onPreferenceChange(schedule, true);
-		assertNotNull(alarms.getNextScheduledAlarm());
+		assertNotNull(alarms.peekNextScheduledAlarm());
+		// a restarted process holds no handle to the alarm
+		java.lang.reflect.Field handle = ScheduledTimelineRefreshService.class.getDeclaredField("pendingIntent");
+		handle.setAccessible(true);
+		handle.set(null, null);
 		schedule.getOnPreferenceChangeListener().onPreferenceChange(schedule, false);
 		assertNull(alarms.getNextScheduledAlarm());
 

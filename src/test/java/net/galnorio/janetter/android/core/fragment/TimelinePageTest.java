@@ -41,8 +41,8 @@ public class TimelinePageTest {
 		return page;
 	}
 
-	private static Tweet tweet(long id) {
-		return new Tweet(id, new User(7, "bob", "Bob", null), "old " + id, 0, null, -1, null, null);
+	private static Tweet tweet(long id, MediaItem... media) {
+		return new Tweet(id, new User(7, "bob", "Bob", null), "old " + id, 0, null, -1, null, Arrays.asList(media));
 	}
 
 	@Test
@@ -79,11 +79,15 @@ public class TimelinePageTest {
 
 	@Test
 	public void tapsOpenTheTweetAndTheUserDialog() {
-		TimelineStore.saveTweets(app, 1, "list.5", Arrays.asList(tweet(3)));
+		MediaItem m = new ImageMediaItem("x");
+		TimelineStore.saveTweets(app, 1, "list.5", Arrays.asList(tweet(3, m), tweet(4, m, m, m)));
 		ContentsFragment page = open("list.5", 1);
 		Host host = (Host) page.getActivity();
 		ListView list = (ListView) page.getView().findViewById(R.id.pages_contents_tweet_list);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		// tweet 3's one thumb reuses the row of tweet 4's three
+		row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.tweet_thumb_2).getVisibility());
 		row.performClick();
 		row.findViewById(R.id.tweet_row_user_image).performClick();
 		assertEquals(Arrays.asList("addbm list.5 true", "tweet 3 list.5", "user 1 bob"), host.calls);

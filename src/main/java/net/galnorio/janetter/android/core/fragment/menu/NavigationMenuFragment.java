@@ -175,9 +175,9 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
 
     private void showSearch() {
         currentPage = PAGE_TOP;
-        final Account ba = accounts.get(0);
+        final Account ba = accounts.isEmpty() ? null : accounts.get(0);
         int position = ChangelogNotifier.getLastPosition(getContext());
-        if (position == -1) {
+        if (position == -1 && ba != null) {
             position = ba.defaultPage;
         }
 
