@@ -70,12 +70,15 @@ class RegisterAccountTask extends TaskRunner.Task<Account> {
 			return;
 		}
 		File file = BitmapLoader.getAccountImageFile(context, userId);
+		File part = new File(file.getPath() + ".part");
 		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
+		FileOutputStream out = new FileOutputStream(part);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} finally {
 			out.close();
 		}
+		// the screens read the file meanwhile: it appears whole
+		part.renameTo(file);
 	}
 }
