@@ -28,7 +28,7 @@ public class TweetCacheCleanService extends IntentService {
 	private static final Pattern tweetDbPattern = Pattern.compile("tweets-[0-9]+-(home|mention)\\.[0-9]+\\.sqlite");
 
 	/**
-	 * Appended on every intent and never cleared.
+	 * Reloaded on every intent.
 	 */
 	private List<String> activeDatabaseNames = new ArrayList<String>();
 
