@@ -44,15 +44,15 @@ public final class AppConfig {
 	 */
 	public static void reload(Context context) {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-		autoRefreshEnabled = p.getBoolean(context.getString(ResourceIds.StringIds.pref_schedule_refresh_enable_key), false);
+		autoRefreshEnabled = p.getBoolean(context.getString(R.string.pref_schedule_refresh_enable_key), false);
 		// 設定値は秒の文字列
-		String interval = p.getString(context.getString(ResourceIds.StringIds.pref_schedule_refresh_interval_key),
-				context.getString(ResourceIds.StringIds.pref_schedule_refresh_interval_5mins));
+		String interval = p.getString(context.getString(R.string.pref_schedule_refresh_interval_key),
+				context.getString(R.string.pref_schedule_refresh_interval_5mins));
 		refreshInterval = Integer.valueOf(interval) * 1000;
-		homeRefreshEnabled = p.getBoolean(context.getString(ResourceIds.StringIds.pref_schedule_refresh_target_home_key), true);
-		mentionRefreshEnabled = p.getBoolean(context.getString(ResourceIds.StringIds.pref_schedule_refresh_target_mention_key), true);
-		messageRefreshEnabled = p.getBoolean(context.getString(ResourceIds.StringIds.pref_schedule_refresh_target_message_key), true);
-		imageService = p.getString(context.getString(ResourceIds.StringIds.pref_image_upload_service_key),
+		homeRefreshEnabled = p.getBoolean(context.getString(R.string.pref_schedule_refresh_target_home_key), true);
+		mentionRefreshEnabled = p.getBoolean(context.getString(R.string.pref_schedule_refresh_target_mention_key), true);
+		messageRefreshEnabled = p.getBoolean(context.getString(R.string.pref_schedule_refresh_target_message_key), true);
+		imageService = p.getString(context.getString(R.string.pref_image_upload_service_key),
 				context.getString(R.string.pref_image_upload_service_default));
 		quitCheckEnabled = p.getBoolean(KEY_QUIT_CHECK, true);
 	}

@@ -116,7 +116,7 @@ public class JanetterApplication extends Application {
 		// Dialog
 		ACRA.init(this);
 		ACRAConfiguration config = ACRA.getConfig();
-		config.setResToastText(ResourceIds.StringIds.crash_dialog_text);
+		config.setResToastText(R.string.crash_dialog_text);
 
 		// Toast
 		try {
@@ -166,18 +166,18 @@ public class JanetterApplication extends Application {
 	 */
 	public static boolean isAndroidFree() {
 		// Each type check compares the app_type string resource with a fixed code, here af.
-		return "af".equals(appInstance.getString(ResourceIds.StringIds.app_type));
+		return "af".equals(appInstance.getString(R.string.app_type));
 	}
 
 	public static boolean isAndroidPro() {
-		return "ap".equals(appInstance.getString(ResourceIds.StringIds.app_type));
+		return "ap".equals(appInstance.getString(R.string.app_type));
 	}
 
 	public static boolean isKindleFree() {
-		return "kf".equals(appInstance.getString(ResourceIds.StringIds.app_type));
+		return "kf".equals(appInstance.getString(R.string.app_type));
 	}
 
 	public static boolean isKindlePro() {
-		return "kp".equals(appInstance.getString(ResourceIds.StringIds.app_type));
+		return "kp".equals(appInstance.getString(R.string.app_type));
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.adapter.AccountAdapter;
 import net.galnorio.janetter.android.core.config.AppInfo;
 import net.galnorio.janetter.android.core.model.Account;
@@ -51,22 +51,22 @@ public class AccountsActivity extends AccountAuthActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(ResourceIds.LayoutIds.account_view);
+		setContentView(R.layout.account_view);
 
-		View v = findViewById(ResourceIds.ViewIds.account_header);
-		v.setBackgroundResource(ResourceIds.DrawableIds.menu_header_bg);
+		View v = findViewById(R.id.account_header);
+		v.setBackgroundResource(R.drawable.menu_header_bg);
 
-		TextView titleLabel = (TextView) findViewById(ResourceIds.ViewIds.setting_header_label);
-		titleLabel.setText(getString(ResourceIds.StringIds.accounts));
+		TextView titleLabel = (TextView) findViewById(R.id.setting_header_label);
+		titleLabel.setText(getString(R.string.accounts));
 
-		leftButton = (Button) findViewById(ResourceIds.ViewIds.setting_header_left_btn);
-		leftButton.setText(getString(ResourceIds.StringIds.done));
+		leftButton = (Button) findViewById(R.id.setting_header_left_btn);
+		leftButton.setText(getString(R.string.done));
 
-		rightButton = (Button) findViewById(ResourceIds.ViewIds.setting_header_right_btn);
-		rightButton.setText(getString(ResourceIds.StringIds.add));
+		rightButton = (Button) findViewById(R.id.setting_header_right_btn);
+		rightButton.setText(getString(R.string.add));
 
 		// Adapter と リスナーのバインド
-		listView = (SortableListView) findViewById(ResourceIds.ViewIds.account_list_view);
+		listView = (SortableListView) findViewById(R.id.account_list_view);
 		accountAdapter = new AccountAdapter(this);
 		listView.setAdapter(accountAdapter);
 		listView.setDragListener(new DragListener());
@@ -146,7 +146,7 @@ public class AccountsActivity extends AccountAuthActivity {
 	 * アカウント情報の並び替えを保存します。
 	 */
 	private void saveAccounts() {
-		showProgressDialog(getString(ResourceIds.StringIds.waiting), false);
+		showProgressDialog(getString(R.string.waiting), false);
 
 		TaskRunner.create(new SaveAccountsTask(this), null, new SaveAccountsCallback(this))
 				.execute(new Void[0]);
@@ -168,11 +168,11 @@ public class AccountsActivity extends AccountAuthActivity {
 		final long userId = account.userId;
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle(ResourceIds.StringIds.check);
-		dialog.setMessage(getString(ResourceIds.StringIds.account_delete_check_format, userName));
-		dialog.setPositiveButton(ResourceIds.StringIds.yes, new DeleteAccountListener(this, position, userId,
+		dialog.setTitle(R.string.check);
+		dialog.setMessage(getString(R.string.account_delete_check_format, userName));
+		dialog.setPositiveButton(R.string.yes, new DeleteAccountListener(this, position, userId,
 				userName));
-		dialog.setNegativeButton(ResourceIds.StringIds.no, null);
+		dialog.setNegativeButton(R.string.no, null);
 		dialog.show();
 	}
 
@@ -180,7 +180,7 @@ public class AccountsActivity extends AccountAuthActivity {
 	 * アカウントの削除完了メッセージを表示します
 	 */
 	protected void showDeleteDone(String screenName) {
-		showMessage(String.format(getString(ResourceIds.StringIds.account_delete_done), screenName));
+		showMessage(String.format(getString(R.string.account_delete_done), screenName));
 	}
 
 	/**
@@ -228,18 +228,18 @@ public class AccountsActivity extends AccountAuthActivity {
 	 * ProのMax数に達した場合
 	 */
 	final void showMaxProLimit() {
-		showAlert(getString(ResourceIds.StringIds.account_register_maximun_pro));
+		showAlert(getString(R.string.account_register_maximun_pro));
 	}
 
 	/**
 	 * Defaultの最大数に達した場合
 	 */
 	final void showMaxDefaultLimit() {
-		String msg = getString(ResourceIds.StringIds.account_register_maximun_default);
+		String msg = getString(R.string.account_register_maximun_default);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);
-		builder.setPositiveButton(ResourceIds.StringIds.ok, new LimitOkListener(this));
-		builder.setNeutralButton(ResourceIds.StringIds.about_pro, new OpenProInfoListener(this));
+		builder.setPositiveButton(R.string.ok, new LimitOkListener(this));
+		builder.setNeutralButton(R.string.about_pro, new OpenProInfoListener(this));
 		builder.show();
 	}
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.adapter.DraftAdapter;
 
 /**
@@ -23,11 +23,11 @@ public class DraftListActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.LayoutIds.draft_view);
+		setContentView(R.layout.draft_view);
 
 		// ListView, Adapter
-		listView = (ListView) findViewById(ResourceIds.ViewIds.draft_list);
-		View emptyView = findViewById(ResourceIds.ViewIds.draft_list_empty);
+		listView = (ListView) findViewById(R.id.draft_list);
+		View emptyView = findViewById(R.id.draft_list_empty);
 		// ListView shows this view instead of the list whenever the draft adapter reports no
 		// items.
 		listView.setEmptyView(emptyView);

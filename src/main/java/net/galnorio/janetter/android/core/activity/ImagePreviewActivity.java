@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.data.image.BitmapLoader;
 
 /**
@@ -40,10 +40,10 @@ public class ImagePreviewActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.LayoutIds.image_preview);
+		setContentView(R.layout.image_preview);
 
 		// ImageView
-		imageView = (ImageView) findViewById(ResourceIds.ViewIds.image_preview_image);
+		imageView = (ImageView) findViewById(R.id.image_preview_image);
 
 		// Get Intent params
 		Intent i = getIntent();
@@ -53,7 +53,7 @@ public class ImagePreviewActivity extends BaseActivity {
 		try {
 			imageUri = i.getParcelableExtra(URI_KEY);
 		} catch (ClassCastException e) {
-			showToast(getString(ResourceIds.StringIds.unknown_error));
+			showToast(getString(R.string.unknown_error));
 			return;
 		}
 		rotation = i.getFloatExtra(ROTATION_KEY, 0);

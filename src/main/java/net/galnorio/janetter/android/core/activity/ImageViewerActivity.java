@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.Date;
 
 import net.galnorio.janetter.android.core.AppConfig;
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.model.MediaItem;
 import net.galnorio.janetter.android.core.util.AppLog;
 import net.galnorio.janetter.android.core.util.AppUtils;
@@ -73,7 +73,7 @@ public class ImageViewerActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.LayoutIds.image_viewer);
+		setContentView(R.layout.image_viewer);
 
 		// get Intent params
 		Intent i = getIntent();
@@ -84,34 +84,34 @@ public class ImageViewerActivity extends BaseActivity {
 		tweetText = i.getStringExtra("JN_EX_S_TWEET_TEXT");
 
 		// Header/Footer
-		headerView = findViewById(ResourceIds.ViewIds.image_viewer_header);
+		headerView = findViewById(R.id.image_viewer_header);
 		// showChrome runs next, so headers start visible and chromeVisible starts true.
-		footerView = findViewById(ResourceIds.ViewIds.image_viewer_footer);
+		footerView = findViewById(R.id.image_viewer_footer);
 
 		// ChromeのON/OFF
 		showChrome();
 
 		// ユーザ名
-		((TextView) findViewById(ResourceIds.ViewIds.image_viewer_user_name)).setText(userName);
+		((TextView) findViewById(R.id.image_viewer_user_name)).setText(userName);
 
 		// ツイートテキスト
 		if (tweetText != null) {
-			((TextView) findViewById(ResourceIds.ViewIds.image_viewer_text)).setText(tweetText);
+			((TextView) findViewById(R.id.image_viewer_text)).setText(tweetText);
 		}
 
 		// Progress
-		progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.image_viewer_progress);
+		progressBar = (ProgressBar) findViewById(R.id.image_viewer_progress);
 
 		// 画像
-		fullImageView = (FullImageView) findViewById(ResourceIds.ViewIds.image_viewer_image);
+		fullImageView = (FullImageView) findViewById(R.id.image_viewer_image);
 
 		// 左回転
-		leftRotateButton = (ImageButton) findViewById(ResourceIds.ViewIds.image_viewer_left_rotate_btn);
+		leftRotateButton = (ImageButton) findViewById(R.id.image_viewer_left_rotate_btn);
 		// 右回転
-		rightRotateButton = (ImageButton) findViewById(ResourceIds.ViewIds.image_viewer_right_rotate_btn);
-		linkButton = (ImageButton) findViewById(ResourceIds.ViewIds.image_viewer_link_btn);
+		rightRotateButton = (ImageButton) findViewById(R.id.image_viewer_right_rotate_btn);
+		linkButton = (ImageButton) findViewById(R.id.image_viewer_link_btn);
 		// 保存
-		saveButton = (ImageButton) findViewById(ResourceIds.ViewIds.image_viewer_save_btn);
+		saveButton = (ImageButton) findViewById(R.id.image_viewer_save_btn);
 
 		// 回転ボタンは無効
 		leftRotateButton.setEnabled(false);
@@ -161,7 +161,7 @@ public class ImageViewerActivity extends BaseActivity {
 	 */
 	protected void saveImage() {
 		if (!AppConfig.isExternalStorageAvailable()) {
-			showAlert(getString(ResourceIds.StringIds.need_external_storage_to_download));
+			showAlert(getString(R.string.need_external_storage_to_download));
 			return;
 		}
 
@@ -181,9 +181,9 @@ public class ImageViewerActivity extends BaseActivity {
 			// The scan runs only after a successful copy, so the gallery lists only files that
 			// exist.
 			scanMediaFile(dst);
-			showToast(getString(ResourceIds.StringIds.saved_image));
+			showToast(getString(R.string.saved_image));
 		} else {
-			showToast(getString(ResourceIds.StringIds.failed_saved_image));
+			showToast(getString(R.string.failed_saved_image));
 		}
 	}
 
@@ -243,7 +243,7 @@ public class ImageViewerActivity extends BaseActivity {
 	final void onImageLoadError() {
 		// On failure the save button stays disabled and localPath stays empty.
 		ViewUtils.hide(progressBar);
-		showToast(getString(ResourceIds.StringIds.image_load_error));
+		showToast(getString(R.string.image_load_error));
 	}
 
 	/**

@@ -14,7 +14,7 @@ import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 
 import net.galnorio.janetter.android.core.JanetterApplication;
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.config.AppInfo;
 import net.galnorio.janetter.android.core.config.PolicyConfig;
 import net.galnorio.janetter.android.core.data.PreferenceReader;
@@ -39,34 +39,34 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle(ResourceIds.StringIds.settings_preference);
-		addPreferencesFromResource(ResourceIds.XmlIds.preference_def);
+		setTitle(R.string.settings_preference);
+		addPreferencesFromResource(R.xml.preference_def);
 		
 		// ポリシー設定の調整
 		if (!PolicyConfig.isTwippleEnabled()) {
 			// The service group and the Twipple entry must both exist in preference_def. The entry
 			// is removed only when the policy disables it.
-			PreferenceGroup serviceGroupPref = (PreferenceGroup)findPreference(getString(ResourceIds.StringIds.pref_policy_service_key));
-			serviceGroupPref.removePreference(findPreference(getString(ResourceIds.StringIds.pref_policy_service_twipple_key)));
+			PreferenceGroup serviceGroupPref = (PreferenceGroup)findPreference(getString(R.string.pref_policy_service_key));
+			serviceGroupPref.removePreference(findPreference(getString(R.string.pref_policy_service_twipple_key)));
 		}
 
 		// Froyo以前ではリスト表示が違う
 		if (JanetterApplication.sdkVersion <= 8) {
 			// 画像サービス
-			ListPreference imageServices = (ListPreference) findPreference(getString(ResourceIds.StringIds.pref_image_upload_service_key));
+			ListPreference imageServices = (ListPreference) findPreference(getString(R.string.pref_image_upload_service_key));
 			// SDK 8 and below use separate entry and value lists for the upload service dialog.
-			imageServices.setEntries(ResourceIds.ArrayIds.pref_image_upload_service_froyo_dialog_list_entries);
-			imageServices.setEntryValues(ResourceIds.ArrayIds.pref_image_upload_service_froyo_dialog_list_entryvalues);
+			imageServices.setEntries(R.array.pref_image_upload_service_froyo_dialog_list_entries);
+			imageServices.setEntryValues(R.array.pref_image_upload_service_froyo_dialog_list_entryvalues);
 		}
 
 		// バージョン情報
-		Preference versionInfoPref = findPreference(getString(ResourceIds.StringIds.pref_version_info_key));
+		Preference versionInfoPref = findPreference(getString(R.string.pref_version_info_key));
 		versionInfoPref.setSummary(AppInfo.getVersionName());
 
 		// ツイート更新スケジュールCheckBox・詳細ボタンを取得する
-		scheduleRefreshPref = (CheckBoxPreference) findPreference(getString(ResourceIds.StringIds.pref_schedule_refresh_enable_key));
+		scheduleRefreshPref = (CheckBoxPreference) findPreference(getString(R.string.pref_schedule_refresh_enable_key));
 		// Both preferences must exist under these keys, or setScheduleDetailEnabled throws.
-		scheduleDetailPref = (PreferenceScreen) findPreference(getString(ResourceIds.StringIds.pref_schedule_refresh_detail_key));
+		scheduleDetailPref = (PreferenceScreen) findPreference(getString(R.string.pref_schedule_refresh_detail_key));
 
 		// The detail screen starts enabled or disabled to match the saved checkbox state.
 		setScheduleDetailEnabled(scheduleRefreshPref.isChecked());
@@ -107,21 +107,21 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 		// 定期更新
 		// 更新間隔などを設定変更した場合
 		scheduleRefreshPref.setOnPreferenceChangeListener(this);
-		Preference schIntervalPref = findPreference(getString(ResourceIds.StringIds.pref_schedule_refresh_interval_key));
+		Preference schIntervalPref = findPreference(getString(R.string.pref_schedule_refresh_interval_key));
 		schIntervalPref.setOnPreferenceChangeListener(this);
-		Preference schHomePref = findPreference(getString(ResourceIds.StringIds.pref_schedule_refresh_target_home_key));
+		Preference schHomePref = findPreference(getString(R.string.pref_schedule_refresh_target_home_key));
 		schHomePref.setOnPreferenceChangeListener(this);
-		Preference schMentionPref = findPreference(getString(ResourceIds.StringIds.pref_schedule_refresh_target_mention_key));
+		Preference schMentionPref = findPreference(getString(R.string.pref_schedule_refresh_target_mention_key));
 		schMentionPref.setOnPreferenceChangeListener(this);
-		Preference schMessagePref = findPreference(getString(ResourceIds.StringIds.pref_schedule_refresh_target_message_key));
+		Preference schMessagePref = findPreference(getString(R.string.pref_schedule_refresh_target_message_key));
 		schMessagePref.setOnPreferenceChangeListener(this);
 
 		// 画像キャッシュ削除
-		Preference pref = findPreference(getString(ResourceIds.StringIds.pref_image_cache_delete_key));
+		Preference pref = findPreference(getString(R.string.pref_image_cache_delete_key));
 		pref.setOnPreferenceClickListener(new ClearImageCacheClickListener(this));
 
 		// ツイートキャッシュ削除ボタン
-		pref = findPreference(getString(ResourceIds.StringIds.pref_tweet_cache_delete_key));
+		pref = findPreference(getString(R.string.pref_tweet_cache_delete_key));
 		pref.setOnPreferenceClickListener(new ClearTweetCacheClickListener(this));
 	}
 
@@ -144,7 +144,7 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 	public boolean onPreferenceChange(Preference p, Object o) {
 		// The new value is expected to be non-null, because toString is called on it.
 		AppLog.debug(logTag, "onPreferenceChange " + p.getKey() + " " + o.toString());
-		if (p.getKey().equals(getString(ResourceIds.StringIds.pref_schedule_refresh_enable_key))) {
+		if (p.getKey().equals(getString(R.string.pref_schedule_refresh_enable_key))) {
 			// A non-Boolean value falls through to the final return false, which rejects the
 			// change.
 			if (o instanceof Boolean) {
@@ -161,15 +161,15 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 				// Returning true lets the preference store the new value.
 				return true;
 			}
-		} else if (p.getKey().equals(getString(ResourceIds.StringIds.pref_schedule_refresh_interval_key))) {
+		} else if (p.getKey().equals(getString(R.string.pref_schedule_refresh_interval_key))) {
 			// 更新間隔
 			ScheduledTimelineRefreshService.scheduleRefresh(parseIntervalMillis((String) o));
 			// The schedule above takes the interval from o, because the stored preference still
 			// holds the old value during this callback.
 			return true;
-		} else if (p.getKey().equals(getString(ResourceIds.StringIds.pref_schedule_refresh_target_home_key))
-				|| p.getKey().equals(getString(ResourceIds.StringIds.pref_schedule_refresh_target_mention_key))
-				|| p.getKey().equals(getString(ResourceIds.StringIds.pref_schedule_refresh_target_message_key))) {
+		} else if (p.getKey().equals(getString(R.string.pref_schedule_refresh_target_home_key))
+				|| p.getKey().equals(getString(R.string.pref_schedule_refresh_target_mention_key))
+				|| p.getKey().equals(getString(R.string.pref_schedule_refresh_target_message_key))) {
 			// ホーム、メッセージ、Mentionのいずれかの取得状態
 			ScheduledTimelineRefreshService.scheduleRefresh(getRefreshIntervalMillis());
 			// Only the targets changed, so the service is rescheduled with the stored interval.
@@ -188,8 +188,8 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 	private int getRefreshIntervalMillis() {
 		// Falls back to the 5 minute resource value when no interval is stored.
 		return parseIntervalMillis(PreferenceReader.getString(null,
-				getString(ResourceIds.StringIds.pref_schedule_refresh_interval_key),
-				getString(ResourceIds.StringIds.pref_schedule_refresh_interval_5mins)));
+				getString(R.string.pref_schedule_refresh_interval_key),
+				getString(R.string.pref_schedule_refresh_interval_5mins)));
 	}
 
 	/**

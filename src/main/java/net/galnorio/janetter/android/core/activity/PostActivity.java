@@ -33,10 +33,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.galnorio.janetter.android.core.AppConfig;
-import net.galnorio.janetter.android.core.ResourceIds;
-import net.galnorio.janetter.android.core.ResourceIds.DrawableIds;
-import net.galnorio.janetter.android.core.ResourceIds.StringIds;
-import net.galnorio.janetter.android.core.ResourceIds.ViewIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.api.request.ImageTweetRequest;
 import net.galnorio.janetter.android.core.api.client.ListApiClient;
 import net.galnorio.janetter.android.core.data.image.BitmapLoader;
@@ -168,7 +165,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(ResourceIds.LayoutIds.post);
+		setContentView(R.layout.post);
 
 		initViews();
 
@@ -285,7 +282,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 	private void initViews()
 	{
-		changeAccountButton = (ChangeAccountButton) findViewById(ViewIds.post_change_user_btn);
+		changeAccountButton = (ChangeAccountButton) findViewById(R.id.post_change_user_btn);
 
 		final int numUsers = AccountManager.getAccountCount(getApplicationContext());
 		if (numUsers <= 1)
@@ -293,31 +290,31 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			ViewUtils.hide(changeAccountButton);
 		}
 
-		headerLabel = (TextView) findViewById(ViewIds.post_header_label);
-		editText = (EditText) findViewById(ViewIds.tweet_post_edit);
-		leftButton = (Button) findViewById(ViewIds.post_header_left_btn);
-		leftButton.setText(getString(StringIds.close));
+		headerLabel = (TextView) findViewById(R.id.post_header_label);
+		editText = (EditText) findViewById(R.id.tweet_post_edit);
+		leftButton = (Button) findViewById(R.id.post_header_left_btn);
+		leftButton.setText(getString(R.string.close));
 
-		rightButton = (Button) findViewById(ViewIds.post_header_right_btn);
-		rightButton.setText(getString(StringIds.tweet));
+		rightButton = (Button) findViewById(R.id.post_header_right_btn);
+		rightButton.setText(getString(R.string.tweet));
 
-		attachButton = (ImageButton) findViewById(ViewIds.post_attach_btn);
-		hashtagButton = (ImageButton) findViewById(ViewIds.post_hashtag_btn);
-		geoButton = (ImageButton) findViewById(ViewIds.post_geo_btn);
-		draftButton = (ImageButton) findViewById(ViewIds.post_draft_btn);
-		remainCountLabel = (TextView) findViewById(ViewIds.post_remain_count_label);
+		attachButton = (ImageButton) findViewById(R.id.post_attach_btn);
+		hashtagButton = (ImageButton) findViewById(R.id.post_hashtag_btn);
+		geoButton = (ImageButton) findViewById(R.id.post_geo_btn);
+		draftButton = (ImageButton) findViewById(R.id.post_draft_btn);
+		remainCountLabel = (TextView) findViewById(R.id.post_remain_count_label);
 
-		attachBlock = (ViewGroup) findViewById(ViewIds.post_attach_block);
+		attachBlock = (ViewGroup) findViewById(R.id.post_attach_block);
 		initImageViews();
 
-		replyBlock = (ViewGroup) findViewById(ViewIds.tweet_post_reply_block);
-		replyUserImage = (ProfileImageView) findViewById(ViewIds.post_reply_user_image);
-		replyText = (TextView) findViewById(ViewIds.post_reply_text);
+		replyBlock = (ViewGroup) findViewById(R.id.tweet_post_reply_block);
+		replyUserImage = (ProfileImageView) findViewById(R.id.post_reply_user_image);
+		replyText = (TextView) findViewById(R.id.post_reply_text);
 	}
 
 	private void initImageViews()
 	{
-		attachImages = new ImageView[] { findImageView(ViewIds.post_attach_image_1), findImageView(ViewIds.post_attach_image_2), findImageView(ViewIds.post_attach_image_3) };
+		attachImages = new ImageView[] { findImageView(R.id.post_attach_image_1), findImageView(R.id.post_attach_image_2), findImageView(R.id.post_attach_image_3) };
 	}
 
 	private ImageView findImageView(int resourceId)
@@ -438,7 +435,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			catch (ClassCastException e)
 			{
 				AppLog.error(TAG, "initializeWithImplicitIntentActionSend: error " + e.toString());
-				showToast(getString(StringIds.error_internal_format, Integer.valueOf(614)));
+				showToast(getString(R.string.error_internal_format, Integer.valueOf(614)));
 				loadDefaultAccount();
 			}
 		}
@@ -644,7 +641,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		String filePath = null;
 		if (srcUri == null)
 		{
-			showToast(getString(StringIds.error_internal_format, Integer.valueOf(615)));
+			showToast(getString(R.string.error_internal_format, Integer.valueOf(615)));
 		}
 		else
 		{
@@ -667,11 +664,11 @@ public class PostActivity extends BaseActivity implements TextWatcher
 				{
 					return new Attachment(srcUri, filePath, bitmap, rotation);
 				}
-				showToast(StringIds.error_attach_image);
+				showToast(R.string.error_attach_image);
 			}
 			catch (OutOfMemoryError e)
 			{
-				showToast(StringIds.error_attach_image_out_of_memory);
+				showToast(R.string.error_attach_image_out_of_memory);
 			}
 		}
 		return null;
@@ -718,7 +715,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 	protected void promptEnableGps()
 	{
-		String message = getString(StringIds.check_enable_gps);
+		String message = getString(R.string.check_enable_gps);
 		showDialog(message, new GpsPromptListener(this));
 	}
 
@@ -731,7 +728,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		locationManager = (LocationManager) getSystemService("location");
 		if (locationManager == null)
 		{
-			showToast(getString(StringIds.cannot_enable_gps));
+			showToast(getString(R.string.cannot_enable_gps));
 		}
 		else
 		{
@@ -782,7 +779,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		TimerTask task = new LocationTimeoutTask(this);
 		locationTimer.scheduleAtFixedRate(task, 30 * 1000, 1000);
 
-		showToast(getString(StringIds.progress_get_location));
+		showToast(getString(R.string.progress_get_location));
 
 		locationListener = new LocationUpdateListener(this);
 		// Minimum interval 30000 ms, minimum distance 0 m.
@@ -828,7 +825,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		this.latitude = latitude;
 		this.longitude = longitude;
 
-		geoButton.setImageResource(DrawableIds.twpin_icon_active_stateful);
+		geoButton.setImageResource(R.drawable.twpin_icon_active_stateful);
 
 		AppLog.debug(TAG, "setLocationInfo " + this.latitude + " " + this.longitude);
 	}
@@ -840,7 +837,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	protected void clearLocation()
 	{
 		hasLocation = false;
-		geoButton.setImageResource(DrawableIds.twpin_icon_stateful);
+		geoButton.setImageResource(R.drawable.twpin_icon_stateful);
 	}
 
 	private StatusUpdate buildStatusUpdate(String text)
@@ -866,7 +863,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	{
 		stopLocationService();
 
-		showProgress(getText(StringIds.progress_tweet).toString());
+		showProgress(getText(R.string.progress_tweet).toString());
 
 		final String text = getTweetText();
 		// With any attachment the post goes through ImageTweetRequest with the text only;
@@ -944,7 +941,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 	final void onPostSucceeded()
 	{
-		showToast(getString(StringIds.done_post));
+		showToast(getString(R.string.done_post));
 		closeActivity();
 	}
 
@@ -1172,10 +1169,10 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	public void showSaveDraftDialog()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getString(StringIds.check_save_draft));
-		builder.setPositiveButton(StringIds.save, new SaveDraftListener(this));
-		builder.setNeutralButton(StringIds.discard, new DiscardDraftListener(this));
-		builder.setNegativeButton(StringIds.cancel, new CancelDialogListener(this));
+		builder.setMessage(getString(R.string.check_save_draft));
+		builder.setPositiveButton(R.string.save, new SaveDraftListener(this));
+		builder.setNeutralButton(R.string.discard, new DiscardDraftListener(this));
+		builder.setNegativeButton(R.string.cancel, new CancelDialogListener(this));
 		builder.show();
 	}
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import java.util.List;
 
 import net.galnorio.janetter.android.core.JanetterApplication;
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.config.AppInfo;
 import net.galnorio.janetter.android.core.data.pref.AccountBackup;
 import net.galnorio.janetter.android.core.data.pref.ChangelogNotifier;
@@ -40,13 +40,13 @@ public class WelcomeActivity extends BaseTitledActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.LayoutIds.welcome);
+        setContentView(R.layout.welcome);
 
-        startButton = (Button) findViewById(ResourceIds.ViewIds.welcome_resist_start);
+        startButton = (Button) findViewById(R.id.welcome_resist_start);
 
         startButton.setOnClickListener(new StartClickListener(this));
 
-        final Button restoreButton = (Button) findViewById(ResourceIds.ViewIds.welcome_restore_account);
+        final Button restoreButton = (Button) findViewById(R.id.welcome_restore_account);
 
         // Kindle版ではリストアボタンを表示しない
         if (JanetterApplication.isKindleFree() || JanetterApplication.isKindlePro()) {
@@ -59,10 +59,10 @@ public class WelcomeActivity extends BaseTitledActivity {
     final void showExecuteOAuthDialog() {
         AppLog.info(TAG, "showExecuteOAuthDialog: start.");
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
-        ab.setTitle(ResourceIds.StringIds.check);
-        ab.setMessage(ResourceIds.StringIds.check_browser_authorize);
-        ab.setPositiveButton(ResourceIds.StringIds.ok, new OAuthOkListener(this));
-        ab.setNegativeButton(ResourceIds.StringIds.cancel, null);
+        ab.setTitle(R.string.check);
+        ab.setMessage(R.string.check_browser_authorize);
+        ab.setPositiveButton(R.string.ok, new OAuthOkListener(this));
+        ab.setNegativeButton(R.string.cancel, null);
         ab.show();
     }
 
@@ -107,7 +107,7 @@ public class WelcomeActivity extends BaseTitledActivity {
 
         final List<Account> accounts= new AccountBackup(getApplicationContext()).loadAccounts();
         if (accounts == null || accounts.size() == 0) {
-            showMessage(getString(ResourceIds.StringIds.restore_account_pref_none));
+            showMessage(getString(R.string.restore_account_pref_none));
             return false;
         }
 

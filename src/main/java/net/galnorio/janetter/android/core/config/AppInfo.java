@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.data.pref.AppPreferences;
 import net.galnorio.janetter.android.core.util.AppLog;
 
@@ -31,7 +31,7 @@ public final class AppInfo {
 			AppLog.error(TAG, "init: " + e.toString());
 		}
 		previousVersionCode = AppPreferences.getPreviousVersionCode(context);
-		appType = context.getString(ResourceIds.StringIds.app_type);
+		appType = context.getString(R.string.app_type);
 	}
 
 	public static String getVersion() {

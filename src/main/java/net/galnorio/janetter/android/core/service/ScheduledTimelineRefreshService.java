@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.galnorio.janetter.android.core.AppConfig;
 import net.galnorio.janetter.android.core.JanetterApplication;
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.activity.MainActivity;
 import net.galnorio.janetter.android.core.fragment.timeline.HomeTimelineKeys;
 import net.galnorio.janetter.android.core.fragment.timeline.MentionTimelineKeys;
@@ -121,7 +121,7 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
         int totalTweetCount = ModelRegistry.getTotalCount(contentsKey);
 
         NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(ResourceIds.DrawableIds.push_icon,
+        Notification notification = new Notification(R.drawable.push_icon,
                                                      getNotificationText(contentsKey, account.screenName, newTweetCount),
                                                      System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;

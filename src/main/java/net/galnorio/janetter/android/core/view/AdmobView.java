@@ -15,7 +15,7 @@ import com.google.ads.AdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.config.PolicyConfig;
 import net.galnorio.janetter.android.core.util.ViewUtils;
 
@@ -40,15 +40,15 @@ public class AdmobView extends FrameLayout {
         super(context, attrs);
         this.context = context;
 
-        inflate(context, ResourceIds.LayoutIds.admob, this);
+        inflate(context, R.layout.admob, this);
 
-        adView = (AdView) findViewById(ResourceIds.ViewIds.admob_view);
+        adView = (AdView) findViewById(R.id.admob_view);
         adView.setAdListener(new AdListenerImpl());
 
-        bannerImage = (ImageView) findViewById(ResourceIds.ViewIds.ad_janetter);
-        int imageId = ResourceIds.DrawableIds.banner_en;
+        bannerImage = (ImageView) findViewById(R.id.ad_janetter);
+        int imageId = R.drawable.banner_en;
         if (PolicyConfig.isJapanese()) {
-            imageId = ResourceIds.DrawableIds.banner_jp;
+            imageId = R.drawable.banner_jp;
         }
         bannerImage.setImageResource(imageId);
         bannerImage.setOnClickListener(new BannerClickListener(this));

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.data.image.BitmapLoader;
 import net.galnorio.janetter.android.core.style.theme.ThemeResources.ThemeDrawables;
 
@@ -35,10 +35,10 @@ public class ChangeAccountButton extends RelativeLayout {
         super(context, attrs);
         this.context = context;
 
-        inflate(context, ResourceIds.LayoutIds.change_account_btn, this);
-        accountButton = (Button) findViewById(ResourceIds.ViewIds.change_account_btn);
-        profileImage = (ImageView) findViewById(ResourceIds.ViewIds.change_account_profile_image);
-        dropdownIcon = (ImageView) findViewById(ResourceIds.ViewIds.change_account_dropdown);
+        inflate(context, R.layout.change_account_btn, this);
+        accountButton = (Button) findViewById(R.id.change_account_btn);
+        profileImage = (ImageView) findViewById(R.id.change_account_profile_image);
+        dropdownIcon = (ImageView) findViewById(R.id.change_account_dropdown);
 
         // The theme is read once here; call applyTheme again after the theme changes.
         applyTheme();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.style.theme.ThemeResources.ThemeColors;
 import net.galnorio.janetter.android.core.style.theme.ThemeResources.ThemeDrawables;
 import net.galnorio.janetter.android.core.util.ViewUtils;
@@ -35,12 +35,12 @@ public class ContentsHeaderView extends LinearLayout {
         super(context, attrs);
         this.context = context;
 
-        inflate(context, ResourceIds.LayoutIds.contents_header, this);
-        titleView = (TextView) findViewById(ResourceIds.ViewIds.contents_header_title);
-        accountImageBlock = findViewById(ResourceIds.ViewIds.contents_header_account_image_block);
-        accountImage = (ImageView) findViewById(ResourceIds.ViewIds.contents_header_account_image);
-        accountImageCover = (ImageView) findViewById(ResourceIds.ViewIds.contents_header_account_image_cover);
-        changeAccountButton = (ChangeAccountButton) findViewById(ResourceIds.ViewIds.contents_header_account_change_btn);
+        inflate(context, R.layout.contents_header, this);
+        titleView = (TextView) findViewById(R.id.contents_header_title);
+        accountImageBlock = findViewById(R.id.contents_header_account_image_block);
+        accountImage = (ImageView) findViewById(R.id.contents_header_account_image);
+        accountImageCover = (ImageView) findViewById(R.id.contents_header_account_image_cover);
+        changeAccountButton = (ChangeAccountButton) findViewById(R.id.contents_header_account_change_btn);
 
         // The change-account button starts hidden; call showChangeAccountButton to reveal it.
         hideChangeAccountButton();

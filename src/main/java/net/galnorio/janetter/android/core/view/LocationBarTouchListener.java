@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 
 /**
  * A touch on a mark of the location bar turns the main pager to that mark's page.
@@ -24,7 +24,7 @@ class LocationBarTouchListener implements View.OnTouchListener {
         }
         // The marks share the bar's width evenly.
         int index = Math.max(0, Math.min(count - 1, (int) (event.getX() * count / bar.getWidth())));
-        View pager = bar.getRootView().findViewById(ResourceIds.ViewIds.main_contents_pager);
+        View pager = bar.getRootView().findViewById(R.id.main_contents_pager);
         if (pager instanceof ViewPager) {
             ((ViewPager) pager).setCurrentItem(index);
         }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.util.AppLog;
 
 /**
@@ -77,13 +77,13 @@ public class LocationBarView extends LinearLayout {
 
         // current wins over unread: a mark that is both current and unread shows navbar_active.
         if (state.current) {
-            setMarkColor(index, ResourceIds.ColorIds.navbar_active);
+            setMarkColor(index, R.color.navbar_active);
         }
         else if (state.unread) {
-            setMarkColor(index, ResourceIds.ColorIds.navbar_notice);
+            setMarkColor(index, R.color.navbar_notice);
         }
         else {
-            setMarkColor(index, ResourceIds.ColorIds.navbar_inactive);
+            setMarkColor(index, R.color.navbar_inactive);
         }
     }
 
@@ -107,7 +107,7 @@ public class LocationBarView extends LinearLayout {
 
     public void addMark() {
         LinearLayout mark = new LinearLayout(context);
-        mark.setBackgroundColor(context.getResources().getColor(ResourceIds.ColorIds.navbar_inactive));
+        mark.setBackgroundColor(context.getResources().getColor(R.color.navbar_inactive));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,

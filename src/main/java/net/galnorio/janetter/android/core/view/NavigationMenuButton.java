@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.util.ViewUtils;
 
 /**
@@ -47,16 +47,16 @@ public class NavigationMenuButton extends FrameLayout {
 
         this.context = context;
 
-        inflate(context, ResourceIds.LayoutIds.navmenu_btn, this);
+        inflate(context, R.layout.navmenu_btn, this);
 
-        focusImage = (ImageView) findViewById(ResourceIds.ViewIds.navmenu_btn_focus);
+        focusImage = (ImageView) findViewById(R.id.navmenu_btn_focus);
 
-        unreadImage = (ImageView) findViewById(ResourceIds.ViewIds.navmenu_btn_unread);
-        unreadFocusImage = (ImageView) findViewById(ResourceIds.ViewIds.navmenu_btn_unread_focus);
+        unreadImage = (ImageView) findViewById(R.id.navmenu_btn_unread);
+        unreadFocusImage = (ImageView) findViewById(R.id.navmenu_btn_unread_focus);
 
-        iconBaseImage = (ImageView) findViewById(ResourceIds.ViewIds.navmenu_btn_icon_base);
-        iconImage = (ImageView) findViewById(ResourceIds.ViewIds.navmenu_btn_icon);
-        iconCoverImage = (ImageView) findViewById(ResourceIds.ViewIds.navmenu_btn_icon_cover);
+        iconBaseImage = (ImageView) findViewById(R.id.navmenu_btn_icon_base);
+        iconImage = (ImageView) findViewById(R.id.navmenu_btn_icon);
+        iconCoverImage = (ImageView) findViewById(R.id.navmenu_btn_icon_cover);
 
         setOnClickListener(new NavigationMenuClickListener(this));
     }

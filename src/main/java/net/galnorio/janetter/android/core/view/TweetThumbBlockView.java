@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import net.galnorio.janetter.android.core.JanetterApplication;
-import net.galnorio.janetter.android.core.ResourceIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.util.ViewUtils;
 import net.galnorio.janetter.android.core.model.MediaItem;
 
@@ -42,20 +42,20 @@ public class TweetThumbBlockView extends LinearLayout {
         super(context, attrs);
         View.inflate(
                 context,
-                ResourceIds.LayoutIds.tweet_row_thumb_block,
+                R.layout.tweet_row_thumb_block,
                 this
         );
         setOrientation(LinearLayout.VERTICAL);
 
         // init views
-        block1 = (ViewGroup) findViewById(ResourceIds.ViewIds.tweet_row_thumb_block1);
-        block2 = (ViewGroup) findViewById(ResourceIds.ViewIds.tweet_row_thumb_block2);
+        block1 = (ViewGroup) findViewById(R.id.tweet_row_thumb_block1);
+        block2 = (ViewGroup) findViewById(R.id.tweet_row_thumb_block2);
 
         // The index order here is the order bindThumbAt fills the first three items.
         thumbViews = new ThumbImageView[3];
-        thumbViews[0] = (ThumbImageView) findViewById(ResourceIds.ViewIds.tweet_thumb_1);
-        thumbViews[1] = (ThumbImageView) findViewById(ResourceIds.ViewIds.tweet_thumb_2);
-        thumbViews[2] = (ThumbImageView) findViewById(ResourceIds.ViewIds.tweet_thumb_3);
+        thumbViews[0] = (ThumbImageView) findViewById(R.id.tweet_thumb_1);
+        thumbViews[1] = (ThumbImageView) findViewById(R.id.tweet_thumb_2);
+        thumbViews[2] = (ThumbImageView) findViewById(R.id.tweet_thumb_3);
     }
 
     public void clearBlocks() {

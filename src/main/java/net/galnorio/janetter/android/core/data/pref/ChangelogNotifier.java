@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import net.galnorio.janetter.android.core.R;
-import net.galnorio.janetter.android.core.ResourceIds;
 
 /**
  * 更新のお知らせと、画面やサービスが覚えておく値
@@ -39,7 +38,7 @@ public final class ChangelogNotifier {
 	 */
 	public static void show(Context context, int versionCode) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-				.setSmallIcon(ResourceIds.DrawableIds.push_icon)
+				.setSmallIcon(R.drawable.push_icon)
 				.setContentTitle(context.getString(R.string.changelog_notify_title))
 				.setContentText(context.getString(R.string.changelog_notify_text, versionCode))
 				.setAutoCancel(true);

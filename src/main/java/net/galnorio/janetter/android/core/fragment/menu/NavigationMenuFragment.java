@@ -16,9 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.galnorio.janetter.android.core.Refreshable;
-import net.galnorio.janetter.android.core.ResourceIds.DrawableIds;
-import net.galnorio.janetter.android.core.ResourceIds.LayoutIds;
-import net.galnorio.janetter.android.core.ResourceIds.ViewIds;
+import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.data.image.BitmapLoader;
 import net.galnorio.janetter.android.core.data.pref.ChangelogNotifier;
 import net.galnorio.janetter.android.core.fragment.BaseFragment;
@@ -99,22 +97,22 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         bookmarksByUser = new HashMap<Long, List<ListItem>>();
         pinsByUser = new HashMap<Long, List<PinItem>>();
 
-        rootView = inflater.inflate(LayoutIds.navmenu, null);
-        leftArea = (ViewGroup) rootView.findViewById(ViewIds.navmenu_left);
-        centerArea = (ViewGroup) rootView.findViewById(ViewIds.navmenu_center);
-        rightArea = (ViewGroup) rootView.findViewById(ViewIds.navmenu_right);
+        rootView = inflater.inflate(R.layout.navmenu, null);
+        leftArea = (ViewGroup) rootView.findViewById(R.id.navmenu_left);
+        centerArea = (ViewGroup) rootView.findViewById(R.id.navmenu_center);
+        rightArea = (ViewGroup) rootView.findViewById(R.id.navmenu_right);
 
-        searchButton = (NavigationMenuButton) rootView.findViewById(ViewIds.navmenu_search_btn_block);
-        bookmarkButton = (NavigationMenuButton) rootView.findViewById(ViewIds.navmenu_bookmark_btn_block);
-        settingButton = (NavigationMenuButton) rootView.findViewById(ViewIds.navmenu_setting_btn_block);
+        searchButton = (NavigationMenuButton) rootView.findViewById(R.id.navmenu_search_btn_block);
+        bookmarkButton = (NavigationMenuButton) rootView.findViewById(R.id.navmenu_bookmark_btn_block);
+        settingButton = (NavigationMenuButton) rootView.findViewById(R.id.navmenu_setting_btn_block);
 
-        accountSelectArea = (LinearLayout) rootView.findViewById(ViewIds.navmenu_account_select_area);
+        accountSelectArea = (LinearLayout) rootView.findViewById(R.id.navmenu_account_select_area);
 
-        setButtonIcon(searchButton, DrawableIds.search_icon);
-        setButtonIcon(bookmarkButton, DrawableIds.add_bm_icon);
-        setButtonIcon(settingButton, DrawableIds.gear_icon);
+        setButtonIcon(searchButton, R.drawable.search_icon);
+        setButtonIcon(bookmarkButton, R.drawable.add_bm_icon);
+        setButtonIcon(settingButton, R.drawable.gear_icon);
 
-        rootView.findViewById(ViewIds.navmenu_bird_btn).setOnClickListener(new BirdButtonClickListener(this));
+        rootView.findViewById(R.id.navmenu_bird_btn).setOnClickListener(new BirdButtonClickListener(this));
 
         rebuildAccountButtons();
         updateBookmarkBadge();
@@ -196,7 +194,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         currentFragment = contentsFragment;
-        fragmentTransaction.replace(ViewIds.navmenu_center, contentsFragment);
+        fragmentTransaction.replace(R.id.navmenu_center, contentsFragment);
         fragmentTransaction.commit();
     }
 
@@ -441,11 +439,11 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
 
     @Override
     public void onClick(NavigationMenuButton button) {
-        if (button.getId() == ViewIds.navmenu_search_btn_block) {
+        if (button.getId() == R.id.navmenu_search_btn_block) {
             showSearch();
-        } else if (button.getId() == ViewIds.navmenu_bookmark_btn_block) {
+        } else if (button.getId() == R.id.navmenu_bookmark_btn_block) {
             showBookmarks();
-        } else if (button.getId() == ViewIds.navmenu_setting_btn_block) {
+        } else if (button.getId() == R.id.navmenu_setting_btn_block) {
             showSettings();
         } else {
             final Object tag = button.getTag();
