@@ -1,4 +1,4 @@
-package com.google.jngson.stream;
+package com.google.gson.stream;
 
 /**
  * Keeps at most one string per hash slot, so equal character runs usually return the same String

@@ -1,4 +1,4 @@
-package com.google.jngson.stream;
+package com.google.gson.stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
