@@ -56,17 +56,17 @@ public class AccountsActivity extends AccountAuthActivity {
 		View v = findViewById(R.id.account_header);
 		v.setBackgroundResource(R.drawable.menu_header_bg);
 
-		TextView titleLabel = (TextView) findViewById(R.id.setting_header_label);
+		TextView titleLabel = findViewById(R.id.setting_header_label);
 		titleLabel.setText(getString(R.string.accounts));
 
-		leftButton = (Button) findViewById(R.id.setting_header_left_btn);
+		leftButton = findViewById(R.id.setting_header_left_btn);
 		leftButton.setText(getString(R.string.done));
 
-		rightButton = (Button) findViewById(R.id.setting_header_right_btn);
+		rightButton = findViewById(R.id.setting_header_right_btn);
 		rightButton.setText(getString(R.string.add));
 
 		// Adapter と リスナーのバインド
-		listView = (SortableListView) findViewById(R.id.account_list_view);
+		listView = findViewById(R.id.account_list_view);
 		accountAdapter = new AccountAdapter(this);
 		listView.setAdapter(accountAdapter);
 		listView.setDragListener(new DragListener());

@@ -26,7 +26,7 @@ public class DraftListActivity extends BaseActivity {
 		setContentView(R.layout.draft_view);
 
 		// ListView, Adapter
-		listView = (ListView) findViewById(R.id.draft_list);
+		listView = findViewById(R.id.draft_list);
 		View emptyView = findViewById(R.id.draft_list_empty);
 		// ListView shows this view instead of the list whenever the draft adapter reports no
 		// items.

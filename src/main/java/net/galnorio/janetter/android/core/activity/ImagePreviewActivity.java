@@ -43,7 +43,7 @@ public class ImagePreviewActivity extends BaseActivity {
 		setContentView(R.layout.image_preview);
 
 		// ImageView
-		imageView = (ImageView) findViewById(R.id.image_preview_image);
+		imageView = findViewById(R.id.image_preview_image);
 
 		// Get Intent params
 		Intent i = getIntent();

@@ -79,7 +79,7 @@ public class ImageViewerActivity extends BaseActivity {
 		Intent i = getIntent();
 
 		// The media item extra is required, because loadImage below dereferences mediaItem.
-		mediaItem = (MediaItem) i.getParcelableExtra("JN_EX_O_MEDIA_ITEM");
+		mediaItem = i.getParcelableExtra("JN_EX_O_MEDIA_ITEM");
 		userName = i.getStringExtra("JN_EX_S_USER_DISPLAY_NAME");
 		tweetText = i.getStringExtra("JN_EX_S_TWEET_TEXT");
 
@@ -100,18 +100,18 @@ public class ImageViewerActivity extends BaseActivity {
 		}
 
 		// Progress
-		progressBar = (ProgressBar) findViewById(R.id.image_viewer_progress);
+		progressBar = findViewById(R.id.image_viewer_progress);
 
 		// 画像
-		fullImageView = (FullImageView) findViewById(R.id.image_viewer_image);
+		fullImageView = findViewById(R.id.image_viewer_image);
 
 		// 左回転
-		leftRotateButton = (ImageButton) findViewById(R.id.image_viewer_left_rotate_btn);
+		leftRotateButton = findViewById(R.id.image_viewer_left_rotate_btn);
 		// 右回転
-		rightRotateButton = (ImageButton) findViewById(R.id.image_viewer_right_rotate_btn);
-		linkButton = (ImageButton) findViewById(R.id.image_viewer_link_btn);
+		rightRotateButton = findViewById(R.id.image_viewer_right_rotate_btn);
+		linkButton = findViewById(R.id.image_viewer_link_btn);
 		// 保存
-		saveButton = (ImageButton) findViewById(R.id.image_viewer_save_btn);
+		saveButton = findViewById(R.id.image_viewer_save_btn);
 
 		// 回転ボタンは無効
 		leftRotateButton.setEnabled(false);

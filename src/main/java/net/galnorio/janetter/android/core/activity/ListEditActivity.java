@@ -70,15 +70,15 @@ public class ListEditActivity extends BaseActivity {
                 this.isAdding ? R.string.title_list_add : R.string.title_list_edit
         );
 
-        this.saveButton = (Button) findViewById(R.id.setting_header_right_btn);
-        this.cancelButton = (Button) findViewById(R.id.setting_header_left_btn);
+        this.saveButton = findViewById(R.id.setting_header_right_btn);
+        this.cancelButton = findViewById(R.id.setting_header_left_btn);
 
         this.saveButton.setText(getString(R.string.save));
         this.cancelButton.setText(getString(R.string.cancel));
 
-        this.nameView = (TextView) findViewById(R.id.list_edit_name);
-        this.descriptionView = (TextView) findViewById(R.id.list_edit_description);
-        this.privateCheckBox = (CheckBox) findViewById(R.id.list_edit_private);
+        this.nameView = findViewById(R.id.list_edit_name);
+        this.descriptionView = findViewById(R.id.list_edit_description);
+        this.privateCheckBox = findViewById(R.id.list_edit_private);
 
         // update時はデータを設定する
         if (!isAdding) {

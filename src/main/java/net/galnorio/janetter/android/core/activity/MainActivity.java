@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
-		contentsLayout = (RelativeLayout)findViewById(R.id.main_contents);
+		contentsLayout = findViewById(R.id.main_contents);
 
 		pagerAdapter = new ContentsPagerAdapter(this, getSupportFragmentManager());
 		cover = initCover();
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		// The location bar is looked up only here, after setPagerPosition, and before
 		// refreshLocationBar and setLayerPager, which both use it.
-		locationBar = (LocationBarView)findViewById(R.id.main_contents_pager_navigation);
+		locationBar = findViewById(R.id.main_contents_pager_navigation);
 		this.refreshLocationBar();
 
         // A non-empty back stack here comes from restored fragment state, so the stack layer is
@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
     final void setupPager() {
-        pager = (ViewPager)findViewById(R.id.main_contents_pager);
+        pager = findViewById(R.id.main_contents_pager);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(new PageChangeListener(this));
     }
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             LayoutInflater li = LayoutInflater.from(this);
             View v = li.inflate(R.layout.quit_check_parts, null);
             builder.setView(v);
-            CheckBox chkDontAsk = (CheckBox)v.findViewById(R.id.check_dont_ask);
+            CheckBox chkDontAsk = v.findViewById(R.id.check_dont_ask);
             // showCheck is always true in this branch, so the checkbox starts unchecked.
             chkDontAsk.setChecked(!showCheck);
             chkDontAsk.setOnCheckedChangeListener(new QuitCheckChangeListener(this, c));
@@ -1228,14 +1228,14 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	private ImageButton createUtilButton() {
-		ImageButton b = (ImageButton)findViewById(R.id.main_contents_util_btn);
+		ImageButton b = findViewById(R.id.main_contents_util_btn);
 		b.setOnClickListener(new UtilButtonClickListener(this));
 
 		return b;
 	}
 
 	private ImageButton createPostButton() {
-		ImageButton b = (ImageButton)findViewById(R.id.main_contents_post_btn);
+		ImageButton b = findViewById(R.id.main_contents_post_btn);
 		b.setOnClickListener(createPostClickListener());
 
 		return b;
@@ -1246,7 +1246,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	private ImageButton createAddBookmarkButton() {
-		ImageButton g = (ImageButton)findViewById(R.id.main_contents_addbm_btn);
+		ImageButton g = findViewById(R.id.main_contents_addbm_btn);
 		g.setOnClickListener(new AddBookmarkButtonClickListener(this));
 		return g;
 	}
@@ -1776,7 +1776,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             // slide takes about 16 ticks. Any distance under 15 px gives a step of 0, which is
             // raised to 1.
             float moveWidthRatio = Math.abs(startOffset - endOffset) / (float)slideDistance;
-            int step = (int)((float)10 * moveWidthRatio);
+            int step = (int)(10 * moveWidthRatio);
             if (step <= 0) {
                 step = 1;
             }

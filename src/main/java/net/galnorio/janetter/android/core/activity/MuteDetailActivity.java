@@ -94,19 +94,19 @@ public class MuteDetailActivity extends BaseActivity {
     }
 
     private void findViews() {
-        this.saveButton = (Button) findViewById(R.id.setting_header_right_btn);
-        this.cancelButton = (Button) findViewById(R.id.setting_header_left_btn);
+        this.saveButton = findViewById(R.id.setting_header_right_btn);
+        this.cancelButton = findViewById(R.id.setting_header_left_btn);
 
-        this.keywordInput = (EditText) findViewById(R.id.mute_detail_keyword);
+        this.keywordInput = findViewById(R.id.mute_detail_keyword);
 
         this.expireBlock = findViewById(R.id.mute_detail_expire_block);
-        this.expireLabel = (TextView) findViewById(R.id.mute_detail_expire_label);
+        this.expireLabel = findViewById(R.id.mute_detail_expire_label);
 
-        this.regexpCheckBox = (CheckBox) findViewById(R.id.mute_detail_regexp_checkbox);
-        this.excludeMentionCheckBox = (CheckBox) findViewById(R.id.mute_detail_exclude_mention_checkbox);
-        this.excludeMessageCheckBox = (CheckBox) findViewById(R.id.mute_detail_exclude_message_checkbox);
+        this.regexpCheckBox = findViewById(R.id.mute_detail_regexp_checkbox);
+        this.excludeMentionCheckBox = findViewById(R.id.mute_detail_exclude_mention_checkbox);
+        this.excludeMessageCheckBox = findViewById(R.id.mute_detail_exclude_message_checkbox);
 
-        this.removeButton = (Button) findViewById(R.id.mute_detail_remove_btn);
+        this.removeButton = findViewById(R.id.mute_detail_remove_btn);
     }
 
     private void setupHeader() {

@@ -40,14 +40,14 @@ public class MuteSettingActivity extends BaseActivity {
         findViewById(R.id.mute_header).setBackgroundResource(R.drawable.black_navi_bg_01);
         ((TextView)findViewById(R.id.setting_header_label)).setText(this.getString(R.string.title_mute));
 
-        this.addButton = (Button) findViewById(R.id.setting_header_right_btn);
+        this.addButton = findViewById(R.id.setting_header_right_btn);
         this.addButton.setText(this.getString(R.string.add));
 
-        this.closeButton = (Button) findViewById(R.id.setting_header_left_btn);
+        this.closeButton = findViewById(R.id.setting_header_left_btn);
         this.closeButton.setText(this.getString(R.string.close));
 
-        this.pager = (ViewPager) findViewById(R.id.mute_setting_pager);
-        this.tabStrip = (PagerTabStrip) findViewById(R.id.mute_setting_pager_tab_strip);
+        this.pager = findViewById(R.id.mute_setting_pager);
+        this.tabStrip = findViewById(R.id.mute_setting_pager_tab_strip);
         this.adapter = new MuteTypePagerAdapter(getSupportFragmentManager());
 
         pager.setAdapter(adapter);

@@ -282,7 +282,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 	private void initViews()
 	{
-		changeAccountButton = (ChangeAccountButton) findViewById(R.id.post_change_user_btn);
+		changeAccountButton = findViewById(R.id.post_change_user_btn);
 
 		final int numUsers = AccountManager.getAccountCount(getApplicationContext());
 		if (numUsers <= 1)
@@ -290,26 +290,26 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			ViewUtils.hide(changeAccountButton);
 		}
 
-		headerLabel = (TextView) findViewById(R.id.post_header_label);
-		editText = (EditText) findViewById(R.id.tweet_post_edit);
-		leftButton = (Button) findViewById(R.id.post_header_left_btn);
+		headerLabel = findViewById(R.id.post_header_label);
+		editText = findViewById(R.id.tweet_post_edit);
+		leftButton = findViewById(R.id.post_header_left_btn);
 		leftButton.setText(getString(R.string.close));
 
-		rightButton = (Button) findViewById(R.id.post_header_right_btn);
+		rightButton = findViewById(R.id.post_header_right_btn);
 		rightButton.setText(getString(R.string.tweet));
 
-		attachButton = (ImageButton) findViewById(R.id.post_attach_btn);
-		hashtagButton = (ImageButton) findViewById(R.id.post_hashtag_btn);
-		geoButton = (ImageButton) findViewById(R.id.post_geo_btn);
-		draftButton = (ImageButton) findViewById(R.id.post_draft_btn);
-		remainCountLabel = (TextView) findViewById(R.id.post_remain_count_label);
+		attachButton = findViewById(R.id.post_attach_btn);
+		hashtagButton = findViewById(R.id.post_hashtag_btn);
+		geoButton = findViewById(R.id.post_geo_btn);
+		draftButton = findViewById(R.id.post_draft_btn);
+		remainCountLabel = findViewById(R.id.post_remain_count_label);
 
-		attachBlock = (ViewGroup) findViewById(R.id.post_attach_block);
+		attachBlock = findViewById(R.id.post_attach_block);
 		initImageViews();
 
-		replyBlock = (ViewGroup) findViewById(R.id.tweet_post_reply_block);
-		replyUserImage = (ProfileImageView) findViewById(R.id.post_reply_user_image);
-		replyText = (TextView) findViewById(R.id.post_reply_text);
+		replyBlock = findViewById(R.id.tweet_post_reply_block);
+		replyUserImage = findViewById(R.id.post_reply_user_image);
+		replyText = findViewById(R.id.post_reply_text);
 	}
 
 	private void initImageViews()
@@ -319,7 +319,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 	private ImageView findImageView(int resourceId)
 	{
-		return (ImageView) findViewById(resourceId);
+		return findViewById(resourceId);
 	}
 
 	private void setListeners()

@@ -42,11 +42,11 @@ public class WelcomeActivity extends BaseTitledActivity {
 
         setContentView(R.layout.welcome);
 
-        startButton = (Button) findViewById(R.id.welcome_resist_start);
+        startButton = findViewById(R.id.welcome_resist_start);
 
         startButton.setOnClickListener(new StartClickListener(this));
 
-        final Button restoreButton = (Button) findViewById(R.id.welcome_restore_account);
+        final Button restoreButton = findViewById(R.id.welcome_restore_account);
 
         // Kindle版ではリストアボタンを表示しない
         if (JanetterApplication.isKindleFree() || JanetterApplication.isKindlePro()) {

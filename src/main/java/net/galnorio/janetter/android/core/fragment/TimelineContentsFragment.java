@@ -58,9 +58,9 @@ public class TimelineContentsFragment extends ContentsFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         prepareFragment();
         View root = inflater.inflate(R.layout.pages_contents, container, false);
-        header = (ContentsHeaderView) root.findViewById(R.id.pages_contents_header);
-        tweetList = (PullableListView) root.findViewById(R.id.pages_contents_tweet_list);
-        messageList = (MessageListView) root.findViewById(R.id.pages_contents_message_list);
+        header = root.findViewById(R.id.pages_contents_header);
+        tweetList = root.findViewById(R.id.pages_contents_tweet_list);
+        messageList = root.findViewById(R.id.pages_contents_message_list);
 
         header.setHeaderTitle(getTitle());
         header.setAccountBitmap(BitmapLoader.loadAccountBitmap(getActivity(), getAuthUserId()));

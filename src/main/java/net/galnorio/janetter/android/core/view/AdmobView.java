@@ -42,10 +42,10 @@ public class AdmobView extends FrameLayout {
 
         inflate(context, R.layout.admob, this);
 
-        adView = (AdView) findViewById(R.id.admob_view);
+        adView = findViewById(R.id.admob_view);
         adView.setAdListener(new AdListenerImpl());
 
-        bannerImage = (ImageView) findViewById(R.id.ad_janetter);
+        bannerImage = findViewById(R.id.ad_janetter);
         int imageId = R.drawable.banner_en;
         if (PolicyConfig.isJapanese()) {
             imageId = R.drawable.banner_jp;

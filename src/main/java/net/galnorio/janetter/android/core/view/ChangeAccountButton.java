@@ -36,9 +36,9 @@ public class ChangeAccountButton extends RelativeLayout {
         this.context = context;
 
         inflate(context, R.layout.change_account_btn, this);
-        accountButton = (Button) findViewById(R.id.change_account_btn);
-        profileImage = (ImageView) findViewById(R.id.change_account_profile_image);
-        dropdownIcon = (ImageView) findViewById(R.id.change_account_dropdown);
+        accountButton = findViewById(R.id.change_account_btn);
+        profileImage = findViewById(R.id.change_account_profile_image);
+        dropdownIcon = findViewById(R.id.change_account_dropdown);
 
         // The theme is read once here; call applyTheme again after the theme changes.
         applyTheme();

@@ -36,11 +36,11 @@ public class ContentsHeaderView extends LinearLayout {
         this.context = context;
 
         inflate(context, R.layout.contents_header, this);
-        titleView = (TextView) findViewById(R.id.contents_header_title);
+        titleView = findViewById(R.id.contents_header_title);
         accountImageBlock = findViewById(R.id.contents_header_account_image_block);
-        accountImage = (ImageView) findViewById(R.id.contents_header_account_image);
-        accountImageCover = (ImageView) findViewById(R.id.contents_header_account_image_cover);
-        changeAccountButton = (ChangeAccountButton) findViewById(R.id.contents_header_account_change_btn);
+        accountImage = findViewById(R.id.contents_header_account_image);
+        accountImageCover = findViewById(R.id.contents_header_account_image_cover);
+        changeAccountButton = findViewById(R.id.contents_header_account_change_btn);
 
         // The change-account button starts hidden; call showChangeAccountButton to reveal it.
         hideChangeAccountButton();

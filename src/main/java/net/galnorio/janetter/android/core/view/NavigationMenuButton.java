@@ -49,14 +49,14 @@ public class NavigationMenuButton extends FrameLayout {
 
         inflate(context, R.layout.navmenu_btn, this);
 
-        focusImage = (ImageView) findViewById(R.id.navmenu_btn_focus);
+        focusImage = findViewById(R.id.navmenu_btn_focus);
 
-        unreadImage = (ImageView) findViewById(R.id.navmenu_btn_unread);
-        unreadFocusImage = (ImageView) findViewById(R.id.navmenu_btn_unread_focus);
+        unreadImage = findViewById(R.id.navmenu_btn_unread);
+        unreadFocusImage = findViewById(R.id.navmenu_btn_unread_focus);
 
-        iconBaseImage = (ImageView) findViewById(R.id.navmenu_btn_icon_base);
-        iconImage = (ImageView) findViewById(R.id.navmenu_btn_icon);
-        iconCoverImage = (ImageView) findViewById(R.id.navmenu_btn_icon_cover);
+        iconBaseImage = findViewById(R.id.navmenu_btn_icon_base);
+        iconImage = findViewById(R.id.navmenu_btn_icon);
+        iconCoverImage = findViewById(R.id.navmenu_btn_icon_cover);
 
         setOnClickListener(new NavigationMenuClickListener(this));
     }

@@ -47,12 +47,12 @@ public class TweetRowView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         inflate(context, R.layout.tweet_row, this);
-        userImage = (ProfileImageView) findViewById(R.id.tweet_row_user_image);
-        nameView = (TextView) findViewById(R.id.tweet_row_name);
-        screenNameView = (TextView) findViewById(R.id.tweet_row_screen_name);
-        timeView = (TextView) findViewById(R.id.tweet_row_time);
-        textView = (TextView) findViewById(R.id.tweet_row_text);
-        thumbBlock = (TweetThumbBlockView) findViewById(R.id.tweet_row_thumb_block);
+        userImage = findViewById(R.id.tweet_row_user_image);
+        nameView = findViewById(R.id.tweet_row_name);
+        screenNameView = findViewById(R.id.tweet_row_screen_name);
+        timeView = findViewById(R.id.tweet_row_time);
+        textView = findViewById(R.id.tweet_row_text);
+        thumbBlock = findViewById(R.id.tweet_row_thumb_block);
         thumbBlock.setParentView(this);
 
         setOnClickListener(new OnClickListener() {

@@ -48,14 +48,14 @@ public class TweetThumbBlockView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
 
         // init views
-        block1 = (ViewGroup) findViewById(R.id.tweet_row_thumb_block1);
-        block2 = (ViewGroup) findViewById(R.id.tweet_row_thumb_block2);
+        block1 = findViewById(R.id.tweet_row_thumb_block1);
+        block2 = findViewById(R.id.tweet_row_thumb_block2);
 
         // The index order here is the order bindThumbAt fills the first three items.
         thumbViews = new ThumbImageView[3];
-        thumbViews[0] = (ThumbImageView) findViewById(R.id.tweet_thumb_1);
-        thumbViews[1] = (ThumbImageView) findViewById(R.id.tweet_thumb_2);
-        thumbViews[2] = (ThumbImageView) findViewById(R.id.tweet_thumb_3);
+        thumbViews[0] = findViewById(R.id.tweet_thumb_1);
+        thumbViews[1] = findViewById(R.id.tweet_thumb_2);
+        thumbViews[2] = findViewById(R.id.tweet_thumb_3);
     }
 
     public void clearBlocks() {

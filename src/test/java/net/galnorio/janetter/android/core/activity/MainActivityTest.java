@@ -220,7 +220,7 @@ public class MainActivityTest {
 		launch(null);
 		NavigationMenuFragment menu = openMenu();
 		assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.navmenu_account_select_area)).getChildCount());
-		ListView list = (ListView) ((TimelineFragment) menuPage(menu)).getView().findViewById(R.id.menu_timeline_list);
+		ListView list = ((TimelineFragment) menuPage(menu)).getView().findViewById(R.id.menu_timeline_list);
 		assertEquals(6, list.getCount());
 
 		list.performItemClick(null, 4, 4);
@@ -238,7 +238,7 @@ public class MainActivityTest {
 		NavigationMenuFragment menu = openMenu();
 		((android.view.ViewGroup) a.findViewById(R.id.navmenu_account_select_area)).getChildAt(0).performClick();
 		idle();
-		final ListView list = (ListView) ((BookmarkFragment) menuPage(menu)).getView().findViewById(R.id.menu_bookmark_list);
+		final ListView list = ((BookmarkFragment) menuPage(menu)).getView().findViewById(R.id.menu_bookmark_list);
 		await(() -> list.getCount() == 4);
 
 		list.performItemClick(null, 3, 3);

@@ -55,7 +55,7 @@ public class TimelinePageTest {
 		TimelineStore.saveTweets(app, me, key, Arrays.asList(tweet(0), tweet(1)));
 
 		ContentsFragment page = open(key, me);
-		ListView list = (ListView) page.getView().findViewById(R.id.pages_contents_tweet_list);
+		ListView list = page.getView().findViewById(R.id.pages_contents_tweet_list);
 		int h = list.getHeaderViewsCount();
 		assertEquals(2, list.getCount() - h);
 		assertEquals(1L, ((Tweet) list.getItemAtPosition(h)).getId());
@@ -83,7 +83,7 @@ public class TimelinePageTest {
 		TimelineStore.saveTweets(app, 1, "list.5", Arrays.asList(tweet(3, m), tweet(4, m, m, m)));
 		ContentsFragment page = open("list.5", 1);
 		Host host = (Host) page.getActivity();
-		ListView list = (ListView) page.getView().findViewById(R.id.pages_contents_tweet_list);
+		ListView list = page.getView().findViewById(R.id.pages_contents_tweet_list);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		// tweet 3's one thumb reuses the row of tweet 4's three
 		row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
@@ -97,7 +97,7 @@ public class TimelinePageTest {
 	@Test
 	public void messagePageListsMessages() {
 		MessageStore.saveMessages(app, 1, Arrays.asList(new DirectMessage(5, 9, "bob", 1, "hello", 0)));
-		ListView list = (ListView) open(MessageTimelineKeys.forUser(1), 1).getView().findViewById(R.id.pages_contents_message_list);
+		ListView list = open(MessageTimelineKeys.forUser(1), 1).getView().findViewById(R.id.pages_contents_message_list);
 		assertEquals(1, list.getCount());
 		assertEquals("hello", ((DirectMessage) list.getItemAtPosition(0)).getText());
 		assertEquals("JN_ACTION_MESSAGE_TIMELINE_UPDATE", shadowOf(app).getNextStartedService().getAction());

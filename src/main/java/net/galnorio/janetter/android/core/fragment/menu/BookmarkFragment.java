@@ -61,7 +61,7 @@ public class BookmarkFragment extends ContentsFragment
         v.findViewById(R.id.menu_bookmark_new_list_btn).setOnClickListener(this);
 
         adapter = new BookmarkAdapter(getContext());
-        ListView list = (ListView) v.findViewById(R.id.menu_bookmark_list);
+        ListView list = v.findViewById(R.id.menu_bookmark_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         list.setOnItemLongClickListener(this);

@@ -98,15 +98,15 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         pinsByUser = new HashMap<Long, List<PinItem>>();
 
         rootView = inflater.inflate(R.layout.navmenu, null);
-        leftArea = (ViewGroup) rootView.findViewById(R.id.navmenu_left);
-        centerArea = (ViewGroup) rootView.findViewById(R.id.navmenu_center);
-        rightArea = (ViewGroup) rootView.findViewById(R.id.navmenu_right);
+        leftArea = rootView.findViewById(R.id.navmenu_left);
+        centerArea = rootView.findViewById(R.id.navmenu_center);
+        rightArea = rootView.findViewById(R.id.navmenu_right);
 
-        searchButton = (NavigationMenuButton) rootView.findViewById(R.id.navmenu_search_btn_block);
-        bookmarkButton = (NavigationMenuButton) rootView.findViewById(R.id.navmenu_bookmark_btn_block);
-        settingButton = (NavigationMenuButton) rootView.findViewById(R.id.navmenu_setting_btn_block);
+        searchButton = rootView.findViewById(R.id.navmenu_search_btn_block);
+        bookmarkButton = rootView.findViewById(R.id.navmenu_bookmark_btn_block);
+        settingButton = rootView.findViewById(R.id.navmenu_setting_btn_block);
 
-        accountSelectArea = (LinearLayout) rootView.findViewById(R.id.navmenu_account_select_area);
+        accountSelectArea = rootView.findViewById(R.id.navmenu_account_select_area);
 
         setButtonIcon(searchButton, R.drawable.search_icon);
         setButtonIcon(bookmarkButton, R.drawable.add_bm_icon);

@@ -44,12 +44,12 @@ public class TimelineFragment extends ContentsFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         prepareFragment();
         View v = inflater.inflate(R.layout.menu_timeline, container, false);
-        refreshButton = (Button) v.findViewById(R.id.menu_timeline_refresh_btn);
+        refreshButton = v.findViewById(R.id.menu_timeline_refresh_btn);
         refreshButton.setOnClickListener(this);
         refreshingView = v.findViewById(R.id.menu_timeline_refreshing);
 
         adapter = new TimelineAdapter(getContext());
-        ListView list = (ListView) v.findViewById(R.id.menu_timeline_list);
+        ListView list = v.findViewById(R.id.menu_timeline_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
 

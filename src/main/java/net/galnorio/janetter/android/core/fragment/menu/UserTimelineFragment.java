@@ -53,7 +53,7 @@ public class UserTimelineFragment extends ContentsFragment
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, names);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        accountSpinner = (Spinner) v.findViewById(R.id.menu_user_timeline_account);
+        accountSpinner = v.findViewById(R.id.menu_user_timeline_account);
         accountSpinner.setAdapter(adapter);
         int position = getArguments().getInt(ARG_POSITION, 0);
         if (position >= 0 && position < names.size()) {
@@ -61,7 +61,7 @@ public class UserTimelineFragment extends ContentsFragment
         }
         accountSpinner.setOnItemSelectedListener(this);
 
-        queryText = (EditText) v.findViewById(R.id.menu_user_timeline_query);
+        queryText = v.findViewById(R.id.menu_user_timeline_query);
         queryText.setOnFocusChangeListener(this);
         v.findViewById(R.id.menu_user_timeline_search_btn).setOnClickListener(this);
         return v;
