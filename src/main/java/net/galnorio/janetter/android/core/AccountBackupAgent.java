@@ -28,8 +28,7 @@ public class AccountBackupAgent extends BackupAgentHelper {
 		super.onCreate();
 		// Only the shared preferences file named backup_account_pref is included in backup and
 		// restore.
-		SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this, "backup_account_pref");
-		addHelper(PREF_ACCOUNT_KEY, helper);
+		addHelper(PREF_ACCOUNT_KEY, new SharedPreferencesBackupHelper(this, "backup_account_pref"));
 	}
 	
 	@Override

@@ -100,10 +100,8 @@ public class JanetterApplication extends Application {
 		int prevVersion = AppInfo.getPreviousVersionCode();
 		int currentVersion = AppInfo.getVersionCode();
 		// The changelog is shown only when the checker reports that the version changed.
-		final boolean isUpdated = new UpgradeChecker(this, prevVersion, currentVersion).check();
-
 		// アップデート時のチェンジログ通知
-		if (isUpdated) {
+		if (new UpgradeChecker(this, prevVersion, currentVersion).check()) {
 			ChangelogNotifier.show(getApplicationContext(), currentVersion);
 		}
 	}

@@ -3,7 +3,6 @@ package net.galnorio.janetter.android.core.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -53,11 +52,9 @@ public class AccountsActivity extends AccountAuthActivity {
 
 		setContentView(R.layout.account_view);
 
-		View v = findViewById(R.id.account_header);
-		v.setBackgroundResource(R.drawable.menu_header_bg);
+		findViewById(R.id.account_header).setBackgroundResource(R.drawable.menu_header_bg);
 
-		TextView titleLabel = findViewById(R.id.setting_header_label);
-		titleLabel.setText(getString(R.string.accounts));
+		((TextView) findViewById(R.id.setting_header_label)).setText(getString(R.string.accounts));
 
 		leftButton = findViewById(R.id.setting_header_left_btn);
 		leftButton.setText(getString(R.string.done));
@@ -235,9 +232,8 @@ public class AccountsActivity extends AccountAuthActivity {
 	 * Defaultの最大数に達した場合
 	 */
 	final void showMaxDefaultLimit() {
-		String msg = getString(R.string.account_register_maximun_default);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(msg);
+		builder.setMessage(getString(R.string.account_register_maximun_default));
 		builder.setPositiveButton(R.string.ok, new LimitOkListener(this));
 		builder.setNeutralButton(R.string.about_pro, new OpenProInfoListener(this));
 		builder.show();

@@ -1,7 +1,6 @@
 package net.galnorio.janetter.android.core.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 
 import net.galnorio.janetter.android.core.R;
@@ -27,10 +26,9 @@ public class DraftListActivity extends BaseActivity {
 
 		// ListView, Adapter
 		listView = findViewById(R.id.draft_list);
-		View emptyView = findViewById(R.id.draft_list_empty);
 		// ListView shows this view instead of the list whenever the draft adapter reports no
 		// items.
-		listView.setEmptyView(emptyView);
+		listView.setEmptyView(findViewById(R.id.draft_list_empty));
 		listView.setOnItemClickListener(new DraftItemClickListener(this));
 		listView.setOnItemLongClickListener(new DraftItemLongClickListener(this));
 

@@ -152,8 +152,7 @@ public class ImageViewerActivity extends BaseActivity {
 	 * ブラウザで画像を開きます
 	 */
 	final void openInBrowser() {
-		Uri uri = Uri.parse(mediaItem.getSourceUrl());
-		startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mediaItem.getSourceUrl())));
 	}
 
 	/**
@@ -168,16 +167,14 @@ public class ImageViewerActivity extends BaseActivity {
 		// localPath is set only in onImageDownloaded, and the save button stays disabled until
 		// that runs.
 		File src = new File(localPath);
-		File dstDir = AppConfig.getImageSaveDirectory();
-		File dst = new File(dstDir, createFileName());
+		File dst = new File(AppConfig.getImageSaveDirectory(), createFileName());
 		// Creates the save directory if it is missing; the result is not checked.
 		dst.getParentFile().mkdirs();
 
 		AppLog.info(logTag,
 				"url:" + mediaItem.getThumbnailUrl() + " " + src.getPath() + " " + dst.getPath());
-		boolean ret = AppUtils.copyFile(src, dst);
 
-		if (ret) {
+		if (AppUtils.copyFile(src, dst)) {
 			// The scan runs only after a successful copy, so the gallery lists only files that
 			// exist.
 			scanMediaFile(dst);
@@ -192,8 +189,7 @@ public class ImageViewerActivity extends BaseActivity {
 	 * ギャラリーに反映される
 	 */
 	private void scanMediaFile(File file) {
-		String[] path = { file.getPath() };
-		MediaScannerConnection.scanFile(getApplicationContext(), path, null, null);
+		MediaScannerConnection.scanFile(getApplicationContext(), new String[] { file.getPath() }, null, null);
 	}
 
 	/**
@@ -202,8 +198,7 @@ public class ImageViewerActivity extends BaseActivity {
 	private String createFileName() {
 		// The name is the current epoch milliseconds plus .jpg, so two saves in the same
 		// millisecond get the same name.
-		String fileName = String.format("%d.jpg", new Date().getTime());
-		return fileName;
+		return String.format("%d.jpg", new Date().getTime());
 	}
 
 	/* --- Picture Download --- */

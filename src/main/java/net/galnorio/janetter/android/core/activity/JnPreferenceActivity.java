@@ -46,8 +46,7 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 		if (!PolicyConfig.isTwippleEnabled()) {
 			// The service group and the Twipple entry must both exist in preference_def. The entry
 			// is removed only when the policy disables it.
-			PreferenceGroup serviceGroupPref = (PreferenceGroup)findPreference(getString(R.string.pref_policy_service_key));
-			serviceGroupPref.removePreference(findPreference(getString(R.string.pref_policy_service_twipple_key)));
+			((PreferenceGroup) findPreference(getString(R.string.pref_policy_service_key))).removePreference(findPreference(getString(R.string.pref_policy_service_twipple_key)));
 		}
 
 		// Froyo以前ではリスト表示が違う
@@ -60,8 +59,7 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 		}
 
 		// バージョン情報
-		Preference versionInfoPref = findPreference(getString(R.string.pref_version_info_key));
-		versionInfoPref.setSummary(AppInfo.getVersionName());
+		findPreference(getString(R.string.pref_version_info_key)).setSummary(AppInfo.getVersionName());
 
 		// ツイート更新スケジュールCheckBox・詳細ボタンを取得する
 		scheduleRefreshPref = (CheckBoxPreference) findPreference(getString(R.string.pref_schedule_refresh_enable_key));
@@ -75,8 +73,7 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 		bindPreferenceListeners();
 
 		// BroadcastReceiverの設定 preferenceの再読み込みを行う
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("JN_ACTION_RECEIVE_DELETE_TWEET_CACHE");
+		IntentFilter filter = new IntentFilter("JN_ACTION_RECEIVE_DELETE_TWEET_CACHE");
 		deleteCacheReceiver = new DeleteCacheReceiver();
 		// This receiver is registered here and unregistered in onDestroy. A delete-cache broadcast
 		// reloads the shown preferences.
@@ -107,22 +104,16 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 		// 定期更新
 		// 更新間隔などを設定変更した場合
 		scheduleRefreshPref.setOnPreferenceChangeListener(this);
-		Preference schIntervalPref = findPreference(getString(R.string.pref_schedule_refresh_interval_key));
-		schIntervalPref.setOnPreferenceChangeListener(this);
-		Preference schHomePref = findPreference(getString(R.string.pref_schedule_refresh_target_home_key));
-		schHomePref.setOnPreferenceChangeListener(this);
-		Preference schMentionPref = findPreference(getString(R.string.pref_schedule_refresh_target_mention_key));
-		schMentionPref.setOnPreferenceChangeListener(this);
-		Preference schMessagePref = findPreference(getString(R.string.pref_schedule_refresh_target_message_key));
-		schMessagePref.setOnPreferenceChangeListener(this);
+		findPreference(getString(R.string.pref_schedule_refresh_interval_key)).setOnPreferenceChangeListener(this);
+		findPreference(getString(R.string.pref_schedule_refresh_target_home_key)).setOnPreferenceChangeListener(this);
+		findPreference(getString(R.string.pref_schedule_refresh_target_mention_key)).setOnPreferenceChangeListener(this);
+		findPreference(getString(R.string.pref_schedule_refresh_target_message_key)).setOnPreferenceChangeListener(this);
 
 		// 画像キャッシュ削除
-		Preference pref = findPreference(getString(R.string.pref_image_cache_delete_key));
-		pref.setOnPreferenceClickListener(new ClearImageCacheClickListener(this));
+		findPreference(getString(R.string.pref_image_cache_delete_key)).setOnPreferenceClickListener(new ClearImageCacheClickListener(this));
 
 		// ツイートキャッシュ削除ボタン
-		pref = findPreference(getString(R.string.pref_tweet_cache_delete_key));
-		pref.setOnPreferenceClickListener(new ClearTweetCacheClickListener(this));
+		findPreference(getString(R.string.pref_tweet_cache_delete_key)).setOnPreferenceClickListener(new ClearTweetCacheClickListener(this));
 	}
 
 	/**
@@ -207,9 +198,8 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 	 * 画像キャッシュを削除します
 	 */
 	final void clearImageCache() {
-		Context c = getApplicationContext();
 		TaskRunner.create(new ClearImageCacheTask(this), null,
-				new ClearImageCacheCallback(this, c)).execute(new Void[0]);
+				new ClearImageCacheCallback(this, getApplicationContext())).execute(new Void[0]);
 	}
 
 	/**

@@ -125,15 +125,13 @@ public class ListEditActivity extends BaseActivity {
 
         // A new client is built for each save, using the application context and the user id from
         // the extras.
-        ListApiClient client = new ListApiClient(this.getApplicationContext(), this.userId);
-        client.createList(getNameText(), isPublic(), getDescriptionText(), new SaveNewListCallback(this));
+        new ListApiClient(this.getApplicationContext(), this.userId).createList(getNameText(), isPublic(), getDescriptionText(), new SaveNewListCallback(this));
     }
 
     protected void updateList() {
         showProgress(this.getString(R.string.waiting));
 
-        ListApiClient client = new ListApiClient(this.getApplicationContext(), this.userId);
         // Uses the id of the list being edited, so this is only valid when isAdding is false.
-        client.updateList(editingItem.id, getNameText(), isPublic(), getDescriptionText(), new UpdateListCallback(this));
+        new ListApiClient(this.getApplicationContext(), this.userId).updateList(editingItem.id, getNameText(), isPublic(), getDescriptionText(), new UpdateListCallback(this));
     }
 }

@@ -25,7 +25,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -426,9 +425,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	public void goBack() {
-		FragmentManager fm = this.getSupportFragmentManager();
-
-		int stackCount = fm.getBackStackEntryCount();
+		int stackCount = getSupportFragmentManager().getBackStackEntryCount();
 		// An empty stack means the pager is showing, so back asks to quit.
 		if (stackCount == 0) {
 			this.onQuitRequested();
@@ -447,9 +444,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 				// With N entries the one at N - 2 becomes the top after the pop. For example, with
 				// 3 entries the key at index 1 is made current before the pop.
-				int targetStackIndex = stackCount - 2;
-
-				String contentsKey = this.getContentsKeyAt(targetStackIndex);
+				String contentsKey = this.getContentsKeyAt(stackCount - 2);
 
 				this.setCurrentContentsKey(contentsKey);
 				ContentsFragment nextContents = findContentsFragment(contentsKey);
@@ -474,8 +469,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	private String getContentsKeyAt(int index) {
-		FragmentManager manager = this.getSupportFragmentManager();
-		FragmentManager.BackStackEntry e = manager.getBackStackEntryAt(index);
+		FragmentManager.BackStackEntry e = getSupportFragmentManager().getBackStackEntryAt(index);
 		if (e == null) {
 			return null;
 		}
@@ -505,22 +499,17 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		// API 8 and below use the legacy drawable for both header sides.
 		if (JanetterApplication.sdkVersion <= 8) {
 
-			View left = findViewById(R.id.main_contents_header_left);
-			left.setBackgroundResource(ThemeResources.ThemeDrawables.headerBackgroundLegacy);
+			findViewById(R.id.main_contents_header_left).setBackgroundResource(ThemeResources.ThemeDrawables.headerBackgroundLegacy);
 
-			View right = findViewById(R.id.main_contents_header_right);
-			right.setBackgroundResource(ThemeResources.ThemeDrawables.headerBackgroundLegacy);
+			findViewById(R.id.main_contents_header_right).setBackgroundResource(ThemeResources.ThemeDrawables.headerBackgroundLegacy);
 
 		} else {
-			View left = findViewById(R.id.main_contents_header_left);
-			left.setBackgroundResource(ThemeResources.ThemeDrawables.headerLeftBackground);
+			findViewById(R.id.main_contents_header_left).setBackgroundResource(ThemeResources.ThemeDrawables.headerLeftBackground);
 
-			View right = findViewById(R.id.main_contents_header_right);
-			right.setBackgroundResource(ThemeResources.ThemeDrawables.headerRightBackground);
+			findViewById(R.id.main_contents_header_right).setBackgroundResource(ThemeResources.ThemeDrawables.headerRightBackground);
 		}
 
-		View mainBackground = findViewById(R.id.main_contents);
-		mainBackground.setBackgroundResource(ThemeResources.ThemeDrawables.contentsBackground);
+		findViewById(R.id.main_contents).setBackgroundResource(ThemeResources.ThemeDrawables.contentsBackground);
 
 		locationBar.setBackgroundResource(ThemeResources.ThemeDrawables.locationBarBackground);
 
@@ -533,8 +522,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		this.updateLayerIcon();
 		postButton.setImageResource(ThemeResources.ThemeDrawables.postIcon);
 
-		final View headerArea = findViewById(R.id.main_contents_header_area);
-		headerArea.setBackgroundResource(ThemeResources.ThemeDrawables.headerBackgroundLegacy);
+		findViewById(R.id.main_contents_header_area).setBackgroundResource(ThemeResources.ThemeDrawables.headerBackgroundLegacy);
 
 	}
 
@@ -615,9 +603,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	private void startTweetCacheCleanService() {
-		Context c = getApplicationContext();
-		Intent intent = new Intent(c, TweetCacheCleanService.class);
-		startService(intent);
+		startService(new Intent(getApplicationContext(), TweetCacheCleanService.class));
 	}
 
 	private void registerReceivers() {
@@ -726,9 +712,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             return;
         }
 
-		int position = pagerAdapter.getPosition(key);
-
-		updateLocationState(position);
+		updateLocationState(pagerAdapter.getPosition(key));
 	}
 
 	private View initCover() {
@@ -741,8 +725,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	public int getSlideOffset() {
 		// 50 dp of the contents stays visible when the menu is open. For example, density 2.0 on a
 		// 720 px screen gives 720 - 100 = 620.
-		int width = (int)(50 * JanetterApplication.density);
-		return this.getDisplayWidth() - width;
+		return this.getDisplayWidth() - (int)(50 * JanetterApplication.density);
 	}
 
 	public int getContentsHeaderTextWidth() {
@@ -775,9 +758,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	private int getDisplayWidth() {
-		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
-
-		return wm.getDefaultDisplay().getWidth();
+		return getWindowManager().getDefaultDisplay().getWidth();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -792,8 +773,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.quit_check);
 
-            LayoutInflater li = LayoutInflater.from(this);
-            View v = li.inflate(R.layout.quit_check_parts, null);
+            View v = LayoutInflater.from(this).inflate(R.layout.quit_check_parts, null);
             builder.setView(v);
             CheckBox chkDontAsk = v.findViewById(R.id.check_dont_ask);
             // showCheck is always true in this branch, so the checkbox starts unchecked.
@@ -937,17 +917,15 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	public void openSearchContents(String query, long userId) {
-		String searchContentsKey = SearchContentsKey.keyFor(query);
-		openContentsWithStack(searchContentsKey, userId);
+		openContentsWithStack(SearchContentsKey.keyFor(query), userId);
 	}
 
 	public void openTweetDetail(long userId, String previousContentsKey, long authUserId,
 	                            String originalContentsKey) {
-		String followingContentsKey = TweetContentsKey.keyFor(userId);
 		Bundle opts = new Bundle();
 		opts.putString("parent_contents_key", previousContentsKey);
 		opts.putString("target_tweet", originalContentsKey);
-		this.openContentsFragment(followingContentsKey, authUserId, opts);
+		this.openContentsFragment(TweetContentsKey.keyFor(userId), authUserId, opts);
 	}
 
 	private void removeAllStackContents() {
@@ -1315,10 +1293,9 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	final NavigationMenuFragment getNavigationMenuFragment() {
-		NavigationMenuFragment menu = (NavigationMenuFragment)getSupportFragmentManager().findFragmentById(
+		return (NavigationMenuFragment)getSupportFragmentManager().findFragmentById(
             R.id.navigation_menu_area
         );
-		return menu;
 	}
 
 	public synchronized boolean isSlideOpen() {
@@ -1422,24 +1399,19 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	private void startWelcomeActivity() {
-        Intent welcome = new Intent(this, WelcomeActivity.class);
-		startActivity(welcome);
+		startActivity(new Intent(this, WelcomeActivity.class));
 	}
 
 	public void startAccountsActivity() {
-		Intent account = new Intent(this, AccountsActivity.class);
-		startActivity(account);
-
+		startActivity(new Intent(this, AccountsActivity.class));
 	}
 
 	public void startPreferenceActivity() {
-        Intent p = new Intent(this, JnPreferenceActivity.class);
-		startActivity(p);
+		startActivity(new Intent(this, JnPreferenceActivity.class));
 	}
 
 	public void startMuteSettingActivity() {
-		Intent m = new Intent(this, MuteSettingActivity.class);
-		startActivity(m);
+		startActivity(new Intent(this, MuteSettingActivity.class));
 	}
 
 	@Override
@@ -1633,20 +1605,15 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	public void onSendBugReport() {
 
 		String crlf = "\n";
-		String newLine =
+		String bodyText =
             "MODEL: " + Build.MODEL + crlf +
                 "OS: " + Build.VERSION.RELEASE + crlf +
                 "VERSION: " + AppInfo.getVersion() + crlf +
                 "BUILD: " + AppInfo.getBuild() + crlf +
                 crlf +
-                getString(R.string.please_describe_detail_bug) + crlf;
+                getString(R.string.please_describe_detail_bug) + crlf + crlf;
 
-		String bodyText = newLine + crlf;
-
-		String emailAddr = "support+android@app.example";
-		Uri emailUri = Uri.parse("mailto:" + emailAddr);
-
-		Intent sendIntent = new Intent(Intent.ACTION_SENDTO, emailUri);
+		Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support+android@app.example"));
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.subject_report_bug));
 		sendIntent.putExtra(Intent.EXTRA_TEXT, bodyText);
 
@@ -1718,8 +1685,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	}
 
 	private void slideLayer(ViewGroup contentsGroup, boolean forward, Runnable r) {
-		int offset = forward ? this.getSlideOffset() : 0;
-		this.slideLayerTo(contentsGroup, offset, r);
+		this.slideLayerTo(contentsGroup, forward ? this.getSlideOffset() : 0, r);
 	}
 
     class SlideTask extends TimerTask {
@@ -1761,11 +1727,9 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
                 }
             }
 
-            int distance = 0 - nextOffset;
-
             // This runs on the timer thread, so the view change is posted to the handler created
             // in onCreate instead of touching the layout here.
-            this.moveSlide(nextOffset, distance);
+            this.moveSlide(nextOffset, -nextOffset);
             this.currentOffset = nextOffset;
         }
 

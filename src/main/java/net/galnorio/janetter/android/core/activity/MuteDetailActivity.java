@@ -70,10 +70,9 @@ public class MuteDetailActivity extends BaseActivity {
 
                 if (!this.isAdding) {
                     // アップデートする場合はJsonからMuteItemを取り出す
-                    String json = bundle.getString("JN_EX_S_MUTE_ITEM_JSON");
                     // Edit mode needs the mute JSON extra, since muteItem.keyword and expireKey
                     // are read right after.
-                    this.muteItem = JsonMapper.fromJson(json, MuteItem.class);
+                    this.muteItem = JsonMapper.fromJson(bundle.getString("JN_EX_S_MUTE_ITEM_JSON"), MuteItem.class);
                     this.expireKey = this.muteItem.expireKey;
                 }
             }
@@ -239,24 +238,21 @@ public class MuteDetailActivity extends BaseActivity {
     protected void addMute(MuteItem item) {
         // The repository is chosen by muteType, so the same item type can land in a different
         // store.
-        MuteRepository repository = MuteRepository.forType(getApplicationContext(), muteType);
-        repository.add(item);
+        MuteRepository.forType(getApplicationContext(), muteType).add(item);
     }
 
     /**
      * ミュートをアップデート
      */
     protected void updateMute(MuteItem item) {
-        MuteRepository repository = MuteRepository.forType(getApplicationContext(), muteType);
-        repository.update(item);
+        MuteRepository.forType(getApplicationContext(), muteType).update(item);
     }
 
     /**
      * ミュートを削除
      */
     protected void deleteMute(MuteItem item) {
-        MuteRepository repository = MuteRepository.forType(getApplicationContext(), muteType);
-        repository.delete(item);
+        MuteRepository.forType(getApplicationContext(), muteType).delete(item);
     }
 
     /**

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import net.galnorio.janetter.android.core.AppConfig;
 import net.galnorio.janetter.android.core.R;
@@ -183,8 +182,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		// Must exist before handleIntent, which can add a shared image.
 		attachments = new ArrayList<Attachment>();
 
-		Intent intent = getIntent();
-		handleIntent(intent);
+		handleIntent(getIntent());
 
 		updateRemainCount();
 		// The recount above and the text watcher both set hasChanged; reset it so the loaded text
@@ -258,9 +256,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			// then deleted from the store, so it moves out of the store instead of being copied.
 			if (resultCode == RESULT_CANCELED && intent != null)
 			{
-				Bundle extras = intent.getExtras();
-				String json = extras.getString(extraDraftJson);
-				Draft draft = JsonMapper.fromJson(json, Draft.class);
+				Draft draft = JsonMapper.fromJson(intent.getExtras().getString(extraDraftJson), Draft.class);
 				restoreDraft(draft);
 				new DraftStore(getApplicationContext()).delete(draft);
 			}
@@ -284,8 +280,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	{
 		changeAccountButton = findViewById(R.id.post_change_user_btn);
 
-		final int numUsers = AccountManager.getAccountCount(getApplicationContext());
-		if (numUsers <= 1)
+		if (AccountManager.getAccountCount(getApplicationContext()) <= 1)
 		{
 			ViewUtils.hide(changeAccountButton);
 		}
@@ -374,8 +369,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			loadDefaultAccount();
 		}
 		setEditText(intent.getStringExtra(extraEditText));
-		final boolean cursorBottom = intent.getBooleanExtra(extraCursorBottom, false);
-		if (cursorBottom)
+		if (intent.getBooleanExtra(extraCursorBottom, false))
 		{
 			moveCursorToEnd();
 		}
@@ -494,8 +488,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		initImageViews();
 
 		// 既に入力済みがある場合は下書きに保存しておく
-		final int tweetLength = getTweetLength();
-		if (tweetLength > 0)
+		if (getTweetLength() > 0)
 		{
 			saveDraft();
 		}
@@ -541,8 +534,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 				String uriStr = draft.imageUris[i];
 				if (uriStr != null && uriStr.length() > 0)
 				{
-					Uri uri = Uri.parse(uriStr);
-					Attachment attachment = createAttachment(uri);
+					Attachment attachment = createAttachment(Uri.parse(uriStr));
 					if (attachment != null)
 					{
 						attachments.add(attachment);
@@ -557,8 +549,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 	protected void captureImage()
 	{
-		final long imageTime = System.currentTimeMillis();
-		final String photoName = imageTime + ".jpeg";
+		final String photoName = System.currentTimeMillis() + ".jpeg";
 
 		ContentValues values = new ContentValues();
 		values.put("title", photoName);
@@ -715,8 +706,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 	protected void promptEnableGps()
 	{
-		String message = getString(R.string.check_enable_gps);
-		showDialog(message, new GpsPromptListener(this));
+		showDialog(getString(R.string.check_enable_gps), new GpsPromptListener(this));
 	}
 
 	protected void attachLocationInfo()
@@ -741,8 +731,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			{
 				// A fix no older than 3 minutes (180000 ms) is used without requesting updates.
 				final long allowedTime = 3 * 60 * 1000L;
-				final boolean hasValidLastKnownLoation = useLastKnownLocation(provider, allowedTime);
-				if (!hasValidLastKnownLoation)
+				if (!useLastKnownLocation(provider, allowedTime))
 				{
 					startLocationService(provider);
 				}
@@ -776,8 +765,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		// Daemon timer; the task first runs after 30 s and then every 1 s until
 		// stopLocationService cancels it.
 		locationTimer = new Timer(true);
-		TimerTask task = new LocationTimeoutTask(this);
-		locationTimer.scheduleAtFixedRate(task, 30 * 1000, 1000);
+		locationTimer.scheduleAtFixedRate(new LocationTimeoutTask(this), 30 * 1000, 1000);
 
 		showToast(getString(R.string.progress_get_location));
 
@@ -851,8 +839,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		// Coordinates are attached only while hasLocation is set.
 		if (hasLocation)
 		{
-			GeoLocation geoLocation = new GeoLocation(latitude, longitude);
-			statusUpdate.setLocation(geoLocation);
+			statusUpdate.setLocation(new GeoLocation(latitude, longitude));
 		}
 		return statusUpdate;
 	}
@@ -907,11 +894,9 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		}
 
 		ImageTweetRequest request = new ImageTweetRequest(this, accountId, accountKey);
-		Session session = new Session();
-		request.setSession(session);
+		request.setSession(new Session());
 
-		String msg = "dummy";
-		request.upload(msg, inputStreamList, text, new ImagePostCallback(this, text));
+		request.upload("dummy", inputStreamList, text, new ImagePostCallback(this, text));
 	}
 	
 	private InputStream bitmapToStream(Bitmap bmp)
@@ -921,10 +906,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// JPEG at quality 80, held entirely in memory.
 		bmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-		byte[] b = baos.toByteArray();
-
-		ByteArrayInputStream bais = new ByteArrayInputStream(b);
-		return bais;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	final void postTweet(String text)
@@ -934,8 +916,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		StatusUpdate status = buildStatusUpdate(text);
 
 		ListApiClient client = new ListApiClient(getApplicationContext(), accountId);
-		Session session = new Session();
-		client.setSession(session);
+		client.setSession(new Session());
 		client.updateStatus(status, new TweetPostCallback(this));
 	}
 
@@ -973,8 +954,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 	private void moveCursorToEnd()
 	{
-		String text = getTweetText();
-		editText.setSelection(text.length());
+		editText.setSelection(getTweetText().length());
 	}
 
 	private void setEditText(String text)
@@ -1013,8 +993,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		{
 			count = tweet.codePointCount(0, tweet.length());
 			// each URL counts as a fixed length, depending on its scheme
-			com.twitter.Extractor entityExtractor = new com.twitter.Extractor();
-			for (com.twitter.Extractor.Entity entity : entityExtractor.extractURLsWithIndices(tweet))
+			for (com.twitter.Extractor.Entity entity : new com.twitter.Extractor().extractURLsWithIndices(tweet))
 			{
 				int length = entity.getEnd().intValue() - entity.getStart().intValue();
 				if (entity.getValue().startsWith("https://"))
@@ -1095,15 +1074,12 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	// 下書き保存
 	final void saveDraft()
 	{
-		String body = getTweetText();
-		Draft draft = new Draft(accountId, body);
+		Draft draft = new Draft(accountId, getTweetText());
 
 		if (hasLocation)
 		{
 			// Stored as [latitude, longitude]; restoreDraft reads it in that order.
-			double[] location =
-			{ latitude, longitude };
-			draft.location = location;
+			draft.location = new double[] { latitude, longitude };
 		}
 
 		if (replyInfo != null)
@@ -1122,8 +1098,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			}
 		}
 
-		DraftStore draftStore = new DraftStore(getApplicationContext());
-		draftStore.save(draft);
+		new DraftStore(getApplicationContext()).save(draft);
 	}
 
 	// 下書きリスト表示
@@ -1148,9 +1123,8 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 	protected void handleBackPress()
 	{
-		final int tweetLength = getTweetLength();
 		// Prompts only if something is counted and the user has edited since onCreate.
-		if (tweetLength > 0 && hasChanged)
+		if (getTweetLength() > 0 && hasChanged)
 		{
 			showSaveDraftDialog();
 		}

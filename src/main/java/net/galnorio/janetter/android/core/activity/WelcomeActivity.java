@@ -23,13 +23,10 @@ import net.galnorio.janetter.android.core.model.TweetDbRegistry;
 import net.galnorio.janetter.android.core.model.db.AccountCredentials;
 import net.galnorio.janetter.android.core.model.db.BookmarkDb;
 import net.galnorio.janetter.android.core.model.db.PinDb;
-import net.galnorio.janetter.android.core.model.TweetDbInfo;
 
 public class WelcomeActivity extends BaseTitledActivity {
 
     private final static String TAG = WelcomeActivity.class.getSimpleName();
-
-    private Button startButton = null;
 
     @Override
     protected String getAuthorityUri() {
@@ -42,9 +39,7 @@ public class WelcomeActivity extends BaseTitledActivity {
 
         setContentView(R.layout.welcome);
 
-        startButton = findViewById(R.id.welcome_resist_start);
-
-        startButton.setOnClickListener(new StartClickListener(this));
+        findViewById(R.id.welcome_resist_start).setOnClickListener(new StartClickListener(this));
 
         final Button restoreButton = findViewById(R.id.welcome_restore_account);
 
@@ -124,8 +119,7 @@ public class WelcomeActivity extends BaseTitledActivity {
             final long userId = account.userId;
 
             AccountManager.setCurrent(ctx, account);
-            final List<TweetDbInfo> bookmarkInfos = getTweetDbInfos(userId);
-            TweetDbRegistry.register(getApplicationContext(), bookmarkInfos);
+            TweetDbRegistry.register(ctx, getTweetDbInfos(userId));
 
             saveUserInfo(credentials.getScreenName(), credentials.getUserId());
 

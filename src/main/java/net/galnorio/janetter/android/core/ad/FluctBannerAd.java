@@ -18,8 +18,7 @@ public class FluctBannerAd implements CustomEventBanner {
     @Override
     public void requestBannerAd(CustomEventBannerListener listener, Activity activity, String label, String serverParameter, AdSize adSize, MediationAdRequest request, Object customEventExtra) {
         final String id = AppUtils.isEmpty(serverParameter) ? "YOUR_FLUCT_MEDIA_ID" : serverParameter;
-        final b_2 adView = new b_2(activity, id);
-        listener.onReceivedAd(adView);
+        listener.onReceivedAd(new b_2(activity, id));
     }
 
     @Override

@@ -2,7 +2,6 @@ package net.galnorio.janetter.android.core.ad;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.ads.AdSize;
@@ -55,9 +54,8 @@ public class NendBannerAd implements CustomEventBanner {
             }
         });
 
-        final ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, (int) (50 * JanetterApplication.density));
-        ll.addView(nendAdView, params);
+        ll.addView(nendAdView, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, (int) (50 * JanetterApplication.density)));
         return ll;
     }
 

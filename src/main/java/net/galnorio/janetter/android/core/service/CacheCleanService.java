@@ -54,10 +54,9 @@ public class CacheCleanService extends IntentService
 	 */
 	private long ageMillis(long age)
 	{
-		Date now = new Date();
 		// Returns a cutoff timestamp, not a duration. With now 10,000,000 and age 3,600,000 the
 		// cutoff is 6,400,000.
-		return now.getTime() - age;
+		return new Date().getTime() - age;
 	}
 
 	/**
@@ -83,8 +82,7 @@ public class CacheCleanService extends IntentService
 		{
 			if (fileName == null) continue;
 			
-			String filePath = dirPath + "/" + fileName;
-			removeFileIfExpired(filePath, age);
+			removeFileIfExpired(dirPath + "/" + fileName, age);
 		}
 	}
 	

@@ -183,10 +183,7 @@ public class MultiTimelineUpdateService extends TimelineUpdateService
 			updateLastRefreshTime();
 			AppLog.debug(TAG2, "No Need Notify!");
 		} else {
-			Intent intent = new Intent();
-			intent.setAction("JN_ACTION_RECEIVE_MULTI_TIMELINE_UPDATE");
-			intent.putExtras(resultBundle);
-			sendBroadcast(intent);
+			sendBroadcast(new Intent("JN_ACTION_RECEIVE_MULTI_TIMELINE_UPDATE").putExtras(resultBundle));
 		}
 	}
 
@@ -207,20 +204,14 @@ public class MultiTimelineUpdateService extends TimelineUpdateService
 		// Results sent from here never ask for a toast.
 		bundle.putBoolean("JN_EX_B_SHOW_TOAST_RESULT", false);
 
-		Intent intent = new Intent();
-		intent.setAction("JN_ACTION_RECEIVE_TIMELINE_UPDATE");
-		intent.putExtras(bundle);
-		sendBroadcast(intent);
+		sendBroadcast(new Intent("JN_ACTION_RECEIVE_TIMELINE_UPDATE").putExtras(bundle));
 	}
 
 	@Override
 	protected boolean shouldHandleIntent(Intent intent)
 	{
-		int dbAccountRowCount = AccountManager.getAccountCount(getApplicationContext());
 		// With no stored accounts the intent is never handled.
-		return (dbAccountRowCount != 0)
-			? super.shouldHandleIntent(intent)
-			: false;
+		return AccountManager.getAccountCount(getApplicationContext()) != 0 && super.shouldHandleIntent(intent);
 	}
 
 	@Override

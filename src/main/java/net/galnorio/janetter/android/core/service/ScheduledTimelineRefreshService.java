@@ -90,10 +90,9 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
         saveTimelineState(args, accountId, contentsKey);
 
         // notification
-        int resultCount = getResultCount(args);
         // The notification and the per-timeline broadcast happen only when at least one item was
         // stored. A failed or empty fetch stays silent.
-        if (resultCount >= 1)
+        if (getResultCount(args) >= 1)
         {
             showNotification(account, contentsKey, args);
             broadcastTimelineResult(args);
@@ -241,12 +240,8 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
 	public static void scheduleRefreshWithDelay(int alarmTime, int delayTime)
 	{
 	    Context context = JanetterApplication.appInstance;
-	    Intent service = new Intent(context, ScheduledTimelineRefreshService.class);
-	    service.setAction("JN_ACTION_SCHEDULE_TIMELINE_UPDATE");
-	    	    
-	    // The intent built above only matters on the first call. Later calls reuse the cached
-	    // PendingIntent.
-	    if (pendingIntent == null) pendingIntent = createServicePendingIntent(context, service);
+	    if (pendingIntent == null) pendingIntent = createServicePendingIntent(context,
+	            new Intent(context, ScheduledTimelineRefreshService.class).setAction("JN_ACTION_SCHEDULE_TIMELINE_UPDATE"));
 
 	    AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 	    // Using the same PendingIntent replaces the earlier alarm instead of adding a second one.

@@ -249,8 +249,7 @@ public class TimelineUpdateService extends BaseUpdateService
 	 */
 	private void applyTimelinePosition(Bundle args, long accountId, String contentsKey, int count)
 	{
-		boolean isGap = args.getBoolean("JN_EX_B_GAP", false);
-		if (isGap) return;
+		if (args.getBoolean("JN_EX_B_GAP", false)) return;
 
 		int lastPosition = args.getInt("JN_EX_I_TWEET_POS", -1);
 		// The position is adjusted only when the saved position is 0 to 349.
@@ -285,10 +284,7 @@ public class TimelineUpdateService extends BaseUpdateService
 	@Override
 	protected void broadcastUpdate(String action, Bundle resultBundle)
 	{
-		Intent intent = new Intent();
-		intent.setAction("JN_ACTION_RECEIVE_TIMELINE_UPDATE");
-		intent.putExtras(resultBundle);
-		sendBroadcast(intent);
+		sendBroadcast(new Intent("JN_ACTION_RECEIVE_TIMELINE_UPDATE").putExtras(resultBundle));
 	}
 	
 	/**

@@ -93,9 +93,7 @@ public class TweetCacheCleanService extends IntentService {
 	 * キャッシュ削除の完了をブロードキャストする
 	 */
 	private void notifyCacheCleaned() {
-		Intent intent = new Intent();
-		intent.setAction("JN_ACTION_RECEIVE_DELETE_TWEET_CACHE");
-		sendBroadcast(intent);
+		sendBroadcast(new Intent("JN_ACTION_RECEIVE_DELETE_TWEET_CACHE"));
 	}
 
 	/**
@@ -121,8 +119,7 @@ public class TweetCacheCleanService extends IntentService {
 		activeDatabaseNames.clear();
 		for (TweetDbInfo info : TweetDbRegistry.getAll(getApplicationContext()))
 		{
-			String dbName = DatabaseNames.buildName(info.accountId, info.contentsKey);
-			activeDatabaseNames.add(dbName);
+			activeDatabaseNames.add(DatabaseNames.buildName(info.accountId, info.contentsKey));
 		}
 	}
 	

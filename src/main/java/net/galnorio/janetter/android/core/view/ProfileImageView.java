@@ -51,9 +51,6 @@ public class ProfileImageView extends CachedImageView {
     @Override
     protected ImageRequest createImageRequest(String url) {
         // Asks for the fixed 48 dp size.
-        ImageRequest.Builder builder = this.createRequestBuilder(url);
-        builder.setWidth(width);
-        builder.setHeight(height);
-        return builder.build();
+        return createRequestBuilder(url).setWidth(width).setHeight(height).build();
     }
 }

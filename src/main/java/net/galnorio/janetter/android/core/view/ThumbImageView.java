@@ -50,10 +50,7 @@ public class ThumbImageView extends CachedImageView {
 
     @Override
     protected ImageRequest createImageRequest(String url) {
-        ImageRequest.Builder builder = createRequestBuilder(url);
         // Asks for the fixed 120 dp thumbnail size.
-        builder.setWidth(width);
-        builder.setHeight(height);
-        return builder.build();
+        return createRequestBuilder(url).setWidth(width).setHeight(height).build();
     }
 }

@@ -84,11 +84,9 @@ public class TweetThumbBlockView extends LinearLayout {
             // the first three items use the fixed thumbs, up to three more go into the second block
             for (int i = 0; i < count; i++) {
                 if (i < 3) {
-                    ThumbImageView view = bindThumbAt(i, items.get(i));
-                    ViewUtils.show(view);
+                    ViewUtils.show(bindThumbAt(i, items.get(i)));
                 } else if (i < 6) {
-                    ThumbImageView view = createThumb(items.get(i));
-                    block2.addView(view);
+                    block2.addView(createThumb(items.get(i)));
                 }
             }
         }
@@ -118,11 +116,9 @@ public class TweetThumbBlockView extends LinearLayout {
      */
     private LinearLayout.LayoutParams createThumbParams(int baseWidth, int baseHeight) {
         float density = JanetterApplication.density;
-        int thumbWidth = (int) (baseWidth * density);
-        int thumbHeight = (int) (baseHeight * density);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                thumbWidth,
-                thumbHeight
+                (int) (baseWidth * density),
+                (int) (baseHeight * density)
         );
         int thumbMargin = (int) (3 * density);
         params.setMargins(thumbMargin, thumbMargin, thumbMargin, thumbMargin);

@@ -1,6 +1,5 @@
 package net.galnorio.janetter.android.core.data.pref;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -46,9 +45,8 @@ public final class ChangelogNotifier {
 		if (intent != null) {
 			builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
 		}
-		Notification notification = builder.build();
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(NOTIFICATION_ID, notification);
+		manager.notify(NOTIFICATION_ID, builder.build());
 	}
 
 	/**

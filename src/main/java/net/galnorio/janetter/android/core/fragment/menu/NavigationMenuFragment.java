@@ -3,8 +3,6 @@ package net.galnorio.janetter.android.core.fragment.menu;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,15 +152,13 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         bookmarkButton.clearFocused();
         final int len = accountSelectArea.getChildCount();
         for (int i = 0; i < len; i++) {
-            final NavigationMenuButton btn = (NavigationMenuButton) accountSelectArea.getChildAt(i);
-            btn.clearFocused();
+            ((NavigationMenuButton) accountSelectArea.getChildAt(i)).clearFocused();
         }
     }
 
     private void showBookmarks() {
         currentPage = PAGE_BOOKMARKS;
-        final TimelineFragment fragment = TimelineFragment.newInstance(refreshing);
-        showContentsFragment(fragment);
+        showContentsFragment(TimelineFragment.newInstance(refreshing));
     }
 
     private void openUser(long userId, String screenName) {
@@ -190,12 +186,8 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
     }
 
     private void showContentsFragment(ContentsFragment contentsFragment) {
-        final FragmentManager fragmentManager = getChildFragmentManager();
-        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-
         currentFragment = contentsFragment;
-        fragmentTransaction.replace(R.id.navmenu_center, contentsFragment);
-        fragmentTransaction.commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.navmenu_center, contentsFragment).commit();
     }
 
     public void refreshPinList() {
@@ -256,8 +248,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         boolean isUserSelected = false;
         for (Account account : accounts) {
             final NavigationMenuButton btn = new NavigationMenuButton(getContext());
-            final Bitmap bitmap = BitmapLoader.loadAccountBitmap(getContext(), account.userId);
-            setButtonBitmap(btn, bitmap);
+            setButtonBitmap(btn, BitmapLoader.loadAccountBitmap(getContext(), account.userId));
             btn.setTag(account);
             setUnreadState(btn, account.userId);
 
@@ -325,8 +316,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
         final int len = findAccountPosition(userId);
 
         if (len >= 0) {
-            final NavigationMenuButton btn = (NavigationMenuButton) accountSelectArea.getChildAt(len);
-            setUnreadState(btn, userId);
+            setUnreadState((NavigationMenuButton) accountSelectArea.getChildAt(len), userId);
             if (currentFragment != null) {
                 currentFragment.onNewTweet();
             }
@@ -370,9 +360,7 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
     public void refreshAccountButtons() {
         final int btnCount = accountSelectArea.getChildCount();
         for (int i = 0; i < btnCount; i++) {
-            final Account account = accounts.get(i);
-            final NavigationMenuButton btn = (NavigationMenuButton) accountSelectArea.getChildAt(i);
-            setUnreadState(btn, account.userId);
+            setUnreadState((NavigationMenuButton) accountSelectArea.getChildAt(i), accounts.get(i).userId);
         }
         updateBookmarkBadge();
 
@@ -404,20 +392,17 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
 
     private void setUnreadState(final NavigationMenuButton btn, long userId) {
 
-        final int newTweetsHome = countNewTweets(userId, HomeTimelineKeys.forUser(userId));
-        if (newTweetsHome > 0) {
+        if (countNewTweets(userId, HomeTimelineKeys.forUser(userId)) > 0) {
             btn.setUnread();
             return;
         }
 
-        final int newTweetsMention = countNewTweets(userId, MentionTimelineKeys.forUser(userId));
-        if(newTweetsMention > 0) {
+        if(countNewTweets(userId, MentionTimelineKeys.forUser(userId)) > 0) {
             btn.setUnread();
             return;
         }
 
-        final int newTweetsMessage = countNewTweets(userId, MessageTimelineKeys.forUser(userId));
-        if(newTweetsMessage > 0) {
+        if(countNewTweets(userId, MessageTimelineKeys.forUser(userId)) > 0) {
             btn.setUnread();
             return;
         }
@@ -426,10 +411,8 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
     }
 
     private void updateBookmarkBadge() {
-        final List<TweetDbInfo> bis = TweetDbRegistry.getAll(getContext());
-        for (TweetDbInfo bi : bis) {
-            final int newTweetsBookmark = countNewTweets(-1, bi.contentsKey);
-            if (newTweetsBookmark > 0) {
+        for (TweetDbInfo bi : TweetDbRegistry.getAll(getContext())) {
+            if (countNewTweets(-1, bi.contentsKey) > 0) {
                 bookmarkButton.setUnread();
                 return;
             }
