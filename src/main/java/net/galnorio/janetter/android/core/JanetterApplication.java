@@ -146,9 +146,9 @@ public class JanetterApplication extends Application {
 		super.onTerminate();
 	}
 
-	public void setDisplayMetrics(DisplayMetrics _displayMetrics) {
+	public void setDisplayMetrics(DisplayMetrics metrics) {
 		// This also updates the static density, which stays 1 until this method is called.
-		displayMetrics = _displayMetrics;
+		displayMetrics = metrics;
 		density = displayMetrics.density;
 	}
 	

@@ -119,13 +119,13 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 	/**
 	 * ツイート更新詳細の有効/無効を設定します
 	 * 
-	 * @param e
+	 * @param enabled
 	 *            有効かどうか
 	 */
-	private void setScheduleDetailEnabled(boolean e) {
+	private void setScheduleDetailEnabled(boolean enabled) {
 		// 詳細ボタンの無効
-		scheduleDetailPref.setSelectable(e);
-		scheduleDetailPref.setEnabled(e);
+		scheduleDetailPref.setSelectable(enabled);
+		scheduleDetailPref.setEnabled(enabled);
 	}
 
 	/**
@@ -139,12 +139,12 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 			// A non-Boolean value falls through to the final return false, which rejects the
 			// change.
 			if (o instanceof Boolean) {
-				boolean e = (Boolean) o;
+				boolean enabled = (Boolean) o;
 				// 詳細のEnable/Disabledを切り替え
-				setScheduleDetailEnabled(e);
+				setScheduleDetailEnabled(enabled);
 
 				// 更新設定の有効/無効
-				if (e) {
+				if (enabled) {
 					ScheduledTimelineRefreshService.scheduleRefresh(getRefreshIntervalMillis());
 				} else {
 					ScheduledTimelineRefreshService.cancelScheduledRefresh();

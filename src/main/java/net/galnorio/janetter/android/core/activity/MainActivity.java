@@ -480,11 +480,11 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	private boolean hasContentsInStack(String targetKey) {
 		FragmentManager fm = this.getSupportFragmentManager();
 
-		int acount = fm.getBackStackEntryCount();
+		int count = fm.getBackStackEntryCount();
 
-		// The top entry (index acount - 1) is never checked. With a stack [A, B], a search for B
+		// The top entry (index count - 1) is never checked. With a stack [A, B], a search for B
 		// returns false, and openContentsFragment then builds a new fragment for B.
-		for (int i = 0; i < acount - 1; i++) {
+		for (int i = 0; i < count - 1; i++) {
 			FragmentManager.BackStackEntry e = fm.getBackStackEntryAt(i);
 			if (e != null && e.getName().equals(targetKey)) {
 				return true;
@@ -920,12 +920,12 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		openContentsWithStack(SearchContentsKey.keyFor(query), userId);
 	}
 
-	public void openTweetDetail(long userId, String previousContentsKey, long authUserId,
+	public void openTweetDetail(long tweetId, String previousContentsKey, long authUserId,
 	                            String originalContentsKey) {
 		Bundle opts = new Bundle();
 		opts.putString("parent_contents_key", previousContentsKey);
 		opts.putString("target_tweet", originalContentsKey);
-		this.openContentsFragment(TweetContentsKey.keyFor(userId), authUserId, opts);
+		this.openContentsFragment(TweetContentsKey.keyFor(tweetId), authUserId, opts);
 	}
 
 	private void removeAllStackContents() {
@@ -1604,14 +1604,14 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	@Override
 	public void onSendBugReport() {
 
-		String crlf = "\n";
+		String lf = "\n";
 		String bodyText =
-            "MODEL: " + Build.MODEL + crlf +
-                "OS: " + Build.VERSION.RELEASE + crlf +
-                "VERSION: " + AppInfo.getVersion() + crlf +
-                "BUILD: " + AppInfo.getBuild() + crlf +
-                crlf +
-                getString(R.string.please_describe_detail_bug) + crlf + crlf;
+            "MODEL: " + Build.MODEL + lf +
+                "OS: " + Build.VERSION.RELEASE + lf +
+                "VERSION: " + AppInfo.getVersion() + lf +
+                "BUILD: " + AppInfo.getBuild() + lf +
+                lf +
+                getString(R.string.please_describe_detail_bug) + lf + lf;
 
 		Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support+android@app.example"));
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.subject_report_bug));
@@ -1748,9 +1748,9 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             return step;
         }
 
-        public void moveSlide(final int leftMargin, final int movedFromTop) {
+        public void moveSlide(final int leftMargin, final int rightMargin) {
 
-            handler.post(new SlideStepRunnable(this, leftMargin, movedFromTop));
+            handler.post(new SlideStepRunnable(this, leftMargin, rightMargin));
         }
 
         private void notifySlideEnd() {

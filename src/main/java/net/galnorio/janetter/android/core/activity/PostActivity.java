@@ -74,11 +74,11 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	/**
 	 * Defaults only; onCreate replaces both with the lengths from ChangelogNotifier.
 	 */
-	private static int normalTextLength = 20;
-	private static int urlTextLength = 21;
+	private static int shortUrlLength = 20;
+	private static int shortUrlLengthHttps = 21;
 
 	private long accountId;
-	String accountKey;
+	String serviceKey;
 
 	List<Attachment> attachments;
 	private int[] imageSize;
@@ -169,12 +169,12 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		initViews();
 
 		// These replace the static defaults and must run before any length is counted.
-		normalTextLength = ChangelogNotifier.getShortUrlLength(this);
-		urlTextLength = ChangelogNotifier.getShortUrlLengthHttps(this);
+		shortUrlLength = ChangelogNotifier.getShortUrlLength(this);
+		shortUrlLengthHttps = ChangelogNotifier.getShortUrlLengthHttps(this);
 
 		setListeners();
-		accountKey = AppConfig.getImageService();
-		if (accountKey.equals(ImageTweetRequest.SERVICE_NAME))
+		serviceKey = AppConfig.getImageService();
+		if (serviceKey.equals(ImageTweetRequest.SERVICE_NAME))
 		{
 			postMode = 1;
 		}
@@ -391,12 +391,12 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			replyPrefixLength = replyPrefix.length();
 			setHeaderLabel(replyPrefix);
 		}
-		final long repplyStatusId = intent.getLongExtra(extraReplyStatusId, -1);
+		final long replyStatusId = intent.getLongExtra(extraReplyStatusId, -1);
 		// Ids of zero or below mean no reply; the preview stays hidden.
-		if (repplyStatusId > 0)
+		if (replyStatusId > 0)
 		{
 			replyInfo = new ReplyInfo();
-			replyInfo.statusId = repplyStatusId;
+			replyInfo.statusId = replyStatusId;
 			replyInfo.statusText = intent.getStringExtra(extraReplyStatusText);
 			replyInfo.userImageUrl = intent.getStringExtra(extraReplyUserImageUrl);
 			replyInfo.screenName = intent.getStringExtra(extraReplyScreenName);
@@ -428,7 +428,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			}
 			catch (ClassCastException e)
 			{
-				AppLog.error(TAG, "initializeWithImplicitIntentActionSend: error " + e.toString());
+				AppLog.error(TAG, "handleSendIntent: error " + e.toString());
 				showToast(getString(R.string.error_internal_format, Integer.valueOf(614)));
 				loadDefaultAccount();
 			}
@@ -641,7 +641,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			{
 				filePath = AppUtils.getFilePath(getApplicationContext(), srcUri);
 			}
-			AppLog.info(TAG, "createImageContents: start. " + srcUri + " " + filePath);
+			AppLog.info(TAG, "createAttachment: start. " + srcUri + " " + filePath);
 
 			float rotation = BitmapLoader.getRotation(filePath);
 
@@ -741,7 +741,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 	private boolean useLastKnownLocation(String provider, long allowedTime)
 	{
-		AppLog.verbose(TAG, "setLastLocationInfo " + provider);
+		AppLog.verbose(TAG, "useLastKnownLocation " + provider);
 
 		final Location location = locationManager.getLastKnownLocation(provider);
 		if (location != null)
@@ -893,7 +893,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			}
 		}
 
-		ImageTweetRequest request = new ImageTweetRequest(this, accountId, accountKey);
+		ImageTweetRequest request = new ImageTweetRequest(this, accountId, serviceKey);
 		request.setSession(new Session());
 
 		request.upload("dummy", inputStreamList, text, new ImagePostCallback(this, text));
@@ -901,7 +901,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	
 	private InputStream bitmapToStream(Bitmap bmp)
 	{
-		AppLog.info(TAG, "bitmap2InputStream");
+		AppLog.info(TAG, "bitmapToStream");
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// JPEG at quality 80, held entirely in memory.
@@ -999,12 +999,12 @@ public class PostActivity extends BaseActivity implements TextWatcher
 				if (entity.getValue().startsWith("https://"))
 				{
 					// The count changes by the fixed length minus the span's own length; a span of
-					// 40 with urlTextLength 21 subtracts 19.
-					count += urlTextLength - length;
+					// 40 with shortUrlLengthHttps 21 subtracts 19.
+					count += shortUrlLengthHttps - length;
 				}
 				else
 				{
-					count += normalTextLength - length;
+					count += shortUrlLength - length;
 				}
 			}
 		}

@@ -13,11 +13,11 @@ class SlideStepRunnable implements Runnable {
 	private final int leftMargin;
 	private final int rightMargin;
 
-	SlideStepRunnable(MainActivity.SlideTask task, int leftMargin, int movedFromTop) {
+	SlideStepRunnable(MainActivity.SlideTask task, int leftMargin, int rightMargin) {
 		this.task = task;
 		this.leftMargin = leftMargin;
 		// The negative right margin keeps the contents at full width while it is moved aside.
-		this.rightMargin = movedFromTop;
+		this.rightMargin = rightMargin;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import net.galnorio.janetter.android.core.JanetterApplication;
 import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.config.AppInfo;
 import net.galnorio.janetter.android.core.data.pref.AccountBackup;
-import net.galnorio.janetter.android.core.data.pref.ChangelogNotifier;
+import net.galnorio.janetter.android.core.data.pref.AppPreferences;
 import net.galnorio.janetter.android.core.fragment.timeline.HomeTimelineKeys;
 import net.galnorio.janetter.android.core.util.AppLog;
 import net.galnorio.janetter.android.core.util.JsonMapper;
@@ -70,11 +70,11 @@ public class WelcomeActivity extends BaseTitledActivity {
     @Override
     protected void onAccountsChanged() {
 
-        AppLog.info(TAG, "onFinish: start.");
+        AppLog.info(TAG, "onAccountsChanged: start.");
 
         super.onAccountsChanged();
 
-        ChangelogNotifier.show(getApplicationContext(), HomeTimelineKeys.forUser(registeredUser.getUserId()));
+        AppPreferences.saveLastContentsKey(getApplicationContext(), HomeTimelineKeys.forUser(registeredUser.getUserId()));
         startMainActivity();
     }
 

@@ -26,7 +26,7 @@ public class ContentsFragment extends BaseFragment {
 
         void showUserDialog(long authUserId, String userName);
 
-        void openTweetDetail(long userId, String previousContentsKey, long authUserId, String originalContentsKey);
+        void openTweetDetail(long tweetId, String previousContentsKey, long authUserId, String originalContentsKey);
 
         AdmobView getAdView();
     }

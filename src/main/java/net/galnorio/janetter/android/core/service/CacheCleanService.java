@@ -42,9 +42,9 @@ public class CacheCleanService extends IntentService
 		AppLog.info(TAG, "onHandleIntent: start");
 		// Each directory uses its own lifetime. The cutoff is computed per call from the time at
 		// that moment.
-		cleanDirectory(AppConfig.getProfileImageCacheDir(), ageMillis(AppConfig.getFirstCacheLifetime()));
-		cleanDirectory(AppConfig.getThumbImageCacheDir(), ageMillis(AppConfig.getSecondCacheLifetime()));
-		cleanDirectory(AppConfig.getFullImageCacheDir(), ageMillis(AppConfig.getThirdCacheLifetime()));
+		cleanDirectory(AppConfig.getProfileImageCacheDir(), cutoffTime(AppConfig.getFirstCacheLifetime()));
+		cleanDirectory(AppConfig.getThumbImageCacheDir(), cutoffTime(AppConfig.getSecondCacheLifetime()));
+		cleanDirectory(AppConfig.getFullImageCacheDir(), cutoffTime(AppConfig.getThirdCacheLifetime()));
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class CacheCleanService extends IntentService
 	 * @param age
 	 * @return
 	 */
-	private long ageMillis(long age)
+	private long cutoffTime(long age)
 	{
 		// Returns a cutoff timestamp, not a duration. With now 10,000,000 and age 3,600,000 the
 		// cutoff is 6,400,000.

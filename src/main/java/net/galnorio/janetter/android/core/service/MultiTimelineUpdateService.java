@@ -20,7 +20,7 @@ import net.galnorio.janetter.android.core.model.AccountManager;
  */
 public class MultiTimelineUpdateService extends TimelineUpdateService
 {
-	private static final String TAG2 = MultiTimelineUpdateService.class.getSimpleName();
+	private static final String TAG = MultiTimelineUpdateService.class.getSimpleName();
 
 	/**
 	 * キャンセルリクエスト状態
@@ -106,7 +106,7 @@ public class MultiTimelineUpdateService extends TimelineUpdateService
 	{
 		long accountId = args.getLong("JN_EX_L_AUTH_USER_ID", -1);
 		String contentsKey = args.getString("JN_EX_S_CONTENTS_KEY");		
-		AppLog.debug(TAG2, "executeOneTimelineUpdate " + contentsKey);
+		AppLog.debug(TAG, "executeOneTimelineUpdate " + contentsKey);
 
 		// duplicates check
 		if (isUpdateDuplicate(accountId, contentsKey)) return;
@@ -181,7 +181,7 @@ public class MultiTimelineUpdateService extends TimelineUpdateService
 		// With reloadOnWake set, only the last refresh time is stored and nothing is broadcast.
 		if (reloadOnWake) {
 			updateLastRefreshTime();
-			AppLog.debug(TAG2, "No Need Notify!");
+			AppLog.debug(TAG, "No Need Notify!");
 		} else {
 			sendBroadcast(new Intent("JN_ACTION_RECEIVE_MULTI_TIMELINE_UPDATE").putExtras(resultBundle));
 		}

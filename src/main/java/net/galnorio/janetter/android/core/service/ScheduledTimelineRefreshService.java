@@ -32,7 +32,7 @@ import net.galnorio.janetter.android.core.model.ModelRegistry;
  */
 public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
 {
-    private static final String TAG3 = ScheduledTimelineRefreshService.class.getSimpleName();
+    private static final String TAG = ScheduledTimelineRefreshService.class.getSimpleName();
     /**
      * Created once per process and reused; cancelScheduledRefresh creates it while still null.
      */
@@ -96,7 +96,7 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
         {
             showNotification(account, contentsKey, args);
             broadcastTimelineResult(args);
-            AppLog.debug(TAG3, "scheduleRefresh: done. " + contentsKey + " " + getResultCount(args));
+            AppLog.debug(TAG, "scheduleRefresh: done. " + contentsKey + " " + getResultCount(args));
         }
     }
 
@@ -125,10 +125,10 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
                                                      System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        Intent notificaionIntent = new Intent(this, MainActivity.class);
-        notificaionIntent.setAction("JN_ACTION_FROM_NOTIFY");
-        notificaionIntent.putExtra("JN_EX_S_CONTENTS_KEY", contentsKey);
-        notificaionIntent.putExtra("JN_EX_L_AUTH_USER_ID", account.userId);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.setAction("JN_ACTION_FROM_NOTIFY");
+        notificationIntent.putExtra("JN_EX_S_CONTENTS_KEY", contentsKey);
+        notificationIntent.putExtra("JN_EX_L_AUTH_USER_ID", account.userId);
         // One ID per contentsKey, so a new refresh of the same timeline replaces its earlier
         // notification. The ID is also the PendingIntent request code, so each timeline keeps its
         // own extras.
@@ -140,7 +140,7 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
                 PendingIntent.getActivity(
                         this,
                         notificationId,
-                        notificaionIntent,
+                        notificationIntent,
                         270532608));
 
         manager.notify(notificationId, notification);
@@ -159,26 +159,26 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService
 
 	/**
 	 * @param contentsKey
-	 * @param userId
+	 * @param screenName
 	 * @param newTweetCount
 	 * @return
 	 */
-    private String getNotificationText(String contentsKey, String userId, int newTweetCount)
+    private String getNotificationText(String contentsKey, String screenName, int newTweetCount)
     {
     	int resId = TimelineKeys.getNotificationTextResId(contentsKey);
     	// -1 means the key has no text resource, and an empty string is used instead.
-    	return (resId == -1) ? "" : getString(resId, userId, getCountLabel(contentsKey, newTweetCount));
+    	return (resId == -1) ? "" : getString(resId, screenName, getCountLabel(contentsKey, newTweetCount));
     }
 
     /**
 	 * @param contentsKey
-	 * @param userId
+	 * @param screenName
 	 * @return
 	 */
-	private String getNotificationTitle(String contentsKey, String userId)
+	private String getNotificationTitle(String contentsKey, String screenName)
     {
 		int resId = TimelineKeys.getNotificationTitleResId(contentsKey);
-    	return (resId == -1) ? "" : getString(resId, userId);
+    	return (resId == -1) ? "" : getString(resId, screenName);
     }
 
     /**

@@ -124,26 +124,26 @@ public class AdmobView extends FrameLayout {
     class AdListenerImpl implements AdListener {
 
         @Override
-        public void onReceiveAd(Ad paramAd) {
+        public void onReceiveAd(Ad ad) {
             showAdView();
         }
 
         @Override
-        public void onPresentScreen(Ad paramAd) {
+        public void onPresentScreen(Ad ad) {
         }
 
         @Override
-        public void onLeaveApplication(Ad paramAd) {
+        public void onLeaveApplication(Ad ad) {
         }
 
         @Override
-        public void onFailedToReceiveAd(Ad paramAd, AdRequest.ErrorCode paramErrorCode) {
+        public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
             // On any error code, falls back to the banner.
             showBanner();
         }
 
         @Override
-        public void onDismissScreen(Ad paramAd) {
+        public void onDismissScreen(Ad ad) {
         }
     }
 

@@ -102,7 +102,7 @@ public class ContentsHeaderView extends LinearLayout {
      * Loads into the change-account button, not accountImage, with 0.05f as the padding for
      * toCircleBitmap.
      */
-    public void fadeAccountImage(long accountId) {
+    public void loadAccountImage(long accountId) {
         changeAccountButton.loadAccountImage(accountId, 0.05f);
     }
 

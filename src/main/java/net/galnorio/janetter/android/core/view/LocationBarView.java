@@ -91,7 +91,7 @@ public class LocationBarView extends LinearLayout {
         // If states has more entries than there are child views, the color is skipped and only
         // logged.
         if (index >= this.getChildCount()) {
-            AppLog.debug(tag, "setMarkImageResource index out " + String.valueOf(this.getChildCount()));
+            AppLog.debug(tag, "setMarkColor index out " + String.valueOf(this.getChildCount()));
         }
         else {
             this.getChildAt(index).setBackgroundColor(context.getResources().getColor(colorResId));

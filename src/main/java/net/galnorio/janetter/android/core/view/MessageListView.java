@@ -22,7 +22,7 @@ public class MessageListView extends ListView {
     }
 
     public interface OnSizeChangedListener {
-        void onSizeChanged2(int newWidth, int newHeight, int oldWidth, int oldHeight);
+        void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight);
     }
 
     protected OnSizeChangedListener sizeChangedListener;
@@ -40,7 +40,7 @@ public class MessageListView extends ListView {
         super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
 
         if (sizeChangedListener != null) {
-            sizeChangedListener.onSizeChanged2(newWidth, newHeight, oldWidth, oldHeight);
+            sizeChangedListener.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
         }
     }
 }

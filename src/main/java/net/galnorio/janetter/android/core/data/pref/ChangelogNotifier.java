@@ -49,13 +49,6 @@ public final class ChangelogNotifier {
 		manager.notify(NOTIFICATION_ID, builder.build());
 	}
 
-	/**
-	 * 次にメイン画面を開いたときに contentsKey を表示させます
-	 */
-	public static void show(Context context, String contentsKey) {
-		AppPreferences.saveLastContentsKey(context, contentsKey);
-	}
-
 	public static int getShortUrlLength(Context context) {
 		return prefs(context).getInt(KEY_SHORT_URL_LENGTH, DEFAULT_SHORT_URL_LENGTH);
 	}

@@ -169,14 +169,14 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
 
     private void showSearch() {
         currentPage = PAGE_TOP;
-        final Account ba = accounts.isEmpty() ? null : accounts.get(0);
+        final Account account = accounts.isEmpty() ? null : accounts.get(0);
         int position = ChangelogNotifier.getLastPosition(getContext());
-        if (position == -1 && ba != null) {
-            position = ba.defaultPage;
+        if (position == -1 && account != null) {
+            position = account.defaultPage;
         }
 
-        if (ba != null) {
-            showContentsFragment(UserTimelineFragment.newInstance(ba.userId, position));
+        if (account != null) {
+            showContentsFragment(UserTimelineFragment.newInstance(account.userId, position));
         }
     }
 
@@ -313,15 +313,15 @@ public class NavigationMenuFragment extends BaseFragment implements Refreshable,
     }
 
     public void onNewTweetReceived(long userId) {
-        final int len = findAccountPosition(userId);
+        final int position = findAccountPosition(userId);
 
-        if (len >= 0) {
-            setUnreadState((NavigationMenuButton) accountSelectArea.getChildAt(len), userId);
+        if (position >= 0) {
+            setUnreadState((NavigationMenuButton) accountSelectArea.getChildAt(position), userId);
             if (currentFragment != null) {
                 currentFragment.onNewTweet();
             }
         } else {
-            AppLog.error(TAG, "gotNewTweetOnUpdateTimeline: invalid userid. " + userId);
+            AppLog.error(TAG, "onNewTweetReceived: invalid userid. " + userId);
         }
     }
 
