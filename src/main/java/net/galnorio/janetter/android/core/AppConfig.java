@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import java.io.File;
 
@@ -13,8 +14,7 @@ import net.galnorio.janetter.android.core.data.PreferenceReader;
  * アプリ設定 (preference_def の設定値と、設定画面のない固定値)
  */
 public final class AppConfig {
-	private static final long HOUR_MILLIS = 60 * 60 * 1000;
-	private static final long DAY_MILLIS = 24 * HOUR_MILLIS;
+	private static final long DAY_MILLIS = DateUtils.DAY_IN_MILLIS;
 
 	/** 終了確認ダイアログの「今後表示しない」で変わる値 (設定画面にはない) */
 	private static final String KEY_QUIT_CHECK = "quit_check";

@@ -19,8 +19,7 @@ class ContextMenuButtonClickListener implements View.OnClickListener, DialogInte
 
 	@Override
 	public void onClick(View v) {
-		// Layer mode 0 is the pager (MainActivity.LAYER_MODE_PAGER), 1 the stack.
-		int item = (activity.layerMode == 0) ? R.string.main_ctx_remove_bookmark : R.string.main_add_bookmark;
+		int item = (activity.layerMode == MainActivity.LAYER_MODE_PAGER) ? R.string.main_ctx_remove_bookmark : R.string.main_add_bookmark;
 		new AlertDialog.Builder(activity)
 			.setItems(new CharSequence[] { activity.getString(item) }, this)
 			.setNegativeButton(R.string.cancel, null)
@@ -29,7 +28,7 @@ class ContextMenuButtonClickListener implements View.OnClickListener, DialogInte
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (activity.layerMode == 0) {
+		if (activity.layerMode == MainActivity.LAYER_MODE_PAGER) {
 			activity.removeCurrentBookmark();
 		} else {
 			new AddBookmarkButtonClickListener(activity).onClick(null);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.CheckBoxPreference;
@@ -50,7 +51,7 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 		}
 
 		// Froyo以前ではリスト表示が違う
-		if (JanetterApplication.sdkVersion <= 8) {
+		if (JanetterApplication.sdkVersion <= Build.VERSION_CODES.FROYO) {
 			// 画像サービス
 			ListPreference imageServices = (ListPreference) findPreference(getString(R.string.pref_image_upload_service_key));
 			// SDK 8 and below use separate entry and value lists for the upload service dialog.

@@ -97,8 +97,8 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 	private Runnable pendingStartAction = null;
 
-	int layerMode = 0;
-	private final static int LAYER_MODE_PAGER = 0;
+	int layerMode = LAYER_MODE_PAGER;
+	final static int LAYER_MODE_PAGER = 0;
 	private final static int LAYER_MODE_STACK = 1;
 
 	private BroadcastReceiver timelineReceiver;
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 			adView.destroyAd();
 		}
 		if (notificationManager != null) {
-			notificationManager.cancel(-1);
+			notificationManager.cancel(AppCleaner.REFRESH_ALL_ID);
 		}
 		// Both receivers were registered in initializeViews.
 		unregisterReceiver(timelineReceiver);
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 	private void updateHeaderBackgrounds() {
 
 		// API 8 and below use the legacy drawable for both header sides.
-		if (JanetterApplication.sdkVersion <= 8) {
+		if (JanetterApplication.sdkVersion <= Build.VERSION_CODES.FROYO) {
 
 			findViewById(R.id.main_contents_header_left).setBackgroundResource(ThemeResources.ThemeDrawables.headerBackgroundLegacy);
 
@@ -644,9 +644,8 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             return;
         }
 
-		// 86400 * 1000 = 86,400,000 ms, one day. The product still fits in an int. The check runs
-		// only when at least one account exists.
-		if (!AppPreferences.isPeriodicCheckDue(c, 86400 * 1000)) {
+		// The check runs only when at least one account exists.
+		if (!AppPreferences.isPeriodicCheckDue(c, AlarmManager.INTERVAL_DAY)) {
             return;
         }
 
@@ -1100,7 +1099,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             long authUserId = f.getAuthUserId();
             Bundle nextArgs = f.getArguments();
             nextArgs.putBoolean(
-                "CONTENTS_PARAM_B_BOOKMARK", false
+                ContentsFragment.ARG_BOOKMARK, false
             );
 
             nextArgs.putBoolean(
@@ -1438,7 +1437,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		// The refresh-all notification is removed once every timeline has finished updating.
 		if (notificationManager != null) {
-			notificationManager.cancel(-1);
+			notificationManager.cancel(AppCleaner.REFRESH_ALL_ID);
 		}
 
 		NavigationMenuFragment menu = this.getNavigationMenuFragment();
@@ -1456,7 +1455,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 		CharSequence contentTitle = getString(R.string.app_name);
 		CharSequence contentText = getString(R.string.refresh_all_bookmarks);
 
-		// Notification id -1 and request code -1 match the cancel(-1) calls in
+		// The notification id, AppCleaner.REFRESH_ALL_ID, matches the cancel calls in
 		// onMultiTimelineUpdated and onDestroy.
 		PendingIntent contentIntent = PendingIntent.getActivity(
             this,
@@ -1473,7 +1472,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 			contentIntent
         );
 
-		notificationManager.notify(-1, notification);
+		notificationManager.notify(AppCleaner.REFRESH_ALL_ID, notification);
 
 	}
 

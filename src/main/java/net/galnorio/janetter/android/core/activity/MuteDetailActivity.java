@@ -86,7 +86,7 @@ public class MuteDetailActivity extends BaseActivity {
         this.setupHeader();
         this.populateFields();
         // Users are typed without @, and getKeyword strips a leading @ if one is typed anyway.
-        if (this.muteType == 0) {
+        if (this.muteType == MuteRepository.TYPE_USER) {
             // ユーザーのときは@マークを表示
             findViewById(R.id.mute_detail_keyword_prefix).setVisibility(View.VISIBLE);
         }
@@ -119,11 +119,11 @@ public class MuteDetailActivity extends BaseActivity {
     }
 
     private String getTypeLabel(int type) {
-        if (type == 0) {
+        if (type == MuteRepository.TYPE_USER) {
             return this.getString(R.string.user);
-        } else if (type == 1) {
+        } else if (type == MuteRepository.TYPE_WORD) {
             return this.getString(R.string.word);
-        } else if (type == 2) {
+        } else if (type == MuteRepository.TYPE_APP) {
             return this.getString(R.string.app);
         } else {
             return "";
@@ -156,11 +156,11 @@ public class MuteDetailActivity extends BaseActivity {
      */
     private int getKeywordHint(int type) {
         switch (muteType) {
-            case 0:
+            case MuteRepository.TYPE_USER:
                 return R.string.mute_input_hint_user;
-            case 1:
+            case MuteRepository.TYPE_WORD:
                 return R.string.mute_input_hint_word;
-            case 2:
+            case MuteRepository.TYPE_APP:
                 return R.string.mute_input_hint_app;
             default:
                 throw new IllegalArgumentException("Invalid Mute type.");
@@ -203,10 +203,10 @@ public class MuteDetailActivity extends BaseActivity {
     private boolean isValidKeyword(String keyword) {
         // Users need a screen name. Words, apps and unknown types only need a non-empty keyword.
         switch (muteType) {
-            case 0:
+            case MuteRepository.TYPE_USER:
                 return AppUtils.isScreenName(keyword);
-            case 1:
-            case 2:
+            case MuteRepository.TYPE_WORD:
+            case MuteRepository.TYPE_APP:
             default:
                 return !AppUtils.isEmpty(keyword);
         }
@@ -217,13 +217,13 @@ public class MuteDetailActivity extends BaseActivity {
         switch (muteType) {
             // Users hide the regexp option, words hide the expiry block, and apps hide both the
             // expiry block and the exclude-message option.
-            case 0:
+            case MuteRepository.TYPE_USER:
                 ViewUtils.hideView(findViewById(R.id.mute_detail_regexp_checkbox));
                 break;
-            case 1:
+            case MuteRepository.TYPE_WORD:
                 ViewUtils.hideView(findViewById(R.id.mute_detail_expire_block));
                 break;
-            case 2:
+            case MuteRepository.TYPE_APP:
                 ViewUtils.hideView(findViewById(R.id.mute_detail_expire_block));
                 ViewUtils.hideView(findViewById(R.id.mute_detail_exclude_message_checkbox));
                 break;
@@ -262,7 +262,7 @@ public class MuteDetailActivity extends BaseActivity {
         // Never null. For users only one @ is removed, so "@abc" becomes "abc" and "@@abc" becomes
         // "@abc".
         String keyword = this.keywordInput.getText().toString();
-        if (muteType == 0) {
+        if (muteType == MuteRepository.TYPE_USER) {
             // ユーザーの場合だけ@を除去
             if (!AppUtils.isEmpty(keyword) && keyword.charAt(0) == '@') {
                 return keyword.substring(1);

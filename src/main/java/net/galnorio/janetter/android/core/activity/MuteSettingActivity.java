@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.fragment.mute.MuteListFragment;
+import net.galnorio.janetter.android.core.model.mute.MuteRepository;
 
 public class MuteSettingActivity extends BaseActivity {
 
@@ -107,9 +108,9 @@ public class MuteSettingActivity extends BaseActivity {
          * refreshFragment acts on it. Positions outside 0..2 throw ArrayIndexOutOfBoundsException.
          */
         private final MuteListFragment[] fragments = {
-                MuteListFragment.newInstance(0),
-                MuteListFragment.newInstance(1),
-                MuteListFragment.newInstance(2)
+                MuteListFragment.newInstance(MuteRepository.TYPE_USER),
+                MuteListFragment.newInstance(MuteRepository.TYPE_WORD),
+                MuteListFragment.newInstance(MuteRepository.TYPE_APP)
         };
 
         public MuteTypePagerAdapter(FragmentManager fm) {

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -70,6 +71,11 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	public static final String extraReplyScreenName = "EXTRA_S_REPLY_USER_SCREEN_NAME ".toLowerCase();
 	public static final String extraReplyStatusText = "EXTRA_S_REPLY_STATUS_TEXT".toLowerCase();
 	public static final String extraDraftJson = "EXTRA_S_DRAFT_JSON".toLowerCase();
+
+	// request codes passed to startActivityForResult
+	private static final int PICK_IMAGE = 10;
+	private static final int CAPTURE_IMAGE = 20;
+	private static final int OPEN_DRAFT_LIST = 30;
 
 	/**
 	 * Defaults only; onCreate replaces both with the lengths from ChangelogNotifier.
@@ -216,11 +222,6 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		// request codes passed to startActivityForResult
-		final int PICK_IMAGE = 10;
-		final int CAPTURE_IMAGE = 20;
-		final int OPEN_DRAFT_LIST = 30;
-
 		AppLog.info(TAG, "onActivityResult " + requestCode + " " + resultCode + " " + intent);
 
 		showInputMethodEditor(editText);
@@ -552,8 +553,8 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		final String photoName = System.currentTimeMillis() + ".jpeg";
 
 		ContentValues values = new ContentValues();
-		values.put("title", photoName);
-		values.put("mime_type", "image/jpeg");
+		values.put(MediaStore.MediaColumns.TITLE, photoName);
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 
 		Intent it = new Intent();
 		it.addCategory(Intent.CATEGORY_DEFAULT);
@@ -571,16 +572,14 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			// start the camera without an output uri
 		}
 
-		// 20 must equal CAPTURE_IMAGE in onActivityResult.
-		startActivityForResult(it, 20);
+		startActivityForResult(it, CAPTURE_IMAGE);
 	}
 
 	protected void pickImage()
 	{
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
-		// 10 must equal PICK_IMAGE in onActivityResult.
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, PICK_IMAGE);
 	}
 
 	private void addAttachment(Uri uri)
@@ -715,7 +714,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 
 		// Stops any earlier timer and listener so only one location request runs at a time.
 		stopLocationService();
-		locationManager = (LocationManager) getSystemService("location");
+		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		if (locationManager == null)
 		{
 			showToast(getString(R.string.cannot_enable_gps));
@@ -730,7 +729,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			else
 			{
 				// A fix no older than 3 minutes (180000 ms) is used without requesting updates.
-				final long allowedTime = 3 * 60 * 1000L;
+				final long allowedTime = 3 * DateUtils.MINUTE_IN_MILLIS;
 				if (!useLastKnownLocation(provider, allowedTime))
 				{
 					startLocationService(provider);
@@ -1105,8 +1104,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 	final void openDraftList()
 	{
 		Intent intent = new Intent(this, DraftListActivity.class);
-		// 30 must equal OPEN_DRAFT_LIST in onActivityResult.
-		startActivityForResult(intent, 30);
+		startActivityForResult(intent, OPEN_DRAFT_LIST);
 	}
 
 	private void setReplyPreview(String text, String userImage)

@@ -15,8 +15,7 @@ class UtilButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Layer mode 0 is the pager (MainActivity.LAYER_MODE_PAGER), 1 the stack.
-		if (activity.layerMode == 0) {
+		if (activity.layerMode == MainActivity.LAYER_MODE_PAGER) {
 			activity.toggleLayer();
 		} else {
 			activity.resetToPagerLayer();

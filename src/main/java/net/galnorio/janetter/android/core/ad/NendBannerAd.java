@@ -1,6 +1,7 @@
 package net.galnorio.janetter.android.core.ad;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -38,7 +39,7 @@ public class NendBannerAd implements CustomEventBanner {
     private View createNendAdView(final Activity activity, NendApiKey apiKey) {
         final LinearLayout ll = new LinearLayout(activity);
         final NendAdView nendAdView = new NendAdView(activity, apiKey.spotId, apiKey.apiKey);
-        nendAdView.setGravity(49);
+        nendAdView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         nendAdView.setListener(new NendAdListener() {
             @Override
             public void onReceiveAd(NendAdView nendAdView) {

@@ -1,6 +1,7 @@
 package net.galnorio.janetter.android.core.model;
 
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +11,7 @@ import java.util.Map;
  */
 public final class ModelRegistry {
 	/** 更新中の印が有効な時間。これを過ぎた印は重複扱いしません */
-	static final long UPDATE_TIMEOUT_MILLIS = 3 * 60 * 1000;
+	static final long UPDATE_TIMEOUT_MILLIS = 3 * DateUtils.MINUTE_IN_MILLIS;
 
 	private static final class State {
 		/** 更新開始時刻 (elapsedRealtime)。更新中でなければ -1 */

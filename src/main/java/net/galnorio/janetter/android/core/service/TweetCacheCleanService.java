@@ -2,6 +2,7 @@ package net.galnorio.janetter.android.core.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,10 +104,7 @@ public class TweetCacheCleanService extends IntentService {
 	 */
 	private boolean isDatabaseRecent(String dbName, long now) {
 		File dbFile = getDatabasePath(dbName);
-		// 259200000 ms is 72 hours, the three days in the method comment.
-		return ((dbFile != null) && ((now - dbFile.lastModified()) < 259200000L)
-				? true
-				: false);
+		return dbFile != null && now - dbFile.lastModified() < 3 * DateUtils.DAY_IN_MILLIS;
 	}
 
 	private boolean isDatabaseInUse(String dbName)

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public final class AppCleaner {
 	/** 全タイムライン更新中の通知ID。コンテンツキーには使いません */
-	private static final int REFRESH_ALL_ID = -1;
+	public static final int REFRESH_ALL_ID = -1;
 
 	private static final Map<String, Integer> notificationIds = new HashMap<String, Integer>();
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -90,7 +91,7 @@ public class ScreensTest
 		assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().endsWith("@drafter"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getCount());
 		assertEquals(1, store.list().size());

@@ -30,6 +30,7 @@ import net.galnorio.janetter.android.core.AppConfig;
 import net.galnorio.janetter.android.core.R;
 import net.galnorio.janetter.android.core.component.AppComponent;
 import net.galnorio.janetter.android.core.data.image.ExecutorConfig;
+import net.galnorio.janetter.android.core.style.theme.ThemeResources;
 import net.galnorio.janetter.android.core.style.theme.ThemeResources.ThemeDrawables;
 
 import org.junit.Test;
@@ -87,12 +88,12 @@ public class ViewsTest {
     public void themeChangeFlipsIsChangedOnceAndTheDrawables() {
         AppComponent component = new AppComponent(activity);
         int light = ThemeDrawables.thumbLoading;
-        reloadWithTheme(component, "dark");
+        reloadWithTheme(component, ThemeResources.THEME_DARK);
         assertTrue(component.isChanged());
         assertNotEquals(light, ThemeDrawables.thumbLoading);
         component.reload();
         assertFalse(component.isChanged());
-        reloadWithTheme(component, "light");
+        reloadWithTheme(component, ThemeResources.THEME_LIGHT);
         assertEquals(light, ThemeDrawables.thumbLoading);
     }
 

@@ -97,7 +97,7 @@ public final class BitmapLoader {
             filePath = Uri.parse(filePath).getPath();
         }
         try {
-            switch (new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+            switch (new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 return 90;
             case ExifInterface.ORIENTATION_ROTATE_180:

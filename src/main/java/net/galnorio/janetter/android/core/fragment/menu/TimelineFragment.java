@@ -1,6 +1,7 @@
 package net.galnorio.janetter.android.core.fragment.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +134,7 @@ public class TimelineFragment extends ContentsFragment implements View.OnClickLi
             ((TextView) v.findViewById(R.id.menu_timeline_row_title)).setText(info.title);
             ((TextView) v.findViewById(R.id.menu_timeline_row_unread)).setText(unread > 0 ? String.valueOf(unread) : "");
             v.setSelected(info.contentsKey.equals(selectedKey));
-            v.setBackgroundColor(info.contentsKey.equals(selectedKey) ? 0x332a8fd8 : 0);
+            v.setBackgroundColor(info.contentsKey.equals(selectedKey) ? 0x332a8fd8 : Color.TRANSPARENT);
             return v;
         }
     }

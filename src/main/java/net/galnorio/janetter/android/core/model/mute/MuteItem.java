@@ -1,5 +1,7 @@
 package net.galnorio.janetter.android.core.model.mute;
 
+import android.text.format.DateUtils;
+
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -36,7 +38,7 @@ public class MuteItem
 
 	public void setExpireMinutes(int expireMinutes)
 	{
-		expireAt = (expireMinutes > 0) ? System.currentTimeMillis() + expireMinutes * 60000L : 0;
+		expireAt = (expireMinutes > 0) ? System.currentTimeMillis() + expireMinutes * DateUtils.MINUTE_IN_MILLIS : 0;
 	}
 
 	public void clearExpire()
