@@ -148,7 +148,7 @@ public abstract class AccountAuthActivity extends BaseActivity {
 
 		void start() {
 			showProgressDialog(getString(R.string.waiting), false);
-			TaskRunner.create(this, null, this).execute(new Void[0]);
+			TaskRunner.create(this, null, this).execute();
 		}
 
 		@Override

@@ -146,7 +146,7 @@ public class AccountsActivity extends AccountAuthActivity {
 		showProgressDialog(getString(R.string.waiting), false);
 
 		TaskRunner.create(new SaveAccountsTask(this), null, new SaveAccountsCallback(this))
-				.execute(new Void[0]);
+				.execute();
 	}
 
 	/**

@@ -14,7 +14,7 @@ class ImageDownloadListener implements CachedImageView.OnDownloadImageListener {
 
     @Override
     public void onDownloadImage(String localPath) {
-        ImageViewerActivity.dispatchImageDownloaded(activity, localPath);
+        activity.onImageDownloaded(localPath);
     }
 
     @Override

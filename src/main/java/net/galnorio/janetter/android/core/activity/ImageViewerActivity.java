@@ -62,14 +62,6 @@ public class ImageViewerActivity extends BaseActivity {
 	/** コントローラー表示状態か */
 	private boolean chromeVisible = false;
 
-	/**
-	 * 画像ダウンロード完了をActivityに伝えます
-	 */
-	static void dispatchImageDownloaded(ImageViewerActivity activity, String path) {
-		// Static entry point that lets listeners reach the private download handler.
-		activity.onImageDownloaded(path);
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -220,7 +212,7 @@ public class ImageViewerActivity extends BaseActivity {
 	 * 
 	 * @param _path ダウンロードした画像のパス
 	 */
-	private void onImageDownloaded(String _path) {
+	void onImageDownloaded(String _path) {
 		// Progressバーを消す
 		ViewUtils.hide(progressBar);
 		ViewUtils.show(fullImageView);

@@ -200,7 +200,7 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
 	 */
 	final void clearImageCache() {
 		TaskRunner.create(new ClearImageCacheTask(this), null,
-				new ClearImageCacheCallback(this, getApplicationContext())).execute(new Void[0]);
+				new ClearImageCacheCallback(this, getApplicationContext())).execute();
 	}
 
 	/**

@@ -24,7 +24,7 @@ class ListDialogCallback implements ListDialog.ListDialogListener, TaskRunner.Ca
 	public void onListSelected(long listId, String listName) {
 		this.listName = listName;
 		TaskRunner.create(new AddListMemberTask(activity, authUserId, listId, userName), null, this)
-			.execute(new Void[0]);
+			.execute();
 	}
 
 	@Override

@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
 
 		Account ac = AccountManager.getDefaultAccount(c);
 
-        TaskRunner.wrap(new PeriodicCheckTask(this, c, ac)).start(new Void[0]);
+        TaskRunner.wrap(new PeriodicCheckTask(this, c, ac)).start();
 	}
 
 	private void registerAccount(long userId) {
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             new RegisterAccountTask(this, userId),
             null,
             new RegisterAccountCallback(this)
-        ).execute(new Void[0]);
+        ).execute();
 	}
 
     final void setupPager() {
@@ -1123,12 +1123,12 @@ public class MainActivity extends BaseActivity implements MainEventListener, Nav
             new AddBookmarksTask(this, newBookmarkItems),
             null,
             new AddBookmarksCallback(this)
-        ).execute(new Void[0]);
+        ).execute();
 
 	}
 
 	private void deleteAccounts(long ids[]) {
-		new DeleteAccountsTask(this, ids).start(new Void[0]);
+		new DeleteAccountsTask(this, ids).start();
 	}
 
 	final void resetToPagerLayer() {

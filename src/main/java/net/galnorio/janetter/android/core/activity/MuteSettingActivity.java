@@ -98,9 +98,9 @@ public class MuteSettingActivity extends BaseActivity {
          * Kept in the same order as fragments, so index i is both the title and the mute type.
          */
         private final String[] titles = {
-                MuteSettingActivity.this.getString(R.string.user),
-                MuteSettingActivity.this.getString(R.string.word),
-                MuteSettingActivity.this.getString(R.string.app)
+                getString(R.string.user),
+                getString(R.string.word),
+                getString(R.string.app)
         };
 
         /**

@@ -430,7 +430,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 			catch (ClassCastException e)
 			{
 				AppLog.error(TAG, "handleSendIntent: error " + e.toString());
-				showToast(getString(R.string.error_internal_format, Integer.valueOf(614)));
+				showToast(getString(R.string.error_internal_format, 614));
 				loadDefaultAccount();
 			}
 		}
@@ -631,7 +631,7 @@ public class PostActivity extends BaseActivity implements TextWatcher
 		String filePath = null;
 		if (srcUri == null)
 		{
-			showToast(getString(R.string.error_internal_format, Integer.valueOf(615)));
+			showToast(getString(R.string.error_internal_format, 615));
 		}
 		else
 		{

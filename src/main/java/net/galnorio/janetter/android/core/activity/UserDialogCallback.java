@@ -21,7 +21,7 @@ class UserDialogCallback implements UserDialog.UserDialogListener, TaskRunner.Ca
 
 	@Override
 	public void onUserPageRequested() {
-		TaskRunner.create(new ShowUserTask(activity, authUserId, userName), null, this).execute(new Void[0]);
+		TaskRunner.create(new ShowUserTask(activity, authUserId, userName), null, this).execute();
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class WelcomeActivity extends BaseTitledActivity {
     }
 
     final void startMainActivity() {
-        Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.setAction("JN_ACTION_WELCOME");
         if (registeredUser != null) {
             intent.putExtra("JN_EX_L_REGISTERED_USER_ID", registeredUser.getUserId());

@@ -69,8 +69,8 @@ public class CacheCleanService extends IntentService
 		AppLog.debug(TAG, "cleanDir: " + dirPath);
 		File dir = new File(dirPath);
 		if (dir == null
-			|| dir.exists() == false
-			|| dir.isFile() == true)
+			|| !dir.exists()
+			|| dir.isFile())
 		{
 			AppLog.info(TAG, "Dirctory is invalid. " + dirPath);
 			return;
@@ -95,8 +95,8 @@ public class CacheCleanService extends IntentService
 	{
 		File file = new File(filePath);
 		if (file == null
-			|| file.exists() == false
-			|| file.isFile() == false)
+			|| !file.exists()
+			|| !file.isFile())
 		{
 			AppLog.info(TAG, "File is invalid. " + filePath);
 			return;			

@@ -53,9 +53,7 @@ public class TweetCacheCleanService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		boolean notify = (intent != null)
-			? intent.getBooleanExtra("JN_EX_B_NOTIFY", false)
-			: false;
+		boolean notify = intent != null && intent.getBooleanExtra("JN_EX_B_NOTIFY", false);
 
 		String[] nameList = databaseList();
 		// With no databases, nothing is broadcast even when notify was requested.
@@ -123,9 +121,7 @@ public class TweetCacheCleanService extends IntentService {
 	
 	private boolean isActiveDatabase(String dbName)
 	{
-		return (activeDatabaseNames == null)
-			? false
-			: activeDatabaseNames.contains(dbName);
+		return activeDatabaseNames != null && activeDatabaseNames.contains(dbName);
 	}
 	
 	private boolean matchesTweetPattern(String dbName)
