@@ -160,7 +160,7 @@ public class PostActivityTest
 	@Test
 	public void backOffersToSaveADraftAndADraftResultRestoresIt() throws Exception
 	{
-		AccessToken t = account("paErin");
+		account("paErin");
 		PostActivity a = open(new Intent());
 		a.editText.setText("unsent");
 		a.onBackPressed();
